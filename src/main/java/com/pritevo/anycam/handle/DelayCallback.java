@@ -1,0 +1,5 @@
+package com.pritevo.anycam.handle;
+
+public interface DelayCallback {
+    void EndOfDelay();
+}

@@ -1,0 +1,8 @@
+package com.pritevo.anycam.handle;
+
+public interface FourIconHandler {
+    void takephoto();
+    void record();
+    void listen();
+    void fullscreen();
+}

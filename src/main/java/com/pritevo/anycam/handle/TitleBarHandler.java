@@ -1,0 +1,6 @@
+package com.pritevo.anycam.handle;
+
+public interface TitleBarHandler {
+    void ClickLeft();
+    void ClickRight();
+}
