@@ -82,11 +82,12 @@ public class GlnkChannel {
 			listener.onDisconnected(-2);
 			return;
 		}
-		listener.onConnected(1, c.ip, 0);
 		if (authMode == 0) {
 			opened(s, c);
+			listener.onConnected(1, c.ip, 0);
 			return;
 		}
+		listener.onConnected(1, c.ip, 0);
 		if (c.user == null || !c.user.equals(user) || c.password == null || !c.password.equals(pwd)) {
 			listener.onDisconnected(-20);
 			return;

@@ -278,7 +278,7 @@ public class GlnkDataSource {
 			else
 				frame();
 		}
-		if (++ticks % (1000 / FRAME_MS) == 0 && listener != null) {
+		if (++ticks % (1000 / FRAME_MS) == 0 && listener != null && camera() != null) {
 			listener.onDataRate(frameBytes);
 			frameBytes = 0;
 		}
