@@ -1,10 +1,15 @@
 package com.pritevo.anycam;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
+
 import com.pritevo.anycam.api.bean.DevFunInfo;
 import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.api.bean.DeviceInfo2;
 import com.pritevo.anycam.api.bean.PushDeviceInfo;
 import com.pritevo.anycam.api.bean.SmartSwithWifiDevice;
 import com.pritevo.anycam.model.SensorDeviceModel;
@@ -215,5 +220,40 @@ public class Constants {
 			}
 		}
 		return null;
+	}
+
+	/** Local mode: loads the devices kept on the phone (table deviceinfo2) into listServer. */
+	public static void getListInInfo2(Context context) {
+		DbUtils db = DbUtils.create(context);
+		try {
+			List<DeviceInfo2> list = db.findAll(DeviceInfo2.class);
+			listServer = list == null ? new ArrayList<DeviceInfo>() : new ArrayList<DeviceInfo>(list);
+		} catch (DbException e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+	}
+
+	/**
+	 * The main screen's login failed: when no device list is held, the one saved at the last
+	 * successful login (table deviceinfo) is shown.
+	 */
+	public static void ifloginfail(Activity activity) {
+		loginFail = true;
+		if (listServer != null && !listServer.isEmpty()) {
+			return;
+		}
+		DbUtils db = DbUtils.create(activity);
+		try {
+			List<DeviceInfo> list = db.findAll(DeviceInfo.class);
+			if (list != null) {
+				listServer = list;
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
 	}
 }
