@@ -303,7 +303,7 @@ public class SceneFragment extends Fragment {
 				String openclose_alarm = JsonGenerator.getInstance()
 						.patch_manual_alarm(cameralist, plang);
 	
-				String url = "http://alarm-push.example/pda_mao.php";
+				String url = Constants.ServerURL + "/pda_mao.php";
 	
 				result = HttpUtil.getInstance().post(url, openclose_alarm);
 				info = JsonGenerator.getInstance()

@@ -381,7 +381,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 
         } else if (v.getId() == R.id.bt_editdevicepw) {
 
-            Intent intent = new Intent(this, LockPasswordActivity.class);
+            Intent intent = new Intent(this, LockPasswordUpActivity.class);
             intent.putExtra("current", name);
             intent.putExtra("gid", gid);
             startActivityForResult(intent, REQUEST_CODE_CHANGE_PASS);

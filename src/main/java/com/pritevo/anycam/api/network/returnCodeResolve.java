@@ -74,7 +74,7 @@ public class returnCodeResolve {
             ArrayList<String> devno, ArrayList<String> devname, ArrayList<String> flag,
             Handler handler) {
         String openclose_alarm = generator.open_close_alarm(comid, devno, devname, flag);
-        returnString = httpUtil.post("http://alarm-server.example/pda_mao.php", openclose_alarm);
+        returnString = httpUtil.post(Constants.ServerURL + "/pda_mao.php", openclose_alarm);
         info = generator.openorclose_warning_response(returnString);
         if (info.getErrCode() == null) {
             handler.obtainMessage(999).sendToTarget();
