@@ -9,15 +9,14 @@ import android.view.View;
  */
 public abstract class ViewTouchListener implements View.OnTouchListener
 {
-	protected final VideoWindow[] windows;
 	private boolean pinched;
 	private float lastDistance;
 	private float lastX;
 	private float lastY;
 
+	/** windows is not needed: the window touched is the view's tag. */
 	public ViewTouchListener(VideoWindow[] windows)
 	{
-		this.windows = windows;
 	}
 
 	@Override
