@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The app-wide "loading" dialog: one progress dialog at a time. {@code showLoadingDialog} shows it (a new call
@@ -19,8 +19,17 @@ public class DialogUtil {
 
 	private static final DialogUtil INSTANCE = new DialogUtil();
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
-	/** Calls posted to the main thread and not run yet; while there are some, calls made there queue too. */
-	private static final AtomicInteger pending = new AtomicInteger();
+	/** Calls not run yet, in the order they were made; only the main thread runs them. */
+	private static final ConcurrentLinkedQueue<Runnable> pending = new ConcurrentLinkedQueue<Runnable>();
+	private static final Runnable DRAIN = new Runnable() {
+		@Override
+		public void run() {
+			Runnable job;
+			while ((job = pending.poll()) != null) {
+				job.run();
+			}
+		}
+	};
 
 	private ProgressDialog dialog;
 
@@ -31,22 +40,13 @@ public class DialogUtil {
 		return INSTANCE;
 	}
 
-	private static void run(final Runnable job) {
-		if (Looper.myLooper() == Looper.getMainLooper() && pending.get() == 0) {
-			job.run();
-			return;
+	private static void run(Runnable job) {
+		pending.add(job);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			DRAIN.run();
+		} else {
+			MAIN.post(DRAIN);
 		}
-		pending.incrementAndGet();
-		MAIN.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					job.run();
-				} finally {
-					pending.decrementAndGet();
-				}
-			}
-		});
 	}
 
 	public void showLoadingDialog(Context context, int resId) {
