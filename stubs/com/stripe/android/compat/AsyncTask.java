@@ -11,14 +11,18 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+	protected void onPreExecute() {
+	}
+
 	protected abstract Result doInBackground(Params... params);
 
 	protected void onPostExecute(Result result) {
 	}
 
-	/** Runs doInBackground on a worker thread, then onPostExecute with its result on the main thread. */
+	/** Runs onPreExecute here, doInBackground on a worker thread, then onPostExecute with its result on the main thread. */
 	@SafeVarargs
 	public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
+		onPreExecute();
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

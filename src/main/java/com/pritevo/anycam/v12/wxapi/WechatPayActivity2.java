@@ -97,7 +97,7 @@ public class WechatPayActivity2 extends FragmentActivity{
 					showErrorDialog(getString(R.string.err_wxpay_fail) + result);
 					
 				}else if (result == -2) {	// 用户取消支付
-					setResult(RESULT_CANCELED);
+					WechatPayActivity2.this.setResult(RESULT_CANCELED);
 					finish();
 				}
 			}// end onReceive
