@@ -1,0 +1,110 @@
+package com.pritevo.anycam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pritevo.stubserver.CloudServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import glnk.client.StandInCamera;
+
+/**
+ * Runs the app as a user would under Robolectric: the stub cloud server and stand-in cameras
+ * behind it, screens followed from the one that starts them.
+ */
+public class AppRunner {
+	public static final String[] PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE,
+			android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
+			android.Manifest.permission.RECORD_AUDIO};
+
+	public final CloudServer server;
+
+	public AppRunner() throws Exception {
+		StandInCamera.clear();
+		server = CloudServer.start();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void grantPermissions() {
+		shadowOf(app()).grantPermissions(PERMISSIONS);
+	}
+
+	/** Lets the main looper and the app's worker threads run for the given time. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Waits up to ten seconds for the screen that the given one starts, and builds it. */
+	public static Activity next(Activity from) {
+		for (int i = 0; i < 200; i++) {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null) {
+				return start(intent);
+			}
+			run(50);
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+			run(200);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the shown text views, buttons and fields of a screen, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
