@@ -257,6 +257,22 @@ class Api {
 		return re(st.newestForced ? "5" : "1").put("durl", st.newestUrl);
 	}
 
+	/** the experience mode's list (tid "9999"): every account's cameras marked public (pubflag "1") */
+	JSONObject around(JSONObject q) throws JSONException {
+		if (q == null)
+			return null;
+		if (!"9999".equals(q.optString("tid")))
+			return re("2");
+		JSONArray l = new JSONArray();
+		for (Account a : st.accounts.values())
+			for (Camera c : a.cameras.values())
+				if ("1".equals(c.pubflag))
+					l.put(new JSONObject().put("typeid", "1").put("rid", c.did).put("devno", c.devno)
+							.put("devname", c.devname).put("devuser", c.devuser).put("devpwd", c.devpwd)
+							.put("chanums", c.chanums));
+		return re("1").put("vlist", l);
+	}
+
 	// ---- cameras ----
 
 	JSONObject deviceAdd(JSONObject q) throws JSONException {

@@ -333,6 +333,8 @@ public class CloudServer {
 			JSONObject r = api.deleteAlarm(json(new String(RC4Test.RC4(body, ALARM_ID_KEY))));
 			return RC4Test.RC4(r.toString().getBytes(), ALARM_ID_KEY);
 		}
+		if (fixed(path, "/media_list.php"))
+			return e1(api.around(d1(t)));
 		if (fixed(path, "/scene_status.php"))
 			return e1(api.sceneStatus(d1(t)));
 		if (fixed(path, "/scene_info.php"))

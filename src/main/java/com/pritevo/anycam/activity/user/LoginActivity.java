@@ -148,7 +148,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 public void run() {
                     returnCodeResolve.login(un, pw, JsonGenerator.LoginFlag.LOGIN, remember, LoginActivity.this, handler, plang);
                     Constants.USER_NAME = un;
-                    GlnkApplication.HAS_LOGIN = true;
                 }
             });
         }
