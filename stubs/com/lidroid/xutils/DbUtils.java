@@ -111,6 +111,9 @@ public class DbUtils {
 	}
 
 	public void dropTable(Class<?> entityType) throws DbException {
+		if (!tableIsExist(entityType)) {
+			return;
+		}
 		exec("DROP TABLE " + EntityTable.quote(EntityTable.get(entityType).name), null);
 	}
 

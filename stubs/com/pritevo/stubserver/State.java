@@ -194,10 +194,13 @@ public class State {
 		p.targettype = s.targettype;
 		p.storagename = s.name;
 		p.status = status;
+		// plan times are China time (UTC+8), as the app reads them
+		SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		china.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
 		Calendar c = Calendar.getInstance();
-		p.regtime = time(c);
+		p.regtime = china.format(c.getTime());
 		c.add(Calendar.DAY_OF_MONTH, days);
-		p.exptime = time(c);
+		p.exptime = china.format(c.getTime());
 		p.days = String.valueOf(days);
 		p.msgid = days < 0 ? "8" : days <= 7 ? "7" : "";
 		plans.put(gid, p);
