@@ -58,12 +58,20 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		runner = new AppRunner();
-		GlnkApplication.HAS_LOGIN = false;
 	}
 
+	/** Leaves the app's session state as a new process has it, for the tests that follow. */
 	@After
 	public void tearDown() {
 		runner.stop();
+		GlnkApplication.HAS_LOGIN = false;
+		Constants.NoLogin = false;
+		Constants.loginFail = false;
+		Constants.isLoginUp = false;
+		Constants.userName = null;
+		Constants.passWord = null;
+		Constants.USER_NAME = "";
+		Constants.listServer = null;
 	}
 
 	/** The launcher's start with no saved user, followed to the welcome screen. */
