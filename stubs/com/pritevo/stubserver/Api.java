@@ -13,6 +13,7 @@ import com.pritevo.stubserver.State.Order;
 import com.pritevo.stubserver.State.Rent;
 import com.pritevo.stubserver.State.Sensor;
 import com.pritevo.stubserver.State.Service;
+import com.pritevo.stubserver.State.Smart;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -264,7 +265,7 @@ class Api {
 		if (a == null)
 			return q == null ? null : re("2");
 		String gid = q.optString("dev").trim();
-		if (gid.length() == 0)
+		if (gid.length() == 0 || glnk.client.StandInCamera.get(gid) == null) // no such camera was ever made
 			return re("4");
 		if (a.cameras.containsKey(gid))
 			return re("6");
@@ -275,6 +276,40 @@ class Api {
 		c.pushflag = q.optString("pushflag", c.pushflag);
 		c.gidtype = q.optString("gidtype", c.gidtype);
 		return re("1").put("devid", c.did).put("comid", c.comid);
+	}
+
+	/** smart_add.php: a smart Wi-Fi item that exists (a set-up stand-in camera) and is not yet in the account */
+	JSONObject smartAdd(JSONObject q) throws JSONException {
+		Account a = account(q);
+		if (a == null)
+			return q == null ? null : re("2");
+		String gid = q.optString("dev").trim();
+		if (gid.length() == 0 || glnk.client.StandInCamera.get(gid) == null)
+			return re("4");
+		if (a.smart.containsKey(gid))
+			return re("6");
+		Smart m = new Smart();
+		m.did = st.newId();
+		m.devno = gid;
+		m.devname = q.optString("dname");
+		m.duser = q.optString("duser");
+		m.dpwd = q.optString("dpwd");
+		m.dtype = q.optString("dtype");
+		m.swtich = q.optString("swtich");
+		a.smart.put(gid, m);
+		return re("1").put("devid", m.did);
+	}
+
+	/** smart_info.php: the account's smart Wi-Fi items */
+	JSONObject smartInfo(JSONObject q) throws JSONException {
+		Account a = account(q);
+		if (a == null)
+			return q == null ? null : re("2");
+		JSONArray list = new JSONArray();
+		for (Smart m : a.smart.values())
+			list.put(new JSONObject().put("did", m.did).put("devno", m.devno).put("devname", m.devname)
+					.put("duser", m.duser).put("dpwd", m.dpwd).put("dtype", m.dtype).put("switch", m.swtich));
+		return re("1").put("smartlist", list);
 	}
 
 	JSONObject deviceEdit(JSONObject q) throws JSONException {

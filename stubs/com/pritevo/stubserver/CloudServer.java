@@ -303,6 +303,10 @@ public class CloudServer {
 			return e5(api.version(json(codec.decode3(t, VERSION_KEY))));
 		if (at(path, s, Constants.DEVICE_ADD))
 			return e1(api.deviceAdd(d1(t)));
+		if (at(path, s, Constants.SMART_ADD))
+			return e1(api.smartAdd(d1(t)));
+		if (at(path, s, Constants.SMART_INFO))
+			return e1(api.smartInfo(d1(t)));
 		if (at(path, s, Constants.DEVICE_EDIT))
 			return e1(api.deviceEdit(d1(t)));
 		if (at(path, s, Constants.DEVICE_DEL))

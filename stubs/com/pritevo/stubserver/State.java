@@ -28,6 +28,12 @@ public class State {
 		/** srid of the active scene: "1" home, "2" outside, "3" custom */
 		public String scene = "1";
 		public final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
+		/** smart Wi-Fi items (plugs, switches) by id */
+		public final Map<String, Smart> smart = new LinkedHashMap<String, Smart>();
+	}
+
+	public static class Smart {
+		public String did, devno, devname, duser, dpwd, dtype, swtich;
 	}
 
 	public static class Camera {

@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device.presenter.impl;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.device.PresnenterCallBack;
@@ -61,7 +62,12 @@ public class SmartLinkConfigimpl implements SmartLinkConfig {
                 // is dropped and the callback never fires.
                 if (!isCance) {
                     DialogUtil.dismissDialog();
-                    // The callback receives the BSSID taken from the result.
+                    // A run that no device took is reported as failed; otherwise the callback
+                    // receives the BSSID taken from the result.
+                    if (!result.isSuc()) {
+                        Toast.makeText(activity, R.string.config_fail, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String gid = result.getBssid();
                     callBack.onAcivityResult(gid);
                 }
