@@ -48,6 +48,9 @@ public class AddCameraTest {
 	@After
 	public void tearDown() {
 		runner.stop();
+		// the app's statics outlive a test: leave no local mode or camera list behind
+		Constants.NoLogin = false;
+		Constants.listServer = null;
 	}
 
 	private Activity startMain() {
