@@ -18,6 +18,7 @@ import com.pritevo.anycam.activity.message.AlarmMessage;
 import com.pritevo.anycam.api.bean.DevFunInfo;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.bean.DeviceInfo2;
+import com.pritevo.anycam.utils.WifiChangeReceiver;
 import com.pritevo.anycam.utils.SDKinitUtil;
 import com.langtao.ltpushtwo.main.LTAliPushServices;
 import com.langtao.ltpushtwo.main.LTCallbackAliPushServicesDelegate;
@@ -164,6 +165,7 @@ public class GlnkApplication extends AppClient {
         Fresco.initialize(this);
 
         getfullView();
+        registerReceiver(new WifiChangeReceiver(), WifiChangeReceiver.filter());
 
         new IntentFilter("com.goolink.service.GPushServices");
 

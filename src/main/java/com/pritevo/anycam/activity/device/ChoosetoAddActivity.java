@@ -341,9 +341,12 @@ public class ChoosetoAddActivity extends BaseActivity implements View.OnClickLis
         for (ScanResult li : list) {
             String ssid = li.SSID;
             String gid = sub_String(ssid);
-            for (DeviceInfo deviceInfo : Constants.listServer) {
-                if (deviceInfo.getDevno().equals(gid)) {
-                    continue out;
+            // No list yet (nothing added) means no hotspot is of a camera already added.
+            if (Constants.listServer != null) {
+                for (DeviceInfo deviceInfo : Constants.listServer) {
+                    if (deviceInfo.getDevno().equals(gid)) {
+                        continue out;
+                    }
                 }
             }
             if (ssidContainsDevice(ssid)) {

@@ -8,7 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.provider.Settings;
+import android.widget.Spinner;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,7 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import esptouch.EsptouchTask;
+import java.util.ArrayList;
+import java.util.List;
 
 import glnk.client.StandInCamera;
 
@@ -249,5 +264,241 @@ public class AddCameraTest {
 		assertEquals("ch0000000004", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
 		click(add, R.id.Copy);
 		assertEquals("ch0000000004", ((EditText) add.findViewById(R.id.device_name)).getText().toString());
+	}
+
+	/** The phone joins this Wi-Fi (null: on none). */
+	private static void onWifi(String ssid) {
+		WifiManager wm = (WifiManager) AppRunner.app().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (ssid != null) {
+			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setBSSID("0a:0b:0c:0d:0e:0f");
+		}
+		shadowOf(wm).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = ShadowNetworkInfo.newInstance(
+				ssid != null ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, ssid != null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net);
+		// the system tells the apps
+		AppRunner.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_NETWORK_INFO, net));
+	}
+
+	/** The networks the phone's next scan finds: SSID, capabilities, SSID, capabilities, ... */
+	private static void scanFinds(String... ssidAndCaps) {
+		List<ScanResult> found = new ArrayList<ScanResult>();
+		for (int i = 0; i < ssidAndCaps.length; i += 2) {
+			ScanResult r = new ScanResult();
+			r.SSID = ssidAndCaps[i];
+			r.capabilities = ssidAndCaps[i + 1];
+			found.add(r);
+		}
+		shadowOf((WifiManager) AppRunner.app().getSystemService(Context.WIFI_SERVICE)).setScanResults(found);
+	}
+
+	private static void gps(boolean on) {
+		shadowOf((LocationManager) AppRunner.app().getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+	}
+
+	private static void wifiEnabled(boolean on) {
+		WifiManager wm = (WifiManager) AppRunner.app().getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(on);
+	}
+
+	@Test
+	public void putsCameraOnWifiBySoundThenAddsIt() {
+		StandInCamera cam = StandInCamera.add("ch0000000006", "admin", "123456", 1);
+		cam.setOnline(false);
+		cam.settings.put("provision", "sound");
+		onWifi("Home");
+		Activity main = loggedInMain();
+		click(main, R.id.title_bar_view_right);
+		Activity chooser = AppRunner.next(main);
+		click(chooser, R.id.toSound);
+		Activity sound = AppRunner.next(chooser);
+		type(sound, R.id.password_et, "homepass");
+		click(sound, R.id.bt_next);
+		AppRunner.run(1500);
+		assertEquals("Home", ((TextView) sound.findViewById(R.id.ssid_spinner)).getText().toString());
+		assertTrue(sound.findViewById(R.id.config).isEnabled());
+		click(sound, R.id.config);
+		AppRunner.run(3000);
+		assertEquals("Home", cam.settings.get("wifi.ssid"));
+		assertEquals("homepass", cam.settings.get("wifi.password"));
+		assertEquals(str(R.string.wave_config), dialogText());
+		clickInDialog(R.id.sure_bt);
+		Activity add = AppRunner.next(sound);
+		assertEquals("ch0000000006", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
+		click(add, R.id.ok_to_add);
+		AppRunner.run(2500);
+		assertEquals("admin", runner.server.getCamera("alice", "ch0000000006").devuser);
+		assertEquals(str(R.string.change_default_pass_work), dialogText());
+		clickInDialog(R.id.yes);
+		Activity play = AppRunner.next(add);
+		assertEquals(GlnkPlayActivity.class, play.getClass());
+		assertTrue(play.getIntent().getBooleanExtra("isconfig", false));
+	}
+
+	@Test
+	public void soundNeedsMicrophoneAndWifiAndEndsOnTimeout() {
+		Activity sound = AppRunner.start(new Intent(AppRunner.app(), DeviceAddSoundWaveActivity.class));
+		onWifi(null);
+		click(sound, R.id.bt_next);
+		assertEquals(str(R.string.wifi_no_open), toast());
+		assertEquals(android.view.View.GONE, sound.findViewById(R.id.page2).getVisibility());
+		shadowOf(AppRunner.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+		onWifi("Home");
+		click(sound, R.id.bt_next);
+		assertEquals(str(R.string.nopermission), toast());
+		AppRunner.grantPermissions();
+		click(sound, R.id.bt_next);
+		AppRunner.run(1000);
+		click(sound, R.id.config);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(121, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(str(R.string.wave_overtime), dialogText());
+	}
+
+	@Test
+	public void putsSmartDeviceOnWifiBySmartLinkThenAddsIt() throws Exception {
+		StandInCamera.add("ch0000000007", "admin", "admin", 1).settings.put("provision", "esptouch");
+		onWifi("Home");
+		Activity main = loggedInMain();
+		click(main, R.id.action_b);
+		Activity others = AppRunner.next(main);
+		click(others, R.id.add_smart_item);
+		Activity smart = AppRunner.next(others);
+		assertEquals(SmartConfigNetworkActivity.class, smart.getClass());
+		assertEquals("Home", ((TextView) smart.findViewById(R.id.SSID)).getText().toString());
+		((TextView) smart.findViewById(R.id.Password)).setText("homepass");
+		click(smart, R.id.startV1);
+		AppRunner.run(1500);
+		assertEquals("homepass", StandInCamera.get("ch0000000007").settings.get("wifi.password"));
+		assertEquals(str(R.string.config_device_suc), dialogText());
+		clickInDialog(R.id.sure_bt);
+		Activity form = AppRunner.next(smart);
+		assertEquals(DeviceAddSmartWifiActivity.class, form.getClass());
+		type(form, R.id.smart_name, "Plug");
+		click(form, R.id.title_bar_view_right);
+		AppRunner.run(1500);
+		assertEquals(str(R.string.add_device_success), toast());
+		assertEquals("Plug", runner.server.state.accounts.get("alice").smart.get("ch0000000007").devname);
+		assertEquals("Plug", Constants.smartDeviceList.get(0).getDevname());
+	}
+
+	@Test
+	public void smartLinkThatNoDeviceTakesIsReportedAsFailed() {
+		EsptouchTask.TIMEOUT_MS = 500;
+		onWifi("Home");
+		Activity smart = AppRunner.start(new Intent(AppRunner.app(), SmartConfigNetworkActivity.class));
+		click(smart, R.id.startV1);
+		AppRunner.run(1500);
+		EsptouchTask.TIMEOUT_MS = 60000;
+		assertEquals(str(R.string.config_fail), toast());
+		assertEquals(null, shadowOf(smart).getNextStartedActivity());
+	}
+
+	@Test
+	public void putsCameraOnWifiThroughItsHotspotThenAddsIt() {
+		StandInCamera cam = StandInCamera.add("ch0000000008", "admin", "admin", 1);
+		onWifi("Home");
+		scanFinds("Home", "[WPA2-PSK-CCMP][ESS]", "Neighbour", "[ESS]", "cctvp2p-ch0000000008", "[ESS]");
+		gps(true);
+		Activity main = loggedInMain();
+		click(main, R.id.title_bar_view_right);
+		Activity chooser = AppRunner.next(main);
+		click(chooser, R.id.toAp);
+		Activity ap = AppRunner.next(chooser);
+		click(ap, R.id.bt_next);
+		AppRunner.run(500);
+		assertEquals(str(R.string.show_for_androido_wifi), dialogText());
+		clickInDialog(R.id.sure_bt);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
+		onWifi("cctvp2p-ch0000000008");
+		AppRunner.run(1000);
+		Dialog routers = ShadowDialog.getLatestDialog();
+		Spinner spinner = (Spinner) routers.findViewById(R.id.ssid_spinner);
+		assertEquals(2, spinner.getCount());
+		assertEquals("Home", spinner.getSelectedItem());
+		((EditText) routers.findViewById(R.id.et_password)).setText("homepass");
+		routers.findViewById(R.id.bt_ap_yes).performClick();
+		AppRunner.run(1500);
+		assertEquals("Home", cam.settings.get("wifi.ssid"));
+		assertEquals("homepass", cam.settings.get("wifi.password"));
+		assertEquals(str(R.string.send_order_success), dialogText());
+		clickInDialog(R.id.sure_bt);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
+		Intent toAdd = shadowOf(ap).getNextStartedActivity();
+		assertTrue(ap.isFinishing());
+		Activity add = AppRunner.start(toAdd);
+		assertEquals(DeviceAddActivity.class, add.getClass());
+		assertEquals("ch0000000008", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
+		onWifi("Home");
+		AppRunner.run(1500);
+		type(add, R.id.device_passwd, "admin");
+		click(add, R.id.ok_to_add);
+		AppRunner.run(2000);
+		assertEquals("admin", runner.server.getCamera("alice", "ch0000000008").devpwd);
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void apOnlyCameraGoesToTheAddFormOnceThePhoneJoinsItsHotspot() {
+		onWifi("Home");
+		scanFinds("Home", "[WPA2-PSK-CCMP][ESS]", "cctvp2p-ch0000000010", "[ESS]");
+		gps(true);
+		Activity chooser = chooser("20");
+		click(chooser, R.id.bt_next);
+		AppRunner.run(500);
+		assertEquals(str(R.string.show_for_androido_wifi), dialogText());
+		clickInDialog(R.id.sure_bt);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(chooser).getNextStartedActivity().getAction());
+		onWifi("cctvp2p-ch0000000010");
+		AppRunner.run(500);
+		Activity add = AppRunner.next(chooser);
+		assertEquals(DeviceAddActivity.class, add.getClass());
+		assertEquals("ch0000000010", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
+		assertEquals(android.view.View.GONE, add.findViewById(R.id.lingid).getVisibility());
+	}
+
+	@Test
+	public void wifiOffLocationOffOrLeavingTheHotspotGiveTheirMessages() {
+		wifiEnabled(false);
+		Activity chooser = chooser("20");
+		click(chooser, R.id.bt_next);
+		assertEquals(str(R.string.wifi_no_open), toast());
+		Activity ap = AppRunner.start(new Intent(AppRunner.app(), DeviceAddApActivity.class));
+		click(ap, R.id.bt_next);
+		assertEquals(str(R.string.wifi_no_open), dialogText());
+		clickInDialog(R.id.sure_bt);
+		Activity add = AppRunner.start(new Intent(AppRunner.app(), DeviceAddActivity.class));
+		click(add, R.id.lan_search);
+		assertEquals(str(R.string.wifi_no_open), toast());
+		assertEquals(null, shadowOf(add).getNextStartedActivity());
+
+		wifiEnabled(true);
+		gps(false);
+		click(chooser, R.id.bt_next);
+		assertEquals(str(R.string.gps_no_open), dialogText());
+		clickInDialog(R.id.sure_bt);
+		click(ap, R.id.bt_next);
+		assertEquals(str(R.string.gps_no_open), dialogText());
+		clickInDialog(R.id.sure_bt);
+
+		// on the camera's hotspot the router list comes up; the phone leaves the hotspot before sending
+		gps(true);
+		StandInCamera cam = StandInCamera.add("ch0000000011", "admin", "admin", 1);
+		scanFinds("Home", "[WPA2-PSK-CCMP][ESS]", "cctvp2p-ch0000000011", "[ESS]");
+		onWifi("cctvp2p-ch0000000011");
+		click(ap, R.id.bt_next);
+		AppRunner.run(500);
+		Dialog routers = ShadowDialog.getLatestDialog();
+		assertEquals("Home", ((Spinner) routers.findViewById(R.id.ssid_spinner)).getSelectedItem());
+		onWifi("Home");
+		routers.findViewById(R.id.bt_ap_yes).performClick();
+		AppRunner.run(500);
+		assertEquals(str(R.string.connectwifierror), dialogText());
+		assertEquals(null, cam.settings.get("wifi.ssid"));
 	}
 }
