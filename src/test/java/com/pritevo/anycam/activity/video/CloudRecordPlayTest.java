@@ -163,4 +163,27 @@ public class CloudRecordPlayTest {
 		assertEquals(WebPayActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(GID, shop.getStringExtra("gid"));
 	}
+
+	private Activity live(Activity main) {
+		main.findViewById(R.id.picture).performClick();
+		Activity live = AppRunner.next(main);
+		AppRunner.run(2000);
+		return live;
+	}
+
+	@Test
+	public void planAboutToEndAndEndedWarnOnLiveView() {
+		runner.server.setCloudPlan(GID, "1", 5);
+		Activity main = main();
+		live(main);
+		assertEquals("The cloud recording plan ends in 5 days", ShadowToast.getTextOfLatestToast());
+
+		runner.server.setCloudPlan(GID, "1", -3);
+		Activity live = live(main);
+		assertEquals("The cloud recording plan has ended (-3 days)", ShadowToast.getTextOfLatestToast());
+		live.findViewById(R.id.id_img_cloud_record).performClick();
+		Intent cloud = shadowOf(live).getNextStartedActivity();
+		assertEquals(GlnkCloudRecordPlayActivity.class.getName(), cloud.getComponent().getClassName());
+		assertTrue(cloud.getBooleanExtra("noConintue", false));
+	}
 }
