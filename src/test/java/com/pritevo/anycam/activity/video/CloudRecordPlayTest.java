@@ -94,6 +94,12 @@ public class CloudRecordPlayTest {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(panel.mCalendar.getTime());
 	}
 
+	/** Lets the app run until the time line shows a time from the given one on (ten seconds at most). */
+	private static void waitFor(ScalePanel panel, String from) {
+		for (int i = 0; i < 50 && at(panel).compareTo(from) < 0; i++)
+			AppRunner.run(200);
+	}
+
 	private static void drag(View panel, float fromX, float toX) {
 		long t = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 10, 0));
@@ -114,12 +120,12 @@ public class CloudRecordPlayTest {
 		Activity main = main();
 		main.findViewById(R.id.item_cloud).performClick();
 		Activity cloud = AppRunner.next(main);
-		AppRunner.run(1000);
+		ScalePanel panel = (ScalePanel) cloud.findViewById(R.id.scalepanel);
+		waitFor(panel, day(today, 0) + " 05:00");
 		List<String> texts = AppRunner.texts(cloud);
 		assertTrue(texts.toString(), texts.contains("Continuous recording"));
 		assertTrue(texts.toString(), texts.get(texts.indexOf("Recordings from:") + 1).startsWith(day(today, 0)));
 		assertTrue(texts.toString(), texts.get(texts.indexOf("Plan ends:") + 1).startsWith(day(today, 30)));
-		ScalePanel panel = (ScalePanel) cloud.findViewById(R.id.scalepanel);
 		assertEquals(day(today, 0) + " 05:00", at(panel));
 
 		// the day before, with the date picker: its two recordings on the time line
@@ -128,19 +134,19 @@ public class CloudRecordPlayTest {
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH),
 				yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppRunner.run(1000);
+		waitFor(panel, day(today, -1) + " 01:00");
 		assertTrue(AppRunner.texts(cloud).contains(day(today, -1)));
 		assertEquals(day(today, -1) + " 01:00", at(panel));
 
 		// play: the time line follows the frames, then the next file plays
 		cloud.findViewById(R.id.iv_play).performClick();
-		AppRunner.run(6000);
+		waitFor(panel, day(today, -1) + " 02:00");
 		assertTrue(panel.getCurrentFile().getFileName().contains("020000_"));
 		assertTrue(at(panel), at(panel).startsWith(day(today, -1) + " 02:0"));
 
 		// a drop on the time line seeks within the playing recording
 		drag(panel, 200, 190);
-		AppRunner.run(2000);
+		AppRunner.run(5000);
 		assertTrue(at(panel), at(panel).compareTo(day(today, -1) + " 02:03") >= 0);
 
 		// snapshot, record, listen
@@ -171,16 +177,22 @@ public class CloudRecordPlayTest {
 		return live;
 	}
 
+	private static void waitForToast(String text) {
+		for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++)
+			AppRunner.run(200);
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void planAboutToEndAndEndedWarnOnLiveView() {
 		runner.server.setCloudPlan(GID, "1", 5);
 		Activity main = main();
 		live(main);
-		assertEquals("The cloud recording plan ends in 5 days", ShadowToast.getTextOfLatestToast());
+		waitForToast("The cloud recording plan ends in 5 days");
 
 		runner.server.setCloudPlan(GID, "1", -3);
 		Activity live = live(main);
-		assertEquals("The cloud recording plan has ended (-3 days)", ShadowToast.getTextOfLatestToast());
+		waitForToast("The cloud recording plan has ended (-3 days)");
 		live.findViewById(R.id.id_img_cloud_record).performClick();
 		Intent cloud = shadowOf(live).getNextStartedActivity();
 		assertEquals(GlnkCloudRecordPlayActivity.class.getName(), cloud.getComponent().getClassName());
