@@ -94,9 +94,9 @@ public class CloudRecordPlayTest {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(panel.mCalendar.getTime());
 	}
 
-	/** Lets the app run until the time line shows a time from the given one on (ten seconds at most). */
-	private static void waitFor(ScalePanel panel, String from) {
-		for (int i = 0; i < 50 && at(panel).compareTo(from) < 0; i++)
+	/** Lets the app run until the time line shows a time that starts so (ten seconds at most). */
+	private static void waitFor(ScalePanel panel, String prefix) {
+		for (int i = 0; i < 50 && !at(panel).startsWith(prefix); i++)
 			AppRunner.run(200);
 	}
 
@@ -135,12 +135,12 @@ public class CloudRecordPlayTest {
 				yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(panel, day(today, -1) + " 01:00");
-		assertTrue(AppRunner.texts(cloud).contains(day(today, -1)));
+		assertTrue(AppRunner.texts(cloud).toString(), AppRunner.texts(cloud).contains(day(today, -1)));
 		assertEquals(day(today, -1) + " 01:00", at(panel));
 
 		// play: the time line follows the frames, then the next file plays
 		cloud.findViewById(R.id.iv_play).performClick();
-		waitFor(panel, day(today, -1) + " 02:00");
+		waitFor(panel, day(today, -1) + " 02:0");
 		assertTrue(panel.getCurrentFile().getFileName().contains("020000_"));
 		assertTrue(at(panel), at(panel).startsWith(day(today, -1) + " 02:0"));
 
