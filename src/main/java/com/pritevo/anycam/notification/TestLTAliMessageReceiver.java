@@ -120,10 +120,11 @@ public class TestLTAliMessageReceiver extends LTAliMessageReceiver{
 					String[] infoServer = test.split("\\|");
 					String CODE = infoServer[0];
 					String mcode = infoServer[1];
-					// Code "3" forces a logout, skipped in debuggable builds. Local login state is
-					// cleared before the logout request is sent.
+					// Code "3" forces a logout, skipped in debuggable builds. The logout request is
+					// built for the signed-in user before the local login state is cleared.
 					if(mcode.equals("3")){
 						if(!isApkInDebug(context)){
+					        String request = JsonGenerator.getInstance().login_out_system2(Constants.userName);
 							SharedPreferences sp = context.getSharedPreferences("first_pref", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putBoolean("isFirstIn", true);
@@ -133,7 +134,6 @@ public class TestLTAliMessageReceiver extends LTAliMessageReceiver{
 						    Constants.passWord = null;
 						    UserInfo.saveLastUser("", "", context);
 						    GlnkApplication.HAS_LOGIN = false;
-					        String request = JsonGenerator.getInstance().login_out_system2(Constants.userName);
 					        HttpUtil httpUtil = HttpUtil.getInstance();
 				            httpUtil.post(Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGOUT), request, new HttpUtil.IGetHttpResult() {
 							@Override
