@@ -29,8 +29,8 @@ public class RegisteredView extends BaseActivity implements IRegisteredView{
 		mEdtPwd = (EditText) findViewById(R.id.edt_pwd);
 		
 		
-		// A single presenter, built from the application context, is reused for every click.
-		final IRegisteredPresenter registeredPresenter = new RegisteredPresenter(getApplicationContext(), this,
+		// A single presenter, built from this screen (it shows the loading dialog), is reused for every click.
+		final IRegisteredPresenter registeredPresenter = new RegisteredPresenter(this, this,
 				getIntent().getStringExtra("user"));
 		
 		findViewById(R.id.btn_register).setOnClickListener(new View.OnClickListener() {
@@ -83,10 +83,10 @@ public class RegisteredView extends BaseActivity implements IRegisteredView{
 
 	@Override
 	public void go2NextPage() {
-		// Forwards the same "user" extra to the login screen and removes this screen from the back
+		// Hands the registered name to the login screen and removes this screen from the back
 		// stack.
 		Intent intent = new Intent(RegisteredView.this, LoginActivity.class);
-		intent.putExtra("user", getIntent().getStringExtra("user"));
+		intent.putExtra("username", getIntent().getStringExtra("user"));
 		startActivity(intent);
 		finish();
 	}

@@ -1095,7 +1095,7 @@ public class returnCodeResolve {
                         case "5":
                             Toast.makeText(activity, R.string.reg_success, Toast.LENGTH_SHORT)
                                     .show();
-                            UserInfo.saveLastUser(userName, "", activity);
+                            UserInfo.saveLastUser(userName, pw, activity);
                             Intent intent = new Intent();
                             intent.putExtra("username", userName);
                             intent.putExtra("password", pw);

@@ -23,10 +23,13 @@ import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.AroundDeviceListActivity;
 import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.activity.device.ChoosetoAddActivity;
 import com.pritevo.anycam.activity.registered.GetVerifyCodeActivity;
+import com.pritevo.anycam.activity.registered.RegisteredView;
 import com.pritevo.anycam.activity.user.AccountActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.activity.user.ResetPswdActivity;
+import com.pritevo.anycam.activity.user.SignUpActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.stubserver.State.Account;
@@ -71,7 +74,6 @@ public class AccountTest {
 		Constants.userName = null;
 		Constants.passWord = null;
 		Constants.USER_NAME = "";
-		Constants.listServer = null;
 	}
 
 	/** The launcher's start with no saved user, followed to the welcome screen. */
@@ -331,5 +333,61 @@ public class AccountTest {
 		assertFalse(login.isFinishing());
 		assertEquals("", runner.server.getAccount("hal").token);
 		assertEquals(MainActivity.class, login(login, "hal", "secret1").getClass());
+	}
+
+	@Test
+	public void registerWithPasswordOnlyAndSignUpByEmail() {
+		runner.server.addAccount("ivy@example.com", "secret1");
+		AppRunner.grantPermissions();
+		Activity reg = AppRunner.start(new Intent(AppRunner.app(), RegisteredView.class).putExtra("user", "jon"));
+		type(reg, R.id.edt_pwd, "secret1");
+		type(reg, R.id.edt_confirm_pwd, "secret2");
+		reg.findViewById(R.id.btn_register).performClick();
+		assertEquals(reg.getResources().getStringArray(R.array.validationErrors)[3], toast());
+		type(reg, R.id.edt_confirm_pwd, "secret1");
+		reg.findViewById(R.id.btn_register).performClick();
+		Activity login = AppRunner.next(reg);
+		assertEquals(LoginActivity.class, login.getClass());
+		assertEquals("jon", ((EditText) login.findViewById(R.id.username)).getText().toString());
+		assertEquals("secret1", runner.server.getAccount("jon").password);
+
+		Activity signup = AppRunner.start(new Intent(AppRunner.app(), SignUpActivity.class));
+		type(signup, R.id.username, "kim");
+		signup.findViewById(R.id.signup).performClick();
+		assertEquals(signup.getString(R.string.core_email_wrong), toast());
+		type(signup, R.id.username, "ivy@example.com");
+		type(signup, R.id.password, "secret1");
+		type(signup, R.id.confirmpassword, "secret2");
+		signup.findViewById(R.id.signup).performClick();
+		assertEquals(signup.getString(R.string.pswd_notsame), toast());
+		type(signup, R.id.confirmpassword, "secret1");
+		signup.findViewById(R.id.signup).performClick();
+		assertEquals(signup.getString(R.string.read_terms), toast());
+		signup.findViewById(R.id.agree).performClick();
+		signup.findViewById(R.id.signup).performClick();
+		AppRunner.run(5000);
+		assertEquals(signup.getString(R.string.reg_user_exist), toast());
+		type(signup, R.id.username, "kim@example.com");
+		signup.findViewById(R.id.signup).performClick();
+		Activity main = AppRunner.next(signup);
+		assertEquals(MainActivity.class, main.getClass());
+		assertEquals("secret1", runner.server.getAccount("kim@example.com").password);
+		AppRunner.run(2000);
+		assertEquals("kim@example.com", UserInfo.getLastUser(main).get(0));
+		assertEquals("kim@example.com", ((TextView) main.findViewById(R.id.local_to_network)).getText().toString());
+	}
+
+	@Test
+	public void addDeviceWithoutAccountRegistersThePhoneOnce() {
+		Activity welcome = welcome();
+		Activity choose = click(welcome, R.id.adddevice);
+		assertEquals(ChoosetoAddActivity.class, choose.getClass());
+		String user = UserInfo.getAuthRegUser(welcome).get(0);
+		assertEquals(runner.server.getAccount(user).password, UserInfo.getAuthRegUser(welcome).get(1));
+		assertTrue(GlnkApplication.HAS_LOGIN);
+		assertEquals(user, Constants.userName);
+		int accounts = runner.server.state.accounts.size();
+		assertEquals(ChoosetoAddActivity.class, click(welcome, R.id.adddevice).getClass());
+		assertEquals(accounts, runner.server.state.accounts.size());
 	}
 }
