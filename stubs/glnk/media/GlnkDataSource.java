@@ -214,17 +214,20 @@ public class GlnkDataSource {
 		return streamMode == 2 ? channel.replay() : null;
 	}
 
-	/** The recording played ended: by file the app is told at once, by time only when another one follows. */
+	/**
+	 * The recording played ended: by file the app is told at once; by time the camera plays on from the start of
+	 * the next recording, and after the last one stops without a word.
+	 */
 	void ended(StandInReplay r) {
 		StandInCamera.Recording next = r.next();
+		if (!r.byName && next != null) {
+			r.seek(next.start);
+			return;
+		}
 		boolean byName = r.byName;
 		r.recording = null;
-		if (listener == null)
-			return;
-		if (byName)
+		if (byName && listener != null)
 			listener.onRemoteFileEOF();
-		else if (next != null)
-			listener.onEndOfFileCtrl(0);
 	}
 
 	void connect() {

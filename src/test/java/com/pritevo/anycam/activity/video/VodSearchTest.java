@@ -1,0 +1,132 @@
+package com.pritevo.anycam.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.DbUtils;
+import com.pritevo.anycam.AppRunner;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.welcome.SplashActivity;
+import com.pritevo.anycam.api.bean.DevFunInfo;
+import com.pritevo.anycam.utils.UserInfo;
+import com.pritevo.anycam.views.timeline.ScalePanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import glnk.client.StandInCamera;
+
+/**
+ * The SD-card recordings of a camera: from its live screen's history button, searched for a day, drawn on the
+ * time line and played back, by time (GlnkVodSearchActivity2) or by file (GlnkVodSearchActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VodSearchTest {
+	private AppRunner runner;
+	private StandInCamera camera;
+
+	@Before
+	public void setUp() throws Exception {
+		runner = new AppRunner();
+	}
+
+	@After
+	public void tearDown() {
+		runner.stop();
+	}
+
+	/** Alice's camera, whose features (kept in the app's database since it was added) say how it plays back. */
+	private StandInCamera camera(int byTime, int channels) throws Exception {
+		runner.server.addAccount("alice", "secret1");
+		runner.server.addCamera("alice", "GID0001", "Front door", "admin", "admin");
+		camera = StandInCamera.add("GID0001", "admin", "admin", channels);
+		camera.capabilities = "{\"playbackByFileorTime\":" + byTime + "}";
+		camera.playBackVersion = byTime;
+		DevFunInfo info = new Gson().fromJson(camera.capabilities, DevFunInfo.class);
+		info.setDevno("GID0001");
+		DbUtils.create(AppRunner.app()).save(info);
+		return camera;
+	}
+
+	/** From the app's start to the camera's live screen, then its history button. */
+	private Activity history() {
+		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
+		AppRunner.grantPermissions();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		AppRunner.run(3000);
+		main.findViewById(R.id.picture).performClick();
+		Activity live = AppRunner.next(main);
+		AppRunner.run(2000);
+		live.findViewById(R.id.history).performClick();
+		return AppRunner.next(live);
+	}
+
+	private static long today(int h, int m, int s) {
+		Calendar c = Calendar.getInstance();
+		return StandInCamera.time(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), h, m, s);
+	}
+
+	private static ScalePanel panel(Activity vod) {
+		return (ScalePanel) vod.findViewById(R.id.scalepanel);
+	}
+
+	/** Runs until the time line's cursor is at least at that time (the played time), for up to 15 s. */
+	private static long playedTo(Activity vod, long time) {
+		for (int i = 0; i < 150 && (panel(vod).getCurrentFile() == null || panel(vod).mCalendar.getTimeInMillis() < time); i++)
+			AppRunner.run(100);
+		return panel(vod).mCalendar.getTimeInMillis();
+	}
+
+	@Test
+	public void byTimeDaySearchedDrawnAndPlayedOnWithPauseAndSound() throws Exception {
+		camera(1, 1).addRecording(0, "a", 1, today(1, 0, 0), today(1, 0, 12));
+		camera.addRecording(0, "b", 1, today(1, 30, 0), today(1, 30, 12));
+		Activity vod = history();
+		assertEquals(GlnkVodSearchActivity2.class, vod.getClass());
+		assertTrue(playedTo(vod, today(1, 0, 3)) >= today(1, 0, 3));
+		assertEquals(today(1, 0, 0), panel(vod).getCurrentFile().getStartTimeInMills());
+
+		vod.findViewById(R.id.play_pause).performClick();
+		AppRunner.run(1500);
+		long paused = panel(vod).mCalendar.getTimeInMillis();
+		AppRunner.run(2000);
+		assertEquals(paused, panel(vod).mCalendar.getTimeInMillis(), 1000);
+		vod.findViewById(R.id.play_pause).performClick();
+		assertTrue(playedTo(vod, paused + 2000) >= paused + 2000);
+
+		vod.findViewById(R.id.ima_3).performClick();
+		vod.findViewById(R.id.ima_3).performClick();
+		assertTrue(camera.events.toString(), camera.events.contains("listen start"));
+		assertTrue(camera.events.contains("listen stop"));
+
+		// The first recording ends: playback goes on with the next one.
+		assertTrue(playedTo(vod, today(1, 30, 2)) >= today(1, 30, 2));
+		assertEquals(today(1, 30, 0), panel(vod).getCurrentFile().getStartTimeInMills());
+
+		// A day without recordings says so.
+		vod.findViewById(R.id.textviewtime).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.run(5000);
+		assertEquals(vod.getString(R.string.vodnull), ShadowToast.getTextOfLatestToast());
+	}
+}
