@@ -194,6 +194,6 @@ public class EntityTable {
 
 	public void setId(Object entity, long rowId) throws IllegalAccessException {
 		Class<?> t = id.field.getType();
-		id.field.set(entity, t == int.class || t == Integer.class ? Integer.valueOf((int) rowId) : Long.valueOf(rowId));
+		id.field.set(entity, t == int.class || t == Integer.class ? (Object) Integer.valueOf((int) rowId) : Long.valueOf(rowId));
 	}
 }

@@ -623,7 +623,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 										}
 									}, 500);
 									mCalendar.setTimeInMillis(mVideoFile.getStartTimeInMills());
-									if (!mVideoFile.getFileName().equals(fileName)) {
+									if (nVersion == 0 && !mVideoFile.getFileName().equals(fileName)) {
 										filechange(mVideoFile.getFileName());
 									} else {
 										isInTiem = true;

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
@@ -58,7 +60,9 @@ public class VodSearchTest {
 		camera.playBackVersion = byTime;
 		DevFunInfo info = new Gson().fromJson(camera.capabilities, DevFunInfo.class);
 		info.setDevno("GID0001");
-		DbUtils.create(AppRunner.app()).save(info);
+		DbUtils db = DbUtils.create(AppRunner.app());
+		db.save(info);
+		db.close();
 		return camera;
 	}
 
@@ -128,5 +132,35 @@ public class VodSearchTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.run(5000);
 		assertEquals(vod.getString(R.string.vodnull), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Drags the time line so that the time under its cursor moves to the given one. */
+	private static void drag(Activity vod, long to) {
+		ScalePanel p = panel(vod);
+		float dx = (p.mCalendar.getTimeInMillis() - to) / (ScalePanel.SPAN_MS / (float) p.getWidth());
+		long t = SystemClock.uptimeMillis();
+		float x = p.getWidth() / 2f;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx, 10, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx, 10, 0));
+	}
+
+	@Test
+	public void byTimeDragSeeksInsideAFileAcrossAGapAndIntoAnother() throws Exception {
+		camera(1, 1).addRecording(0, "a", 1, today(1, 0, 0), today(1, 10, 0));
+		camera.addRecording(0, "b", 1, today(1, 30, 0), today(1, 40, 0));
+		camera.addRecording(0, "c", 1, today(2, 0, 0), today(2, 10, 0));
+		Activity vod = history();
+		playedTo(vod, today(1, 0, 2));
+		drag(vod, today(1, 5, 0));
+		assertEquals(today(1, 5, 3), playedTo(vod, today(1, 5, 3)), 3000);
+		assertEquals("1", panel(vod).getCurrentFile().getFileName());
+		// Into the gap before b: playback goes on at b's start.
+		drag(vod, today(1, 20, 0));
+		assertEquals(today(1, 30, 3), playedTo(vod, today(1, 30, 3)), 3000);
+		assertEquals(today(1, 30, 0), panel(vod).getCurrentFile().getStartTimeInMills());
+		drag(vod, today(2, 5, 0));
+		assertEquals(today(2, 5, 3), playedTo(vod, today(2, 5, 3)), 3000);
+		assertEquals(today(2, 0, 0), panel(vod).getCurrentFile().getStartTimeInMills());
 	}
 }
