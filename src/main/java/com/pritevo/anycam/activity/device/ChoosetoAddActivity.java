@@ -126,6 +126,7 @@ public class ChoosetoAddActivity extends BaseActivity implements View.OnClickLis
         initListener();
         type = "1";
         Intent gidtype_intent = getIntent();
+        isFirstIn = gidtype_intent.getBooleanExtra("isFirstIn", false);
         if (gidtype_intent.getStringExtra("gidtype") != null) {
             type = gidtype_intent.getStringExtra("gidtype");
         }

@@ -66,6 +66,7 @@ public class AddCameraTest {
 		// the app's statics outlive a test: leave no local mode or camera list behind
 		Constants.NoLogin = false;
 		Constants.listServer = null;
+		ChoosetoAddActivity.isFirstIn = false;
 	}
 
 	private Activity startMain() {
@@ -169,6 +170,7 @@ public class AddCameraTest {
 		assertEquals("Garden", runner.server.getCamera("alice", "ch0000000002").devname);
 		assertEquals("admin", runner.server.getCamera("alice", "ch0000000002").devuser);
 		assertEquals(1, Constants.getFuntionforDeviceno("ch0000000002").getBulb());
+		assertEquals(1, AppRunner.app().getSharedPreferences("status", 0).getInt("ch0000000002", -9));
 		assertEquals(str(R.string.change_default_pass_work), dialogText());
 		clickInDialog(R.id.yes);
 		Activity play = AppRunner.next(add);
@@ -206,6 +208,28 @@ public class AddCameraTest {
 		backTo(main);
 		AppRunner.run(1500);
 		assertTrue(AppRunner.texts(main).toString(), AppRunner.texts(main).contains(str(R.string.cam) + "1"));
+	}
+
+	@Test
+	public void firstAddFromWelcomeRegistersAnAccountAndEndsOnMain() {
+		StandInCamera.add("ch0000000012", "admin", "123456", 1);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity welcome = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		click(welcome, R.id.adddevice);
+		AppRunner.run(1000);
+		Activity chooser = AppRunner.next(welcome);
+		click(chooser, R.id.adddevice);
+		Activity add = AppRunner.next(chooser);
+		type(add, R.id.device_gid, "ch0000000012");
+		click(add, R.id.ok_to_add);
+		AppRunner.run(1500);
+		Activity main = AppRunner.next(add);
+		assertEquals(MainActivity.class, main.getClass());
+		String ua = runner.server.state.accounts.keySet().iterator().next();
+		assertNotNull(runner.server.getCamera(ua, "ch0000000012"));
+		assertEquals("", UserInfo.getAuthRegUser(AppRunner.app()).get(0));
+		assertTrue(chooser.isFinishing() && add.isFinishing());
 	}
 
 	@Test
