@@ -846,6 +846,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                     break;
 
                 case 999:
+                    DialogUtil.dismissDialog();
                     Toast.makeText(getApplicationContext(), R.string.network_fail_try, Toast.LENGTH_SHORT).show();
                     break;
 

@@ -262,6 +262,18 @@ public class AddCameraTest {
 		AppRunner.run(1500);
 		assertEquals(str(R.string.device_not_exist), toast());
 		assertEquals(null, runner.server.getCamera("alice", "ch0000000009"));
+		// the server cannot be reached: a message, and the screen is not left behind a loading dialog
+		StandInCamera.add("ch0000000009", "admin", "admin", 1);
+		String server = Constants.ServerURL;
+		Constants.ServerURL = "http://127.0.0.1:1";
+		try {
+			click(add, R.id.ok_to_add);
+			AppRunner.run(1500);
+		} finally {
+			Constants.ServerURL = server;
+		}
+		assertEquals(str(R.string.network_fail_try), toast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
