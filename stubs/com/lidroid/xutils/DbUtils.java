@@ -46,9 +46,11 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		DbUtils db = instances.get(DB_NAME);
-		if (db == null) {
-			db = new DbUtils(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		// A new application (a new test run in the same process) gets its own database.
+		if (db == null || db.context != app) {
+			db = new DbUtils(app);
 			instances.put(DB_NAME, db);
 		}
 		if (db.database == null || !db.database.isOpen()) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -26,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import glnk.client.StandInCamera;
@@ -90,11 +94,16 @@ public class VodSearchTest {
 		return (ScalePanel) vod.findViewById(R.id.scalepanel);
 	}
 
-	/** Runs until the time line's cursor is at least at that time (the played time), for up to 15 s. */
+	/** Runs until the time line's cursor is in its current file and at least at that time, for up to 30 s. */
 	private static long playedTo(Activity vod, long time) {
-		for (int i = 0; i < 150 && (panel(vod).getCurrentFile() == null || panel(vod).mCalendar.getTimeInMillis() < time); i++)
+		for (int i = 0; i < 300 && !playing(panel(vod), time); i++)
 			AppRunner.run(100);
 		return panel(vod).mCalendar.getTimeInMillis();
+	}
+
+	private static boolean playing(ScalePanel p, long from) {
+		long t = p.mCalendar.getTimeInMillis();
+		return p.getCurrentFile() != null && t >= from && t <= p.getCurrentFile().getEndTimeTnMills();
 	}
 
 	@Test
@@ -162,5 +171,30 @@ public class VodSearchTest {
 		drag(vod, today(2, 5, 0));
 		assertEquals(today(2, 5, 3), playedTo(vod, today(2, 5, 3)), 3000);
 		assertEquals(today(2, 0, 0), panel(vod).getCurrentFile().getStartTimeInMills());
+	}
+
+	@Test
+	public void byFileDayPlayedFileAfterFileWithSnapshotAndRecording() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(3, 0, 0), today(3, 0, 40));
+		camera.addRecording(0, "rec-b.h264", 4, today(4, 0, 0), today(4, 0, 40));
+		Activity vod = history();
+		assertEquals(GlnkVodSearchActivity.class, vod.getClass());
+		assertTrue(playedTo(vod, today(3, 0, 2)) < today(3, 0, 40));
+		assertEquals("rec-a.h264", panel(vod).getCurrentFile().getFileName());
+
+		vod.findViewById(R.id.ima_1).performClick();
+		vod.findViewById(R.id.ima_2).performClick();
+		assertEquals(vod.getString(R.string.start_record), ShadowToast.getTextOfLatestToast());
+		AppRunner.run(1000);
+		vod.findViewById(R.id.ima_2).performClick();
+		assertEquals(vod.getString(R.string.stop_record), ShadowToast.getTextOfLatestToast());
+		File dir = new File(Environment.getExternalStorageDirectory(), "langtao/localfile/alice");
+		String files = Arrays.toString(dir.list());
+		assertTrue(files, files.contains(".png") && files.contains(".BareStream") && files.contains("Front door_"));
+
+		// At the end of the file the next one plays.
+		assertTrue(playedTo(vod, today(4, 0, 2)) < today(4, 0, 40));
+		assertEquals("rec-b.h264", panel(vod).getCurrentFile().getFileName());
 	}
 }
