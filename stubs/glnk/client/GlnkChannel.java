@@ -1,7 +1,7 @@
 /*
  * Stand-in for the camera P2P SDK's (glnk.*) channel, which no registry serves: a session with one camera of the
  * StandInCamera registry. start() connects (onConnecting, onConnected, then onAuthorized(1) when the user and
- * password match, onDisconnected(-20) when they don't, onDisconnected(-2) for an unknown or offline camera);
+ * password match, onAuthorized(2) and onDisconnected(-20) when they don't, onDisconnected(-2) for an unknown or offline camera);
  * sendData() is answered by the camera through onIOCtrl; the record search and the replay cursor of a playback
  * session live here too. Callbacks are posted to the main thread and stop with stop()/release().
  */
@@ -89,6 +89,7 @@ public class GlnkChannel {
 		}
 		listener.onConnected(1, c.ip, 0);
 		if (c.user == null || !c.user.equals(user) || c.password == null || !c.password.equals(pwd)) {
+			listener.onAuthorized(2);
 			listener.onDisconnected(-20);
 			return;
 		}

@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pritevo.anycam.AppRunner;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -167,5 +171,115 @@ public class CloudPlanTest {
 		assertTrue(load(web, shopUrl).contains("Cloud recording not active"));
 		assertFalse(order.paid);
 		assertNull(runner.server.state.plans.get(GID));
+	}
+
+	private Activity form(String user, String password) {
+		Intent intent = new Intent(AppRunner.app(), CloudRecordFormActivity.class);
+		intent.putExtra("gid", GID);
+		intent.putExtra("device_account", user);
+		intent.putExtra("device_psw", password);
+		Activity form = AppRunner.start(intent);
+		AppRunner.run(1500);
+		return form;
+	}
+
+	@Test
+	public void nativeFormPaysByCardAndWechatUnpaid() {
+		main();
+		Activity form = form("admin", "admin");
+		List<String> texts = AppRunner.texts(form);
+		assertTrue(texts.toString(), texts.contains("7*24") && texts.contains("30*24") && texts.contains("$4.99"));
+		assertTrue(texts.toString(), texts.contains("Pay"));
+		form.findViewById(R.id.btn_add_num).performClick();
+		assertEquals("$9.98", ((TextView) form.findViewById(R.id.txt_pay_sum)).getText().toString());
+		GridView push = (GridView) form.findViewById(R.id.grid_order_push);
+		push.performItemClick(push.getChildAt(1), 1, 1);
+		assertEquals("$59.80", ((TextView) form.findViewById(R.id.txt_pay_sum)).getText().toString());
+
+		// card: the card stand-in never charges
+		form.findViewById(R.id.id_btn_car_form).performClick();
+		Activity select = AppRunner.next(form);
+		assertTrue(select.findViewById(R.id.btn_wechat_pay).isEnabled());
+		select.findViewById(R.id.btn_stripe_pay).performClick();
+		Activity card = AppRunner.next(select);
+		((TextView) card.findViewById(R.id.stripe_card_number)).setText("4242424242424242");
+		((TextView) card.findViewById(R.id.stripe_card_expiry)).setText("12/30");
+		((TextView) card.findViewById(R.id.stripe_card_cvc)).setText("123");
+		card.findViewById(R.id.stripe_pay).performClick();
+		AppRunner.run(200);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The card payment was not made. The plan is unpaid."));
+
+		// WeChat: the server makes the order, WeChat comes back without payment
+		form.findViewById(R.id.id_btn_car_form).performClick();
+		select = AppRunner.next(form);
+		select.findViewById(R.id.btn_wechat_pay).performClick();
+		Activity wechat = AppRunner.next(select);
+		AppRunner.next(wechat);
+		AppRunner.run(200);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Payment cancelled-2"));
+		assertTrue(wechat.isFinishing());
+		assertEquals(1, runner.server.state.orders.size());
+		Order order = runner.server.state.orders.values().iterator().next();
+		assertEquals("22 2 1 false", order.rentrid + " " + order.renttime + " " + order.flag + " " + order.paid);
+		assertNull(runner.server.state.plans.get(GID));
+	}
+
+	@Test
+	public void wrongDevicePasswordStopsPayAndFreeTrialIsRefused() {
+		main();
+		Activity form = form("admin", "wrong");
+		assertEquals("Wrong device user name or password",
+				((TextView) form.findViewById(R.id.id_btn_car_form)).getText().toString());
+		form.findViewById(R.id.id_btn_car_form).performClick();
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		Intent intent = new Intent(AppRunner.app(), GetStorageFreeActivity.class);
+		intent.putExtra("gid", GID);
+		intent.putExtra("device_account", "admin");
+		intent.putExtra("device_psw", "admin");
+		Activity free = AppRunner.start(intent);
+		AppRunner.run(1000);
+		Button activate = (Button) free.findViewById(R.id.btn_active_freestorage);
+		assertEquals("Activate free trial", activate.getText().toString());
+		activate.performClick();
+		for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++)
+			AppRunner.run(100);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).toString(), texts(ShadowDialog.getLatestDialog()).contains("Failed"));
+		assertNull(runner.server.state.plans.get(GID));
+	}
+
+	@Test
+	public void renewalKeepsItsPlanAndWechatPaidNeedsTheServer() {
+		runner.server.setCloudPlan(GID, "1", 3);
+		String ends = runner.server.state.plans.get(GID).exptime;
+		main();
+		Intent intent = new Intent(AppRunner.app(), CloudRecordFormActivity.class);
+		intent.putExtra("gid", GID);
+		intent.putExtra("cloud_continue", true);
+		intent.putExtra("flag", "2");
+		intent.putExtra("rentid", runner.server.state.plans.get(GID).rentrid);
+		Activity form = AppRunner.start(intent);
+		AppRunner.run(1500);
+		GridView storage = (GridView) form.findViewById(R.id.grid_order_storage);
+		storage.performItemClick(storage.getChildAt(1), 1, 1);
+		form.findViewById(R.id.id_btn_car_form).performClick();
+		assertEquals("Only Renews allow!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		storage.performItemClick(storage.getChildAt(0), 0, 0);
+		form.findViewById(R.id.id_btn_car_form).performClick();
+		Activity select = AppRunner.next(form);
+		assertEquals("2", select.getIntent().getStringExtra("flag"));
+
+		// even when WeChat says paid, the screen asks the server, which has no payment
+		select.findViewById(R.id.btn_wechat_pay).performClick();
+		Activity wechat = AppRunner.next(select);
+		AppRunner.run(500);
+		LocalBroadcastManager.getInstance(wechat).sendBroadcast(new Intent("com.wxchatpay.result").putExtra("result", 0));
+		for (int i = 0; i < 50 && !texts(ShadowDialog.getLatestDialog()).contains("Payment result"); i++)
+			AppRunner.run(100);
+		List<String> result = texts(ShadowDialog.getLatestDialog());
+		assertTrue(result.toString(), result.contains("Payment result") && !result.contains("Payment succeeded"));
+		assertFalse(runner.server.state.orders.values().iterator().next().paid);
+		assertEquals(ends, runner.server.state.plans.get(GID).exptime);
 	}
 }
