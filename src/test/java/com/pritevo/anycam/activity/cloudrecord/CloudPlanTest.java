@@ -74,7 +74,9 @@ public class CloudPlanTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		AppRunner.run(2000);
+		for (int i = 0; i < 100 && main.findViewById(R.id.picture) == null; i++)
+			AppRunner.run(100);
+		AppRunner.run(500);
 		return main;
 	}
 
