@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.video.CloudRecordPlayTest;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.v12.wxapi.WechatPayActivity2;
@@ -137,7 +139,7 @@ public class CloudPlanTest {
 		Activity main = main();
 		assertFalse(main.findViewById(R.id.item_cloud).isShown());
 		main.findViewById(R.id.picture).performClick();
-		Activity live = AppRunner.next(main);
+		Activity live = CloudRecordPlayTest.next(main, GlnkPlayActivity.class);
 		AppRunner.run(2000);
 		live.findViewById(R.id.id_img_cloud_record).performClick();
 		Activity shop = AppRunner.next(live);

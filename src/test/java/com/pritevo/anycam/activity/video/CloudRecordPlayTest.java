@@ -77,6 +77,18 @@ public class CloudRecordPlayTest {
 		return main;
 	}
 
+	/** The screen of that class that the given one starts (ten seconds at most); others are let be. */
+	public static Activity next(Activity from, Class<?> screen) {
+		for (int i = 0; i < 100; i++) {
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null && intent.getComponent().getClassName().equals(screen.getName()))
+				return AppRunner.start(intent);
+			if (intent == null)
+				AppRunner.run(100);
+		}
+		return null;
+	}
+
 	/** A cloud recording of the day that starts at the hour, as many seconds long. */
 	private void record(Calendar day, int hour, int seconds) {
 		long start = StandInCamera.time(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
@@ -121,7 +133,7 @@ public class CloudRecordPlayTest {
 
 		Activity main = main();
 		main.findViewById(R.id.item_cloud).performClick();
-		Activity cloud = AppRunner.next(main);
+		Activity cloud = next(main, GlnkCloudRecordPlayActivity.class);
 		ScalePanel panel = (ScalePanel) cloud.findViewById(R.id.scalepanel);
 		waitFor(panel, day(today, 0) + " 05:00");
 		List<String> texts = AppRunner.texts(cloud);
@@ -174,7 +186,7 @@ public class CloudRecordPlayTest {
 
 	private Activity live(Activity main) {
 		main.findViewById(R.id.picture).performClick();
-		Activity live = AppRunner.next(main);
+		Activity live = next(main, GlnkPlayActivity.class);
 		AppRunner.run(2000);
 		return live;
 	}
