@@ -431,7 +431,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					break;
 
 				case UPDATAINFONEXT:
-					if (updateCount >= Constants.listServer.size()) {
+					// no device list yet (a new account): updateDeviceFun has nothing to do
+					if (Constants.listServer != null && updateCount >= Constants.listServer.size()) {
 						if (suredateCount >= suredateMaxCount) {
 							stopConnect();
 						} else {
