@@ -258,9 +258,9 @@ public class LockPasswordUpActivity extends Activity{
             // already succeeded.
             handler.sendEmptyMessageDelayed(2,OVER_TIME);
             DialogUtil.instance().showLoadingDialog(this,getString(R.string.config_device_ing));//设置设备中
-        	 // The old password is used as the channel credential. A wrong old password shows up
-        	 // as an onDisconnected error, not as a reply from the device.
-        	 connectTo(gid, deviceInfo.getDevuser(), oldPass);
+        	 // For the login password the old one is the channel credential: a wrong old password
+        	 // shows up as an onDisconnected error. The unlock password travels in request 477.
+        	 connectTo(gid, deviceInfo.getDevuser(), type == 1 ? deviceInfo.getDevpwd() : oldPass);
         }
     }
 

@@ -1,0 +1,268 @@
+package com.pritevo.anycam.activity.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pritevo.anycam.AppRunner;
+import com.pritevo.anycam.Constants;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.main.MainActivity;
+import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.activity.welcome.SplashActivity;
+import com.pritevo.anycam.utils.UserInfo;
+import com.pritevo.stubserver.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import glnk.client.StandInCamera;
+
+/**
+ * Camera settings jobs, from the main list's settings button: edit, the settings menu and the screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+	private static final String GID = "GID0001";
+	private AppRunner runner;
+	private StandInCamera camera;
+	private ActivityController<MainActivity> main;
+
+	@Before
+	public void setUp() throws Exception {
+		runner = new AppRunner();
+		runner.server.addAccount("alice", "secret1");
+		runner.server.addCamera("alice", GID, "Front door", "admin", "admin");
+		camera = StandInCamera.add(GID, "admin", "admin", 1);
+		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
+	}
+
+	@After
+	public void tearDown() {
+		runner.stop();
+	}
+
+	private State.Camera serverCamera() {
+		return runner.server.getCamera("alice", GID);
+	}
+
+	/** From the launcher to the main list, then the camera's settings button. */
+	private Activity openSettings() {
+		AppRunner.grantPermissions();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Intent toMain = null;
+		for (int i = 0; i < 200 && toMain == null; i++) {
+			toMain = shadowOf(splash).getNextStartedActivity();
+			AppRunner.run(50);
+		}
+		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+		AppRunner.run(2000);
+		main.get().findViewById(R.id.item_set).performClick();
+		Activity settings = AppRunner.next(main.get());
+		main.pause();
+		return settings;
+	}
+
+	private static Activity click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		AppRunner.run(500);
+		return AppRunner.next(screen);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static void save(Activity screen) {
+		screen.findViewById(R.id.title_bar_view_right).performClick();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(int id) {
+		return AppRunner.app().getString(id);
+	}
+
+	@Test
+	public void editNameLoginAndUnlockThenPushShowsInMainList() {
+		Activity edit = click(openSettings(), R.id.layout8);
+		assertEquals("Front door", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+		edit.findViewById(R.id.rember_layout).performClick();
+		AppRunner.run(1500);
+		assertEquals(text(R.string.enalasucc), toast());
+		assertEquals("1", serverCamera().pushflag);
+
+		type(edit, R.id.et_name, "Garage");
+		type(edit, R.id.et_deviceuser, "guest");
+		type(edit, R.id.et_devicepswd, "pw2");
+		type(edit, R.id.edt_device_unlock_pswd, "4321");
+		save(edit);
+		AppRunner.run(1500);
+		assertEquals(text(R.string.edit_device_success), toast());
+		assertTrue(edit.isFinishing());
+		State.Camera c = serverCamera();
+		assertEquals("Garage", c.devname);
+		assertEquals("guest", c.devuser);
+		assertEquals("pw2", c.devpwd);
+		assertEquals("4321", c.openkey);
+		assertEquals("1", c.pushflag);
+
+		main.resume();
+		AppRunner.run(1000);
+		assertTrue(AppRunner.texts(main.get()).toString(), AppRunner.texts(main.get()).contains("Garage"));
+		assertFalse(AppRunner.texts(main.get()).contains("Front door"));
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		AppRunner.run(1500);
+	}
+
+	@Test
+	public void settingsMenuSyncsClockOpensScreensRebootsAndDeletes() {
+		Activity settings = openSettings();
+		int[] rows = { R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout5, R.id.layout7 };
+		Class<?>[] screens = { LockPasswordUpActivity.class, DeviceMotion_detecUpActivity.class,
+				DevicePlaned_recordUpActivity.class, DeviceVideoSetActivity.class, SDcardActivity.class };
+		for (int i = 0; i < rows.length; i++)
+			assertEquals(screens[i], click(settings, rows[i]).getClass());
+
+		settings.findViewById(R.id.layout4).performClick();
+		confirm();
+		assertEquals(text(R.string.sync_success), toast());
+		long sec = Long.parseLong(camera.settings.get("time.sec"));
+		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - sec) < 60);
+
+		Activity init = click(settings, R.id.layout6);
+		init.findViewById(R.id.device_reboot).performClick();
+		AppRunner.run(1500);
+		assertTrue(camera.events.contains("reboot"));
+		assertEquals(text(R.string.device_reboot_success), toast());
+
+		settings.findViewById(R.id.delete_device).performClick();
+		confirm();
+		assertEquals(text(R.string.delete_device_success), toast());
+		assertEquals(null, serverCamera());
+		assertEquals(0xa18, shadowOf(settings).getResultCode());
+		main.resume();
+		AppRunner.run(1000);
+		assertFalse(AppRunner.texts(main.get()).contains("Front door"));
+	}
+
+	@Test
+	public void flipImageIsKeptByCamera() throws Exception {
+		Activity settings = openSettings();
+		Activity video = click(settings, R.id.layout5);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.left_layout).getVisibility());
+		video.findViewById(R.id.left_layout).performClick();
+		video.findViewById(R.id.right_layout2).performClick();
+		save(video);
+		AppRunner.run(1500);
+		assertEquals(text(R.string.config_sucess), toast());
+		assertTrue(video.isFinishing());
+		org.json.JSONObject image = new org.json.JSONObject(camera.settings.get("image"));
+		assertTrue(image.getBoolean("HorizontalRotation"));
+		assertFalse(image.getBoolean("VerticalRotation"));
+
+		Activity again = click(settings, R.id.layout5);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.right_layout).getVisibility());
+		assertEquals(View.GONE, again.findViewById(R.id.left_layout).getVisibility());
+	}
+
+	private static void passwords(Activity screen, String old, String pass, String confirm) {
+		type(screen, R.id.set_oldpass, old);
+		type(screen, R.id.set_newpass, pass);
+		type(screen, R.id.set_newpass_confirm, confirm);
+		save(screen);
+		AppRunner.run(1500);
+	}
+
+	@Test
+	public void changeLoginPasswordRefusesWrongOldAndNextConnectionNeedsNew() {
+		Activity settings = openSettings();
+		Activity lock = click(settings, R.id.layout1);
+		passwords(lock, "", "newpw", "newpw");
+		assertEquals(text(R.string.oldpass_null), toast());
+		passwords(lock, "admin", "newpw", "other");
+		assertEquals(text(R.string.newpass_diff), toast());
+		passwords(lock, "wrong", "newpw", "newpw");
+		assertEquals(text(R.string.user_pswd_wrong), dialogText());
+		assertEquals("admin", camera.password);
+
+		passwords(lock, "admin", "newpw", "newpw");
+		assertEquals(text(R.string.modify_password_success), toast());
+		assertEquals("newpw", camera.password);
+		assertEquals("newpw", serverCamera().devpwd);
+		assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+		shadowOf(settings).receiveResult(new Intent(settings, LockPasswordUpActivity.class), Activity.RESULT_OK, null);
+
+		Activity video = click(settings, R.id.layout5);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.left_layout).getVisibility());
+		assertFalse(text(R.string.user_pswd_wrong).equals(dialogText()));
+	}
+
+	private static String dialogText() {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.widget.TextView content = (android.widget.TextView) d.findViewById(R.id.content);
+		return content == null ? null : content.getText().toString();
+	}
+
+	@Test
+	public void changeUnlockPasswordOfDoorLock() {
+		runner.server.addCamera("alice", "GID0002", "Door", "admin", "admin").gidtype = "6";
+		StandInCamera door = StandInCamera.add("GID0002", "admin", "admin", 1);
+		door.settings.put("lock.password", "1234");
+		openSettings().finish();
+		// a door lock is not in the camera list: its settings open as the list's settings button opens them
+		DeviceInfo info = null;
+		for (DeviceInfo d : Constants.listServer)
+			if (d.getDevno().equals("GID0002"))
+				info = d;
+		Activity settings = AppRunner.start(new Intent(main.get(), DeviceSettingActivity.class)
+				.putExtra("gid", "GID0002").putExtra("device", info));
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_modify_lockpwd).getVisibility());
+		Activity lock = click(settings, R.id.layout_modify_lockpwd);
+		passwords(lock, "9999", "5678", "5678");
+		assertEquals(text(R.string.result_chg_unlock_failed), toast());
+		assertEquals("1234", door.settings.get("lock.password"));
+
+		lock = click(settings, R.id.layout_modify_lockpwd);
+		passwords(lock, "1234", "5678", "5678");
+		assertEquals(text(R.string.result_chg_unlock_suc), toast());
+		assertEquals("5678", door.settings.get("lock.password"));
+		assertEquals("admin", door.password);
+	}
+
+	@Test
+	public void listAndFormatStorageCard() {
+		camera.addStorage(1, 1000, 250);
+		camera.addRecording(0, "rec1", 1, System.currentTimeMillis() - 60000, System.currentTimeMillis());
+		Activity sd = click(openSettings(), R.id.layout7);
+		AppRunner.run(1000);
+		String used = AppRunner.app().getString(R.string.SD_capacity, "250Mb", "1000") + "Mb";
+		assertTrue(AppRunner.texts(sd).toString(), AppRunner.texts(sd).contains(used));
+		sd.findViewById(R.id.bt_SD).performClick();
+		AppRunner.run(1500);
+		assertEquals(text(R.string.SD_format_success), toast());
+		assertEquals(1000, camera.storages.get(0)[2]);
+		assertTrue(camera.recordings.isEmpty());
+		String empty = AppRunner.app().getString(R.string.SD_capacity, "1000Mb", "1000") + "Mb";
+		assertTrue(AppRunner.texts(sd).contains(empty));
+	}
+}
