@@ -160,12 +160,16 @@ class StandInRequests {
 					reply(out, 1068, String.format("%d%03d", in.getInt(4), learned).getBytes());
 				}
 				break;
-			case 1016: { // 433 sensor list, NUL-terminated text
+			case 1016: { // 433 sensor list: the server's encoded sen_info answer, NUL-terminated; at most "433.max"
 				int n = 0;
 				while (n < data.length && data[n] != 0)
 					n++;
-				c.settings.put("433.list", new String(data, 0, n));
-				reply(out, 1017, buffer(4).putShort((short) (n > 0 ? 1 : 0)).array());
+				String list = new String(data, 0, n);
+				int count = sensors(list);
+				boolean ok = count >= 0 && (c.settings.get("433.max") == null || count <= number(c, "433.max"));
+				if (ok)
+					c.settings.put("433.list", list);
+				reply(out, 1017, buffer(4).putShort((short) (ok ? 1 : 0)).array());
 				break;
 			}
 			default:
@@ -203,6 +207,18 @@ class StandInRequests {
 			c.event("request " + (write ? 1036 : 1038) + " " + e.getMessage());
 		}
 		reply(out, write ? 1037 : 1039, codec.encode3(answer.toString(), key).getBytes());
+	}
+
+	/** The number of sensors in a sen_info answer, or -1 when it cannot be read. */
+	private static int sensors(String answer) {
+		try {
+			String text = new RC4_Base64_encode_decode().decode(answer);
+			JSONObject json = text == null ? null : new JSONObject(text);
+			Object list = json == null ? null : json.opt("slist");
+			return list == null ? -1 : new org.json.JSONArray(list.toString()).length();
+		} catch (JSONException e) {
+			return -1;
+		}
 	}
 
 	private static String image(StandInCamera c) {

@@ -250,8 +250,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 
             if (dinfo.getDevno().toLowerCase().startsWith("gw")) {
 
-                findViewById(R.id.bt_list433).setVisibility(View.GONE);
                 findViewById(R.id.bt_list433).setOnClickListener(this);
+            } else {
+                findViewById(R.id.bt_list433).setVisibility(View.GONE);
             }
         }
 

@@ -61,6 +61,10 @@ public class CameraSettingsTest {
 
 	/** From the launcher to the main list, then the camera's settings button. */
 	private Activity openSettings() {
+		return openSettings("Front door");
+	}
+
+	private Activity openSettings(String name) {
 		AppRunner.grantPermissions();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -71,10 +75,29 @@ public class CameraSettingsTest {
 		}
 		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
 		AppRunner.run(2000);
-		main.get().findViewById(R.id.item_set).performClick();
+		settingsButton(main.get().getWindow().getDecorView(), name).performClick();
 		Activity settings = AppRunner.next(main.get());
 		main.pause();
 		return settings;
+	}
+
+	/** The settings button of the main list's row that shows the name. */
+	private static View settingsButton(View view, String name) {
+		if (view instanceof android.widget.TextView && view.getId() == R.id.dname
+				&& name.equals(((android.widget.TextView) view).getText().toString())) {
+			View row = view;
+			while (row.findViewById(R.id.item_set) == null)
+				row = (View) row.getParent();
+			return row.findViewById(R.id.item_set);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = settingsButton(((android.view.ViewGroup) view).getChildAt(i), name);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private static Activity click(Activity screen, int id) {
@@ -264,5 +287,96 @@ public class CameraSettingsTest {
 		assertTrue(camera.recordings.isEmpty());
 		String empty = AppRunner.app().getString(R.string.SD_capacity, "1000Mb", "1000") + "Mb";
 		assertTrue(AppRunner.texts(sd).contains(empty));
+	}
+
+	private Activity edit;
+
+	private Activity sensorList() {
+		runner.server.addCamera("alice", "gw0001", "Hub", "admin", "admin");
+		runner.server.addSensor("alice", "gw0001", "01", "7001", "0x03", "Window");
+		StandInCamera.add("gw0001", "admin", "admin", 1);
+		edit = click(openSettings("Hub"), R.id.layout8);
+		return click(edit, R.id.bt_list433);
+	}
+
+	private static Activity openSensor(Activity list, String name) {
+		android.widget.ListView sensors = (android.widget.ListView) list.findViewById(R.id.list433);
+		for (int i = 0; i < sensors.getCount(); i++) {
+			if (name.equals(sensors.getItemAtPosition(i))) {
+				shadowOf(sensors).performItemClick(i);
+				return AppRunner.next(list);
+			}
+		}
+		throw new AssertionError(name + " not in " + AppRunner.texts(list));
+	}
+
+	private State.Sensor sensor(String name) {
+		for (State.Sensor n : runner.server.getCamera("alice", "gw0001").sensors)
+			if (n.senname.equals(name))
+				return n;
+		return null;
+	}
+
+	@Test
+	public void learnAndAddSensorToGateway() throws Exception {
+		Activity list = sensorList();
+		list.findViewById(R.id.title_bar_view_right).performClick();
+		Activity learn = AppRunner.next(list);
+		learn.findViewById(R.id.search_code_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.start_learn_bt).performClick();
+		AppRunner.run(2000);
+		android.widget.ListView codes = (android.widget.ListView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.learn_433_listview);
+		shadowOf(codes).performItemClick(0);
+		AppRunner.run(500);
+		String code = ((EditText) learn.findViewById(R.id.address_code_et)).getText().toString();
+		assertTrue(code, code.matches("01[1-7]001"));
+
+		save(learn);
+		AppRunner.run(1000);
+		assertEquals(text(R.string.device_name_cannot_null), toast());
+		type(learn, R.id.device_433_name_et, "Door sensor");
+		save(learn);
+		AppRunner.run(2000);
+		assertEquals(text(R.string.add_433_alarm_success), toast());
+		assertTrue(learn.isFinishing());
+		State.Sensor added = sensor("Door sensor");
+		assertEquals(code.substring(2), added.acode);
+		assertEquals("01", added.comname);
+		String pushed = new com.pritevo.anycam.utils.RC4_Base64_encode_decode()
+				.decode(StandInCamera.get("gw0001").settings.get("433.list"));
+		assertTrue(pushed, pushed.contains("Door sensor") && pushed.contains("Window"));
+	}
+
+	@Test
+	public void renameSwitchPushRollBackAndDeleteSensor() {
+		Activity sensor = openSensor(sensorList(), "Window");
+		assertEquals("Window", ((EditText) sensor.findViewById(R.id.device_name)).getText().toString());
+		save(sensor);
+		type(sensor, R.id.device_name, "Back window");
+		sensor.findViewById(R.id.rember_layout).performClick();
+		save(sensor);
+		AppRunner.run(2000);
+		assertEquals(text(R.string.edit_device_success), toast());
+		assertTrue(sensor.isFinishing());
+		assertEquals("0", sensor("Back window").pushflag);
+
+		StandInCamera.get("gw0001").settings.put("433.max", "0");
+		sensor = openSensor(click(edit, R.id.bt_list433), "Back window");
+		save(sensor);
+		type(sensor, R.id.device_name, "Kitchen");
+		save(sensor);
+		AppRunner.run(3000);
+		assertEquals(text(R.string.nowrollbacksuc), toast());
+		assertEquals(null, sensor("Kitchen"));
+		assertTrue(sensor("Back window") != null);
+
+		StandInCamera.get("gw0001").settings.remove("433.max");
+		sensor = openSensor(click(edit, R.id.bt_list433), "Back window");
+		sensor.findViewById(R.id.to_del).performClick();
+		confirm();
+		AppRunner.run(1000);
+		assertEquals(text(R.string.delete_device_success), toast());
+		assertTrue(runner.server.getCamera("alice", "gw0001").sensors.isEmpty());
 	}
 }
