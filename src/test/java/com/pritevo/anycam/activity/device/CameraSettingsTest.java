@@ -52,6 +52,8 @@ public class CameraSettingsTest {
 
 	@After
 	public void tearDown() {
+		if (main != null)
+			main.pause().stop().destroy();
 		runner.stop();
 	}
 
