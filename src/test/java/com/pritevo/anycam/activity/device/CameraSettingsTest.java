@@ -186,7 +186,8 @@ public class CameraSettingsTest {
 		assertEquals(null, serverCamera());
 		assertEquals(0xa18, shadowOf(settings).getResultCode());
 		main.resume();
-		AppRunner.run(1000);
+		// the restart broadcast has the main screen register the push devices again 5 s later
+		AppRunner.run(6000);
 		assertFalse(AppRunner.texts(main.get()).contains("Front door"));
 	}
 
