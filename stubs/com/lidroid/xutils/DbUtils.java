@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One database ("xUtils.db", version 1) for every create(...), cached while open. Each create()
+ * One database ("xUtils.db", version 1) of the application for every create(...), cached while open. Each create()
  * counts a user and each close() ends one; the database closes when the last user closes it.
  * A table is made on the first write of its entity; reads and deletes of a missing table find
  * nothing (null from findAll and findFirst).
@@ -46,9 +46,13 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		DbUtils db = instances.get(DB_NAME);
-		if (db == null) {
-			db = new DbUtils(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		if (db == null || db.context != app) {
+			if (db != null && db.database != null) {
+				db.database.close();
+			}
+			db = new DbUtils(app);
 			instances.put(DB_NAME, db);
 		}
 		if (db.database == null || !db.database.isOpen()) {

@@ -479,7 +479,7 @@ public class FragmentListview extends Fragment {
 		intent.putExtra("user", info.getDevuser());
 		intent.putExtra("pswd", info.getDevpwd());
 		intent.putExtra("gidtype", "1");
-		intent.putExtra("pic", mGidPics.get(info.getDevno()));
+		intent.putExtra("pic", mGidPics.get(info.getDevno().toLowerCase()));
 		startActivity(intent);
 	}
 
@@ -1015,9 +1015,9 @@ public class FragmentListview extends Fragment {
 							path.add(files[i].toString());
 
 							picname.add(getFileNameNoEx(files[i].getName().toString()));
-							// 都转换成小写
+							// 设备号转换成小写（快照文件名为小写），路径不变
 							mGidPics.put(getFileNameNoEx(files[i].getName().toString()).toLowerCase(), files[i]
-									.toString().toLowerCase());
+									.toString());
 						}
 					}
 				}

@@ -173,7 +173,7 @@ public class MylistAdapter extends BaseAdapter {
 		final String devNo = list.get(position).getDevno();
 		String path = null;
 		if(picsMap != null){
-			path = picsMap.get(devNo);
+			path = picsMap.get(devNo.toLowerCase());
 		}
 		// The position tag lets MyOnScrollListener find this icon with findViewWithTag.
 		holder.iv_icon.setTag(position);  
