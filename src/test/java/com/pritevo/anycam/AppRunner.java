@@ -36,6 +36,21 @@ public class AppRunner {
 	public AppRunner() throws Exception {
 		StandInCamera.clear();
 		server = CloudServer.start();
+		resetProcess();
+	}
+
+	/** The app's static state as a new process has it (one test's screens leave theirs behind). */
+	private static void resetProcess() {
+		Constants.NoLogin = false;
+		Constants.NoLoginnow = false;
+		Constants.loginFail = false;
+		Constants.LoginisEmpty = false;
+		Constants.MainisStart = false;
+		Constants.listServer = null;
+		Constants.userName = null;
+		Constants.USER_NAME = "";
+		Constants.GlnkBuildeGids.clear();
+		GlnkApplication.HAS_LOGIN = false;
 	}
 
 	public static Application app() {

@@ -194,6 +194,10 @@ public class EntityTable {
 
 	public void setId(Object entity, long rowId) throws IllegalAccessException {
 		Class<?> t = id.field.getType();
-		id.field.set(entity, t == int.class || t == Integer.class ? Integer.valueOf((int) rowId) : Long.valueOf(rowId));
+		if (t == int.class || t == Integer.class) {
+			id.field.set(entity, Integer.valueOf((int) rowId));
+		} else {
+			id.field.set(entity, Long.valueOf(rowId));
+		}
 	}
 }

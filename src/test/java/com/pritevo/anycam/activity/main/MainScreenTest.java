@@ -73,12 +73,6 @@ public class MainScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		runner = new AppRunner();
-		Constants.NoLogin = false;
-		Constants.NoLoginnow = false;
-		Constants.loginFail = false;
-		Constants.listServer = null;
-		Constants.userName = null;
-		GlnkApplication.HAS_LOGIN = false;
 		AppRunner.grantPermissions();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
