@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One database ("xUtils.db", version 1) of the application for every create(...), cached while open. Each create()
+ * One database ("xUtils.db", version 1) of the application for every create(...), cached by its path while open. Each create()
  * counts a user and each close() ends one; the database closes when the last user closes it.
  * A table is made on the first write of its entity; reads and deletes of a missing table find
  * nothing (null from findAll and findFirst).
@@ -47,13 +47,11 @@ public class DbUtils {
 
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		DbUtils db = instances.get(DB_NAME);
-		if (db == null || db.context != app) {
-			if (db != null && db.database != null) {
-				db.database.close();
-			}
+		String path = app.getDatabasePath(DB_NAME).getPath();
+		DbUtils db = instances.get(path);
+		if (db == null) {
 			db = new DbUtils(app);
-			instances.put(DB_NAME, db);
+			instances.put(path, db);
 		}
 		if (db.database == null || !db.database.isOpen()) {
 			db.database = db.context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
@@ -78,7 +76,7 @@ public class DbUtils {
 		synchronized (DbUtils.class) {
 			if (users > 0 && --users == 0) {
 				database.close();
-				instances.remove(DB_NAME);
+				instances.remove(context.getDatabasePath(DB_NAME).getPath());
 			}
 		}
 	}

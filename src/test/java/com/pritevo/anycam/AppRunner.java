@@ -39,17 +39,13 @@ public class AppRunner {
 		resetProcess();
 	}
 
-	/** The app's static state as a new process has it (one test's screens leave theirs behind). */
+	/** The app's modes as a new process has them (one test's screens leave theirs behind). */
 	private static void resetProcess() {
 		Constants.NoLogin = false;
 		Constants.NoLoginnow = false;
 		Constants.loginFail = false;
 		Constants.LoginisEmpty = false;
 		Constants.MainisStart = false;
-		Constants.listServer = null;
-		Constants.userName = null;
-		Constants.USER_NAME = "";
-		Constants.GlnkBuildeGids.clear();
 		GlnkApplication.HAS_LOGIN = false;
 	}
 

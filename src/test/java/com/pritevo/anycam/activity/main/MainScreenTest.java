@@ -101,6 +101,9 @@ public class MainScreenTest {
 		}
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		for (int i = 0; i < 100 && !GlnkApplication.HAS_LOGIN && !Constants.NoLogin; i++) {
+			AppRunner.run(100);
+		}
 		AppRunner.run(3000);
 		return mainController.get();
 	}
@@ -141,6 +144,10 @@ public class MainScreenTest {
 	/** The list row that shows the given text. */
 	static View row(Activity activity, String text) {
 		View v = find(activity.getWindow().getDecorView(), text);
+		for (int i = 0; i < 50 && v == null; i++) {
+			AppRunner.run(100);
+			v = find(activity.getWindow().getDecorView(), text);
+		}
 		assertNotNull("no row shows " + text, v);
 		while (((View) v.getParent()).getId() != R.id.listView) {
 			v = (View) v.getParent();
@@ -264,10 +271,13 @@ public class MainScreenTest {
 		startWithCamera("GID0001", "Front door");
 		StandInCamera.get("GID0001").capabilities = "{\"playbackByFileorTime\":0,\"bulb\":1}";
 		mainController.pause().resume();
-		AppRunner.run(4000);
-		DbUtils db = DbUtils.create(AppRunner.app());
-		List<DevFunInfo> learnt = db.findAll(DevFunInfo.class);
-		db.close();
+		List<DevFunInfo> learnt = null;
+		for (int i = 0; i < 100 && learnt == null; i++) {
+			AppRunner.run(100);
+			DbUtils db = DbUtils.create(AppRunner.app());
+			learnt = db.findAll(DevFunInfo.class);
+			db.close();
+		}
 		assertEquals(1, learnt.size());
 		assertEquals("GID0001", learnt.get(0).getDevno());
 		assertEquals(1, learnt.get(0).getBulb());
