@@ -47,6 +47,7 @@ public class DbUtils {
 
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		// A new application (a new test run in the same process) gets its own database, by its path.
 		String path = app.getDatabasePath(DB_NAME).getPath();
 		DbUtils db = instances.get(path);
 		if (db == null) {
