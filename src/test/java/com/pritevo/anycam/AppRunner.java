@@ -36,6 +36,17 @@ public class AppRunner {
 	public AppRunner() throws Exception {
 		StandInCamera.clear();
 		server = CloudServer.start();
+		resetProcess();
+	}
+
+	/** The app's modes as a new process has them (one test's screens leave theirs behind). */
+	private static void resetProcess() {
+		Constants.NoLogin = false;
+		Constants.NoLoginnow = false;
+		Constants.loginFail = false;
+		Constants.LoginisEmpty = false;
+		Constants.MainisStart = false;
+		GlnkApplication.HAS_LOGIN = false;
 	}
 
 	public static Application app() {
