@@ -76,8 +76,12 @@ public class CameraSettingsTest {
 			AppRunner.run(50);
 		}
 		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
-		AppRunner.run(2000);
-		settingsButton(main.get().getWindow().getDecorView(), name).performClick();
+		View button = null;
+		for (int i = 0; i < 100 && button == null; i++) {
+			AppRunner.run(100);
+			button = settingsButton(main.get().getWindow().getDecorView(), name);
+		}
+		button.performClick();
 		Activity settings = AppRunner.next(main.get());
 		main.pause();
 		return settings;
