@@ -169,11 +169,21 @@ public class GlnkDataSource {
 		return 0;
 	}
 
+	private boolean microphone;
+
+	void microphone(boolean on) {
+		StandInCamera c = camera();
+		if (talking && c != null && on != microphone)
+			c.event(on ? "microphone on" : "microphone off");
+		microphone = on;
+	}
+
 	public void stopTalking() {
 		StandInCamera c = camera();
 		if (talking && c != null)
 			c.event("talk stop");
 		talking = false;
+		microphone = false;
 	}
 
 	public boolean isTracking() {

@@ -62,7 +62,10 @@ public class GlnkPlayer {
 	public void setSpeakerMute(boolean mute) {
 	}
 
+	/** While a talk session is open, the camera notes when the phone's voice starts and stops reaching it. */
 	public void setMicrophoneMute(boolean mute) {
+		if (source != null)
+			source.microphone(!mute);
 	}
 
 	/** ms from the file start (by file), or since midnight (by time, cloud), of the frame shown. */

@@ -37,6 +37,8 @@ public class DeviceChannelsView extends LinearLayout implements Observer {
 	private int selected = -1;
 	private OnChannelClick onChannelClick;
 	private long lastClick;
+	/** The channels playing as last told by {@link #update}, checked again when the boxes are rebuilt. */
+	private Object playing;
 
 	public DeviceChannelsView(Context context) {
 		super(context);
@@ -52,7 +54,7 @@ public class DeviceChannelsView extends LinearLayout implements Observer {
 		this.onChannelClick = onChannelClick;
 	}
 
-	/** Builds one unchecked box per channel; no focus. */
+	/** Builds one box per channel, checked for the channels that play; no focus. */
 	public void freshDeviceChannels(int count) {
 		removeAllViews();
 		selected = -1;
@@ -84,6 +86,7 @@ public class DeviceChannelsView extends LinearLayout implements Observer {
 			});
 			addView(box, new LayoutParams(width, LayoutParams.WRAP_CONTENT));
 		}
+		update(null, playing);
 	}
 
 	/** Makes that channel the focus one (highlighted). */
@@ -102,6 +105,7 @@ public class DeviceChannelsView extends LinearLayout implements Observer {
 
 	@Override
 	public void update(Observable observable, Object playing) {
+		this.playing = playing;
 		boolean[] on = new boolean[getChildCount()];
 		if (playing instanceof int[]) {
 			for (int channel : (int[]) playing) {

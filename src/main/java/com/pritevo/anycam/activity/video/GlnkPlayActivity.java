@@ -2331,7 +2331,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 				sendPTZ(13, 2, 500);
 				break;
 			case 10:
-				sendPTZ(8, 2, 500);
+				sendPTZ(14, 2, 500);
 				break;
 			
 			case 13: // audio/video stream control

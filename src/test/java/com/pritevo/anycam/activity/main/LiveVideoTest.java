@@ -1,0 +1,298 @@
+package com.pritevo.anycam.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.view.View;
+
+import com.pritevo.anycam.AppRunner;
+import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+import com.pritevo.anycam.activity.video.MultiVideoView;
+import com.pritevo.anycam.activity.video.SingleVideoView;
+import com.pritevo.anycam.views.DeviceChannelsView;
+import com.pritevo.protocol.OWSP_StreamType;
+import com.pritevo.anycam.activity.welcome.SplashActivity;
+import com.pritevo.anycam.utils.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import glnk.client.StandInCamera;
+
+/** Live video: from the main list's camera to its live screen and the screen's controls. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVideoTest {
+	private static final String GID = "GID0001";
+	private AppRunner runner;
+
+	@Before
+	public void setUp() throws Exception {
+		runner = new AppRunner();
+		runner.server.addAccount("alice", "secret1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		runner.stop();
+	}
+
+	/** Starts the app with alice signed in and taps the camera's picture in the main list. */
+	private GlnkPlayActivity watch() {
+		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
+		AppRunner.grantPermissions();
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		AppRunner.run(3000);
+		View picture = main.findViewById(R.id.picture);
+		assertNotNull(AppRunner.texts(main).toString(), picture);
+		picture.performClick();
+		GlnkPlayActivity play = (GlnkPlayActivity) AppRunner.next(main);
+		AppRunner.run(2000);
+		return play;
+	}
+
+	private static MultiVideoView video(Activity play) {
+		return (MultiVideoView) play.findViewById(R.id.video_window0);
+	}
+
+	@Test
+	public void watchesCameraLive() {
+		runner.server.addCamera("alice", GID, "Front door", "admin", "admin");
+		StandInCamera.add(GID, "admin", "admin", 1);
+		GlnkPlayActivity play = watch();
+		System.out.println(AppRunner.texts(play));
+		assertTrue(video(play).isPlaying());
+		assertNotNull(video(play).getFrame());
+		assertEquals(View.GONE, play.findViewById(R.id.progressBar1).getVisibility());
+		assertTrue(play.findViewById(R.id.ima_capture).isEnabled());
+	}
+
+	private static View click(Activity play, int id) {
+		View v = play.findViewById(id);
+		assertTrue(v.performClick());
+		AppRunner.run(600);
+		return v;
+	}
+
+	private static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A one-finger drag by dx, dy from the middle of the view. */
+	private static void drag(View v, float dx, float dy) {
+		touch(v, MotionEvent.ACTION_DOWN, 200, 150);
+		touch(v, MotionEvent.ACTION_MOVE, 200 + dx / 2, 150 + dy / 2);
+		touch(v, MotionEvent.ACTION_MOVE, 200 + dx, 150 + dy);
+		touch(v, MotionEvent.ACTION_UP, 200 + dx, 150 + dy);
+		AppRunner.run(400);
+	}
+
+	private static List<String> events(StandInCamera c) {
+		synchronized (c) {
+			List<String> e = new ArrayList<String>(c.events);
+			c.events.clear();
+			return e;
+		}
+	}
+
+	private StandInCamera camera(int channels) {
+		runner.server.addCamera("alice", GID, "Front door", "admin", "admin");
+		return StandInCamera.add(GID, "admin", "admin", channels);
+	}
+
+	@Test
+	public void wrongPasswordAndOfflineCameraShowTheirMessages() {
+		runner.server.addCamera("alice", GID, "Front door", "admin", "admin");
+		StandInCamera c = StandInCamera.add(GID, "admin", "changed", 1);
+		GlnkPlayActivity play = watch();
+		assertFalse(play.findViewById(R.id.ima_capture).isEnabled());
+		assertTrue(AppRunner.texts(play).toString(), AppRunner.texts(play).contains("Wrong device user name or password"));
+		play.finish();
+		c.setOnline(false);
+		c.password = "admin";
+		play = (GlnkPlayActivity) AppRunner.start(play.getIntent());
+		AppRunner.run(1500);
+		assertTrue(AppRunner.texts(play).toString(), AppRunner.texts(play).contains("Offline"));
+		assertNull(video(play).getFrame());
+	}
+
+	@Test
+	public void multiChannelCameraPicksChannelsWindowsAndStopsAll() {
+		camera(4);
+		GlnkPlayActivity play = watch();
+		assertEquals("4", runner.server.getCamera("alice", GID).chanums);
+		DeviceChannelsView channels = (DeviceChannelsView) play.findViewById(R.id.ll_channel);
+		assertEquals(View.VISIBLE, channels.getVisibility());
+		assertEquals(4, channels.getChildCount());
+		assertTrue(((CheckBox) channels.getChildAt(0)).isChecked());
+		channels.getChildAt(2).performClick();
+		AppRunner.run(1500);
+		MultiVideoView mv = video(play);
+		assertEquals(2, mv.mFocusVideo.getPlayingInfos().channel);
+		assertTrue(mv.mFocusVideo.isPlaying());
+		assertTrue(AppRunner.texts(play).toString(), AppRunner.texts(play).contains("Channel 3"));
+		click(play, R.id.btn_change_view);
+		assertTrue(((CheckBox) play.findViewById(R.id.btn_change_view)).isChecked());
+		assertEquals(View.VISIBLE, mv.mAllVideoViews[0].getVisibility());
+		assertEquals(View.VISIBLE, mv.mAllVideoViews[3].getVisibility());
+		click(play, R.id.btn_play_all);
+		for (SingleVideoView v : mv.mAllVideoViews)
+			assertFalse(v.isPlaying());
+		assertTrue(((CheckBox) play.findViewById(R.id.btn_play_all)).isChecked());
+		assertFalse(((CheckBox) channels.getChildAt(2)).isChecked());
+		click(play, R.id.btn_play_all);
+		AppRunner.run(1000);
+		assertTrue(mv.mAllVideoViews[0].isPlaying() && mv.mAllVideoViews[2].isPlaying());
+		assertTrue(((CheckBox) channels.getChildAt(2)).isChecked());
+	}
+
+	@Test
+	public void swipeSteersCameraAndLensButtonsMoveIt() {
+		StandInCamera c = camera(1);
+		GlnkPlayActivity play = watch();
+		events(c);
+		SingleVideoView v = video(play).mFocusVideo;
+		drag(v, 150, 0);
+		assertEquals("ptz 11 4", events(c).get(0));
+		drag(v, 0, -150);
+		List<String> e = events(c);
+		assertEquals("ptz 10 4", e.get(0));
+		assertEquals("ptz 0 4", e.get(e.size() - 1));
+		click(play, R.id.iv_zoom_inc);
+		click(play, R.id.iv_focus_increase);
+		click(play, R.id.iv_iris_dec);
+		assertEquals(Arrays.asList("ptz 6 2", "ptz 0 0", "ptz 7 2", "ptz 0 0", "ptz 14 2", "ptz 0 0"), events(c));
+	}
+
+	@Test
+	public void pinchZoomPansInsteadOfSteeringUntilDoubleTap() {
+		StandInCamera c = camera(1);
+		GlnkPlayActivity play = watch();
+		SingleVideoView v = video(play).mFocusVideo;
+		touch(v, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 250, 150);
+		touch(v, MotionEvent.ACTION_MOVE, 120, 150, 280, 150);
+		touch(v, MotionEvent.ACTION_MOVE, 60, 150, 340, 150);
+		touch(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 340, 150);
+		touch(v, MotionEvent.ACTION_UP, 60, 150);
+		AppRunner.run(400);
+		events(c);
+		drag(v, 150, 0);
+		assertEquals(new ArrayList<String>(), events(c));
+		touch(v, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(v, MotionEvent.ACTION_UP, 150, 150);
+		touch(v, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(v, MotionEvent.ACTION_UP, 150, 150);
+		AppRunner.run(400);
+		drag(v, 150, 0);
+		assertEquals("ptz 11 4", events(c).get(0));
+	}
+
+	private static File[] localFiles(String ext) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "langtao/localfile/alice");
+		final String e = ext;
+		File[] files = dir.listFiles(new java.io.FileFilter() {
+			public boolean accept(File f) {
+				return f.getName().endsWith(e);
+			}
+		});
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void snapshotAndRecordingGoToLocalFiles() throws Exception {
+		camera(1);
+		GlnkPlayActivity play = watch();
+		click(play, R.id.ima_capture);
+		File[] png = localFiles(".png");
+		assertEquals(1, png.length);
+		assertNotNull(BitmapFactory.decodeFile(png[0].getPath()));
+		click(play, R.id.ima_record);
+		assertTrue(AppRunner.texts(play).contains("REC"));
+		AppRunner.run(1000);
+		click(play, R.id.ima_record);
+		assertFalse(AppRunner.texts(play).contains("REC"));
+		File[] rec = localFiles(".BareStream");
+		assertEquals(1, rec.length);
+		assertTrue(rec[0].length() > 100);
+	}
+
+	@Test
+	public void listensAndTalksToCamera() {
+		StandInCamera c = camera(1);
+		GlnkPlayActivity play = watch();
+		events(c);
+		click(play, R.id.ima_audio);
+		assertEquals(Arrays.asList("listen start"), events(c));
+		click(play, R.id.ima_audio);
+		assertEquals(Arrays.asList("listen stop"), events(c));
+		click(play, R.id.ima_talk);
+		AppRunner.run(1000);
+		assertTrue(events(c).contains("talk start"));
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rela_talk).getVisibility());
+		View talk = play.findViewById(R.id.img_audio_online);
+		assertTrue(talk.isEnabled());
+		touch(talk, MotionEvent.ACTION_DOWN, 5, 5);
+		assertEquals(Arrays.asList("microphone on"), events(c));
+		touch(talk, MotionEvent.ACTION_UP, 5, 5);
+		AppRunner.run(2500);
+		assertEquals(Arrays.asList("microphone off"), events(c));
+		click(play, R.id.ima_talk);
+		assertTrue(events(c).contains("talk stop"));
+		assertEquals(View.GONE, play.findViewById(R.id.rela_talk).getVisibility());
+	}
+
+	@Test
+	public void switchesStreamQualityAndTurnsStreamOff() {
+		StandInCamera c = camera(1);
+		GlnkPlayActivity play = watch();
+		click(play, R.id.ima_straam);
+		assertEquals("" + OWSP_StreamType.OWSP_VIEWMODE_HD, c.settings.get("stream.0"));
+		assertEquals(View.INVISIBLE, play.findViewById(R.id.tv_vod).getVisibility());
+		AppRunner.run(2000);
+		click(play, R.id.ima_straam);
+		assertEquals("" + OWSP_StreamType.OWSP_VIEWMODE_SD, c.settings.get("stream.0"));
+		click(play, R.id.cbx_control_video);
+		assertEquals("0", c.settings.get("stream.audio"));
+		assertEquals("1", c.settings.get("stream.video"));
+		click(play, R.id.cbx_control_video);
+		assertEquals("1", c.settings.get("stream.audio"));
+		assertEquals("0", c.settings.get("stream.video"));
+	}
+}
