@@ -5,9 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
+import android.widget.TextView;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,9 +27,17 @@ import android.view.View;
 import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
+import com.pritevo.anycam.activity.cloudrecord.WebPayActivity;
+import com.pritevo.anycam.activity.device.DeviceEditActivity;
+import com.pritevo.anycam.activity.device.DeviceSettingActivity;
+import com.pritevo.anycam.activity.message.DeviceAlarmMessageActivity;
+import com.pritevo.anycam.activity.video.GlnkCloudRecordPlayActivity;
+import com.pritevo.anycam.activity.video.GlnkVodSearchActivity;
+import com.pritevo.anycam.activity.video.GlnkVodSearchActivity2;
 import com.pritevo.anycam.activity.video.MultiVideoView;
 import com.pritevo.anycam.activity.video.SingleVideoView;
 import com.pritevo.anycam.views.DeviceChannelsView;
+import com.pritevo.stubserver.State.Camera;
 import com.pritevo.protocol.OWSP_StreamType;
 import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
@@ -31,12 +48,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.langtao.ltpushtwo.main.LTAliMessageReceiver;
+import com.langtao.ltpushtwo.utils.AlarmMessage;
 
 import glnk.client.StandInCamera;
 
@@ -51,6 +75,7 @@ public class LiveVideoTest {
 		runner = new AppRunner();
 		runner.server.addAccount("alice", "secret1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GlnkPlayActivity.isPlaying = false;
 	}
 
 	@After
@@ -60,12 +85,17 @@ public class LiveVideoTest {
 
 	/** Starts the app with alice signed in and taps the camera's picture in the main list. */
 	private GlnkPlayActivity watch() {
+		return watch(3000);
+	}
+
+	/** As watch(), after the given time on the main screen (which asks the cameras for their features after 10 s). */
+	private GlnkPlayActivity watch(long onMain) {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		AppRunner.run(3000);
+		AppRunner.run(onMain);
 		View picture = main.findViewById(R.id.picture);
 		assertNotNull(AppRunner.texts(main).toString(), picture);
 		picture.performClick();
@@ -295,4 +325,37 @@ public class LiveVideoTest {
 		assertEquals("1", c.settings.get("stream.audio"));
 		assertEquals("0", c.settings.get("stream.video"));
 	}
+
+	@Test
+	public void toolbarOpensPlaybackSettingsEditAlarmsAndCloud() {
+		camera(1);
+		GlnkPlayActivity play = watch(12000);
+		ShadowActivity shadow = shadowOf(play);
+		click(play, R.id.history);
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals(GlnkVodSearchActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("admin", next.getStringExtra("pswd"));
+		click(play, R.id.title_bar_view_right);
+		next = shadow.getNextStartedActivity();
+		assertEquals(DeviceSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(GID, next.getStringExtra("gid"));
+		click(play, R.id.protection);
+		assertEquals(DeviceEditActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		click(play, R.id.share);
+		next = shadow.getNextStartedActivity();
+		assertEquals(DeviceAlarmMessageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("admin", next.getStringExtra("pwd"));
+		click(play, R.id.id_img_cloud_record);
+		next = shadow.getNextStartedActivity();
+		assertEquals(WebPayActivity.class.getName(), next.getComponent().getClassName());
+		// a paid plan opens the cloud recordings instead
+		runner.server.setCloudPlan(GID, "1", 30);
+		play.finish();
+		play = (GlnkPlayActivity) AppRunner.start(play.getIntent());
+		AppRunner.run(1500);
+		click(play, R.id.id_img_cloud_record);
+		next = shadowOf(play).getNextStartedActivity();
+		assertEquals(GlnkCloudRecordPlayActivity.class.getName(), next.getComponent().getClassName());
+	}
+
 }
