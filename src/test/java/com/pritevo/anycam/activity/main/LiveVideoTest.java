@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.view.View;
 
 import com.pritevo.anycam.AppRunner;
+import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.activity.cloudrecord.WebPayActivity;
@@ -88,14 +89,16 @@ public class LiveVideoTest {
 		return watch(3000);
 	}
 
-	/** As watch(), after the given time on the main screen (which asks the cameras for their features after 10 s). */
+	/** As watch(), waiting up to the given time on the main screen for it to learn the camera's features (after 10 s). */
 	private GlnkPlayActivity watch(long onMain) {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		AppRunner.run(onMain);
+		AppRunner.run(3000);
+		for (long t = 3000; t < onMain && Constants.getFuntionforDeviceno(GID) == null; t += 500)
+			AppRunner.run(500);
 		View picture = main.findViewById(R.id.picture);
 		assertNotNull(AppRunner.texts(main).toString(), picture);
 		picture.performClick();
@@ -329,7 +332,7 @@ public class LiveVideoTest {
 	@Test
 	public void toolbarOpensPlaybackSettingsEditAlarmsAndCloud() {
 		camera(1);
-		GlnkPlayActivity play = watch(12000);
+		GlnkPlayActivity play = watch(25000);
 		ShadowActivity shadow = shadowOf(play);
 		click(play, R.id.history);
 		Intent next = shadow.getNextStartedActivity();
