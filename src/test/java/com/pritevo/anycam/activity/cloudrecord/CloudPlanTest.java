@@ -174,6 +174,15 @@ public class CloudPlanTest {
 		assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
 		assertTrue(load(web, shopUrl).contains("Cloud recording not active"));
 		assertFalse(order.paid);
+
+		// PayPal: the shop's failure page, whose message the screen shows
+		link = Pattern.compile("href=\"([^\"]*rentrid=11&payrid=1)\"").matcher(page);
+		assertTrue(link.find());
+		load(web, shopUrl.substring(0, shopUrl.indexOf("sto_index_2.php")) + link.group(1));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("pay_3.php?success=false"));
+		load(web, shadowOf(web).getLastLoadedUrl());
+		AppRunner.run(200);
+		assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Payment not completed"));
 		assertNull(runner.server.state.plans.get(GID));
 	}
 
