@@ -46,9 +46,11 @@ public class DbUtils {
 	}
 
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		DbUtils db = instances.get(DB_NAME);
-		if (db == null) {
-			db = new DbUtils(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+		// one instance per application: a new one (a new process, or a new test) opens its own files
+		if (db == null || db.context != app) {
+			db = new DbUtils(app);
 			instances.put(DB_NAME, db);
 		}
 		if (db.database == null || !db.database.isOpen()) {

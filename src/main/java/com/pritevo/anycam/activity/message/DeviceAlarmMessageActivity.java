@@ -31,6 +31,7 @@ import com.pritevo.anycam.api.network.returnCodeResolve;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.handle.TitleBarHandler;
 import com.pritevo.anycam.presenter.impl.DelAlarmMsgPresenter;
+import com.pritevo.anycam.utils.AlarmUtil;
 import com.pritevo.anycam.utils.SDKinitUtil;
 import com.pritevo.anycam.utils.saveBitmaptoPng;
 import com.pritevo.anycam.views.TitleBarView;
@@ -354,8 +355,11 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 						}catch (ArrayIndexOutOfBoundsException e){
 							e.printStackTrace();
 						}
+						// Kept on the phone too, newest first, up to the first alarm already stored.
+						new AlarmUtil().saveAlarmInfo(getApplicationContext(), alarmInfos, mGid);
 						ArrayList<FileInfo> fileInfos = returnCodeResolve.getHistoryAlarmFiles(1, allAlarmIds);
 						if(fileInfos != null){
+							new AlarmUtil().saveFileInfo(getApplicationContext(), fileInfos);
 							// These maps and the local download list are rebuilt for every page.
 							// The adapter keeps earlier pages because its setters merge with
 							// putAll.
