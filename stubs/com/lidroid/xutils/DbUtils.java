@@ -48,7 +48,7 @@ public class DbUtils {
 	public static synchronized DbUtils create(Context context, DbUpgradeListener listener) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		DbUtils db = instances.get(DB_NAME);
-		// one instance per application: a new one (a new process, or a new test) opens its own files
+		// A new application (a new test run in the same process) gets its own database.
 		if (db == null || db.context != app) {
 			db = new DbUtils(app);
 			instances.put(DB_NAME, db);
