@@ -1030,7 +1030,7 @@ public class FragmentListview extends Fragment {
 			SharedPreferences local_preferences = getActivity().getApplicationContext().getSharedPreferences("status",
 					Context.MODE_APPEND);
 			if (Constants.listServer != null && Constants.listServer.size() != 0) {
-				for (int i = 0; i < Constants.listServer.size() && Constants.listServer != null; i++) {
+				for (int i = 0; Constants.listServer != null && i < Constants.listServer.size(); i++) {
 					try {
 						String gid = Constants.listServer.get(i).getDevno();
 						if (gid == null) {

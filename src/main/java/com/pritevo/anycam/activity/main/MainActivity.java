@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					break;
 
 				case UPDATAINFONEXT:
-					if (updateCount >= Constants.listServer.size()) {
+					if (Constants.listServer == null || updateCount >= Constants.listServer.size()) {
 						if (suredateCount >= suredateMaxCount) {
 							stopConnect();
 						} else {
