@@ -47,6 +47,14 @@ public class AppRunner {
 		Constants.LoginisEmpty = false;
 		Constants.MainisStart = false;
 		GlnkApplication.HAS_LOGIN = false;
+		// The crash reporter ends the process on an uncaught exception in a worker thread, which would
+		// end the whole test run: here such an exception is only printed.
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable ex) {
+				ex.printStackTrace();
+			}
+		});
 	}
 
 	public static Application app() {
