@@ -431,8 +431,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					break;
 
 				case UPDATAINFONEXT:
-					// no device list yet (a new account): updateDeviceFun has nothing to do
-					if (Constants.listServer != null && updateCount >= Constants.listServer.size()) {
+					if (Constants.listServer == null || updateCount >= Constants.listServer.size()) {
 						if (suredateCount >= suredateMaxCount) {
 							stopConnect();
 						} else {
