@@ -77,7 +77,7 @@ public class CameraSettingsTest {
 		}
 		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
 		View button = null;
-		for (int i = 0; i < 100 && button == null; i++) {
+		for (int i = 0; i < 100 && (button == null || !com.pritevo.anycam.GlnkApplication.HAS_LOGIN); i++) {
 			AppRunner.run(100);
 			button = settingsButton(main.get().getWindow().getDecorView(), name);
 		}
