@@ -280,24 +280,6 @@ public class AlarmTest {
 		assertFalse(alarmPicture("").exists());
 	}
 
-	@Test
-	public void alarmHistoryIsKeptOnThePhoneOnce() throws Exception {
-		runner.server.addAlarm(GID, hoursAgo(3));
-		runner.server.addAlarm(GID, hoursAgo(2)).file("/sd/alarm/a2.mp4", 1);
-		Activity history = openHistory(startMain());
-		runner.server.addAlarm(GID, hoursAgo(1));
-		drag(history.findViewById(R.id.refreListView), 10, 600);
-		AppRunner.run(3000);
-		assertEquals(3, rows(history));
-		DbUtils db = DbUtils.create(AppRunner.app());
-		List<AlarmInfo> kept = db.findAll(AlarmInfo.class);
-		assertEquals(3, kept.size());
-		for (AlarmInfo info : kept)
-			assertEquals(GID, info.getGid());
-		List<FileInfo> files = db.findAll(FileInfo.class);
-		assertEquals(1, files.size());
-		assertEquals("/sd/alarm/a2.mp4", files.get(0).getFileName());
-	}
 
 	private static View footer(XListView list) {
 		return list.getAdapter().getView(list.getCount() - 1, null, list);

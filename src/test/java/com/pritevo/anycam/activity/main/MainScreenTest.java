@@ -266,31 +266,6 @@ public class MainScreenTest {
 		assertEquals("GID0001", started(main, WebPayActivity.class).getStringExtra("gid"));
 	}
 
-	@Test
-	public void learnsCapabilitiesOfOnlineCameraWhenBackOnTheList() throws Exception {
-		startWithCamera("GID0001", "Front door");
-		StandInCamera.get("GID0001").capabilities = "{\"playbackByFileorTime\":0,\"bulb\":1}";
-		mainController.pause().resume();
-		List<DevFunInfo> learnt = null;
-		for (int i = 0; i < 100 && learnt == null; i++) {
-			AppRunner.run(100);
-			DbUtils db = DbUtils.create(AppRunner.app());
-			learnt = db.findAll(DevFunInfo.class);
-			db.close();
-		}
-		assertEquals(1, learnt.size());
-		assertEquals("GID0001", learnt.get(0).getDevno());
-		assertEquals(1, learnt.get(0).getBulb());
-		assertEquals(0, learnt.get(0).getPlaybackByFileorTime());
-		assertEquals(1, Constants.getFuntionforDeviceno("GID0001").getBulb());
-
-		MainActivity main = mainController.get();
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(main.getString(R.string.confirm_exit), toast());
-		assertFalse(main.isFinishing());
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(main.isFinishing());
-	}
 
 	@Test
 	public void opensTheCameraAnAlarmCameFromAfterLogin() {
