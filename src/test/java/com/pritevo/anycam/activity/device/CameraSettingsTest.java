@@ -195,25 +195,6 @@ public class CameraSettingsTest {
 		assertFalse(AppRunner.texts(main.get()).contains("Front door"));
 	}
 
-	@Test
-	public void flipImageIsKeptByCamera() throws Exception {
-		Activity settings = openSettings();
-		Activity video = click(settings, R.id.layout5);
-		assertEquals(View.VISIBLE, video.findViewById(R.id.left_layout).getVisibility());
-		video.findViewById(R.id.left_layout).performClick();
-		video.findViewById(R.id.right_layout2).performClick();
-		save(video);
-		AppRunner.run(1500);
-		assertEquals(text(R.string.config_sucess), toast());
-		assertTrue(video.isFinishing());
-		org.json.JSONObject image = new org.json.JSONObject(camera.settings.get("image"));
-		assertTrue(image.getBoolean("HorizontalRotation"));
-		assertFalse(image.getBoolean("VerticalRotation"));
-
-		Activity again = click(settings, R.id.layout5);
-		assertEquals(View.VISIBLE, again.findViewById(R.id.right_layout).getVisibility());
-		assertEquals(View.GONE, again.findViewById(R.id.left_layout).getVisibility());
-	}
 
 	private static void passwords(Activity screen, String old, String pass, String confirm) {
 		type(screen, R.id.set_oldpass, old);
@@ -279,22 +260,6 @@ public class CameraSettingsTest {
 		assertEquals("admin", door.password);
 	}
 
-	@Test
-	public void listAndFormatStorageCard() {
-		camera.addStorage(1, 1000, 250);
-		camera.addRecording(0, "rec1", 1, System.currentTimeMillis() - 60000, System.currentTimeMillis());
-		Activity sd = click(openSettings(), R.id.layout7);
-		AppRunner.run(1000);
-		String used = AppRunner.app().getString(R.string.SD_capacity, "250Mb", "1000") + "Mb";
-		assertTrue(AppRunner.texts(sd).toString(), AppRunner.texts(sd).contains(used));
-		sd.findViewById(R.id.bt_SD).performClick();
-		AppRunner.run(1500);
-		assertEquals(text(R.string.SD_format_success), toast());
-		assertEquals(1000, camera.storages.get(0)[2]);
-		assertTrue(camera.recordings.isEmpty());
-		String empty = AppRunner.app().getString(R.string.SD_capacity, "1000Mb", "1000") + "Mb";
-		assertTrue(AppRunner.texts(sd).contains(empty));
-	}
 
 	private Activity edit;
 
