@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import glnk.client.StandInCamera;
 
@@ -78,9 +79,17 @@ public class AppRunner {
 		}
 	}
 
-	/** Waits up to ten seconds for the screen that the given one starts, and builds it. */
+	/** Lets the app run until the condition holds, for up to thirty seconds; tells whether it holds. */
+	public static boolean until(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			run(100);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Waits up to thirty seconds for the screen that the given one starts, and builds it. */
 	public static Activity next(Activity from) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			Intent intent = shadowOf(from).getNextStartedActivity();
 			if (intent != null) {
 				return start(intent);

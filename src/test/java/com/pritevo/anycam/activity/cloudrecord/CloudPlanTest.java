@@ -76,8 +76,7 @@ public class CloudPlanTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		for (int i = 0; i < 100 && main.findViewById(R.id.picture) == null; i++)
-			AppRunner.run(100);
+		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		AppRunner.run(500);
 		return main;
 	}

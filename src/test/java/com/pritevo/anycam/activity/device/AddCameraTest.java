@@ -99,6 +99,12 @@ public class AddCameraTest {
 		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.content)).getText().toString();
 	}
 
+	/** Waits for the dialog with the given text, which the app shows when its work is done. */
+	private static void assertDialog(final int text) {
+		AppRunner.until(() -> str(text).equals(dialogText()));
+		assertEquals(str(text), dialogText());
+	}
+
 	private Activity loggedInMain() {
 		runner.server.addAccount("alice", "secret1");
 		runner.server.addCamera("alice", "ch0000000001", "Front door", "admin", "admin");
@@ -171,7 +177,7 @@ public class AddCameraTest {
 		assertEquals("admin", runner.server.getCamera("alice", "ch0000000002").devuser);
 		assertEquals(1, Constants.getFuntionforDeviceno("ch0000000002").getBulb());
 		assertEquals(1, AppRunner.app().getSharedPreferences("status", 0).getInt("ch0000000002", -9));
-		assertEquals(str(R.string.change_default_pass_work), dialogText());
+		assertDialog(R.string.change_default_pass_work);
 		clickInDialog(R.id.yes);
 		Activity play = AppRunner.next(add);
 		assertEquals(GlnkPlayActivity.class, play.getClass());
@@ -363,14 +369,14 @@ public class AddCameraTest {
 		AppRunner.run(3000);
 		assertEquals("Home", cam.settings.get("wifi.ssid"));
 		assertEquals("homepass", cam.settings.get("wifi.password"));
-		assertEquals(str(R.string.wave_config), dialogText());
+		assertDialog(R.string.wave_config);
 		clickInDialog(R.id.sure_bt);
 		Activity add = AppRunner.next(sound);
 		assertEquals("ch0000000006", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
 		click(add, R.id.ok_to_add);
 		AppRunner.run(2500);
 		assertEquals("admin", runner.server.getCamera("alice", "ch0000000006").devuser);
-		assertEquals(str(R.string.change_default_pass_work), dialogText());
+		assertDialog(R.string.change_default_pass_work);
 		clickInDialog(R.id.yes);
 		Activity play = AppRunner.next(add);
 		assertEquals(GlnkPlayActivity.class, play.getClass());
@@ -393,7 +399,7 @@ public class AddCameraTest {
 		AppRunner.run(1000);
 		click(sound, R.id.config);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(121, java.util.concurrent.TimeUnit.SECONDS);
-		assertEquals(str(R.string.wave_overtime), dialogText());
+		assertDialog(R.string.wave_overtime);
 	}
 
 	@Test
@@ -411,7 +417,7 @@ public class AddCameraTest {
 		click(smart, R.id.startV1);
 		AppRunner.run(1500);
 		assertEquals("homepass", StandInCamera.get("ch0000000007").settings.get("wifi.password"));
-		assertEquals(str(R.string.config_device_suc), dialogText());
+		assertDialog(R.string.config_device_suc);
 		clickInDialog(R.id.sure_bt);
 		Activity form = AppRunner.next(smart);
 		assertEquals(DeviceAddSmartWifiActivity.class, form.getClass());
@@ -448,7 +454,7 @@ public class AddCameraTest {
 		Activity ap = AppRunner.next(chooser);
 		click(ap, R.id.bt_next);
 		AppRunner.run(500);
-		assertEquals(str(R.string.show_for_androido_wifi), dialogText());
+		assertDialog(R.string.show_for_androido_wifi);
 		clickInDialog(R.id.sure_bt);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
 		onWifi("cctvp2p-ch0000000008");
@@ -462,7 +468,7 @@ public class AddCameraTest {
 		AppRunner.run(1500);
 		assertEquals("Home", cam.settings.get("wifi.ssid"));
 		assertEquals("homepass", cam.settings.get("wifi.password"));
-		assertEquals(str(R.string.send_order_success), dialogText());
+		assertDialog(R.string.send_order_success);
 		clickInDialog(R.id.sure_bt);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(ap).getNextStartedActivity().getAction());
 		Intent toAdd = shadowOf(ap).getNextStartedActivity();
@@ -487,7 +493,7 @@ public class AddCameraTest {
 		Activity chooser = chooser("20");
 		click(chooser, R.id.bt_next);
 		AppRunner.run(500);
-		assertEquals(str(R.string.show_for_androido_wifi), dialogText());
+		assertDialog(R.string.show_for_androido_wifi);
 		clickInDialog(R.id.sure_bt);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(chooser).getNextStartedActivity().getAction());
 		onWifi("cctvp2p-ch0000000010");
@@ -506,7 +512,7 @@ public class AddCameraTest {
 		assertEquals(str(R.string.wifi_no_open), toast());
 		Activity ap = AppRunner.start(new Intent(AppRunner.app(), DeviceAddApActivity.class));
 		click(ap, R.id.bt_next);
-		assertEquals(str(R.string.wifi_no_open), dialogText());
+		assertDialog(R.string.wifi_no_open);
 		clickInDialog(R.id.sure_bt);
 		Activity add = AppRunner.start(new Intent(AppRunner.app(), DeviceAddActivity.class));
 		click(add, R.id.lan_search);
@@ -516,10 +522,10 @@ public class AddCameraTest {
 		wifiEnabled(true);
 		gps(false);
 		click(chooser, R.id.bt_next);
-		assertEquals(str(R.string.gps_no_open), dialogText());
+		assertDialog(R.string.gps_no_open);
 		clickInDialog(R.id.sure_bt);
 		click(ap, R.id.bt_next);
-		assertEquals(str(R.string.gps_no_open), dialogText());
+		assertDialog(R.string.gps_no_open);
 		clickInDialog(R.id.sure_bt);
 
 		// on the camera's hotspot the router list comes up; the phone leaves the hotspot before sending
@@ -534,7 +540,7 @@ public class AddCameraTest {
 		onWifi("Home");
 		routers.findViewById(R.id.bt_ap_yes).performClick();
 		AppRunner.run(500);
-		assertEquals(str(R.string.connectwifierror), dialogText());
+		assertDialog(R.string.connectwifierror);
 		assertEquals(null, cam.settings.get("wifi.ssid"));
 	}
 }

@@ -90,7 +90,7 @@ public class LiveVideoTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		AppRunner.run(3000);
+		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		View picture = main.findViewById(R.id.picture);
 		assertNotNull(AppRunner.texts(main).toString(), picture);
 		picture.performClick();

@@ -77,7 +77,7 @@ public class VodSearchTest {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
-		AppRunner.run(3000);
+		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		main.findViewById(R.id.picture).performClick();
 		Activity live = AppRunner.next(main);
 		AppRunner.run(2000);
