@@ -47,6 +47,7 @@ public class AppRunner {
 		Constants.loginFail = false;
 		Constants.LoginisEmpty = false;
 		Constants.MainisStart = false;
+		Constants.listServer = null;
 		GlnkApplication.HAS_LOGIN = false;
 		// The crash reporter ends the process on an uncaught exception in a worker thread, which would
 		// end the whole test run: here such an exception is only printed.
