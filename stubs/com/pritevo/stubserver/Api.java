@@ -394,6 +394,24 @@ class Api {
 		return re("1").put("sdlist", new JSONObject().put("dlist", l));
 	}
 
+	/** scene_edit.php: the custom scene's push flag of each listed camera of the account */
+	JSONObject sceneEdit(JSONObject q) throws JSONException {
+		Account a = account(q);
+		if (a == null)
+			return q == null ? null : re("4");
+		JSONArray l = q.optJSONArray("dlist");
+		if (l == null && q.optString("dlist").startsWith("["))
+			l = new JSONArray(q.optString("dlist"));
+		if (!"3".equals(q.optString("srid")) || l == null)
+			return re("2");
+		for (int i = 0; i < l.length(); i++) {
+			Camera c = a.cameras.get(l.getJSONObject(i).optString("devno"));
+			if (c != null)
+				c.customPush = "1".equals(l.getJSONObject(i).optString("flag")) ? "1" : "0";
+		}
+		return re("1");
+	}
+
 	JSONObject push(JSONObject q) throws JSONException {
 		if (q == null)
 			return null;

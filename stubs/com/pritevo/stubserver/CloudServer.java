@@ -315,6 +315,8 @@ public class CloudServer {
 			return e1(api.sceneInfo(d1(t)));
 		if (at(path, s, Constants.CAMERA_SCENE_SWITCH))
 			return e1(api.sceneSwitch(d1(t)));
+		if (at(path, s, Constants.CAMERA_SCENE_EDIT))
+			return e1(api.sceneEdit(d1(t)));
 		if (at(path, s, Constants.CLOUD_RECORD_INFO))
 			return e3(api.cloudInfo(d3(t)));
 		if (at(path, s, Constants.QUERY_STORAGE))

@@ -116,6 +116,12 @@ public class LTAliPushServices {
 		}
 	}
 
+	/** The push switch ("1" on, "0" off) a device is registered with, or null while it is not registered. */
+	public synchronized String getSwitchState(String gid) {
+		BeanCollections.DeviceBean device = devices.get(gid);
+		return device == null ? null : device.switch_state;
+	}
+
 	/**
 	 * Pushes an alarm of device gid to the app's receiver as a notification, only while the device
 	 * is registered with its switch on ("1"); returns whether it was pushed.
