@@ -13,11 +13,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.pritevo.anycam.IView.IGetVerifyCodeView;
 import com.pritevo.anycam.IView.IRegisteredView;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.presenter.IRegisteredPresenter;
+import com.pritevo.anycam.presenter.impl.GetRegisteredCodePresenter;
 import com.pritevo.anycam.presenter.impl.RegisteredPresenter;
 import com.pritevo.anycam.utils.DialogAllCueUtils;
 
@@ -25,11 +27,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Registration form: the Next button is enabled only while all five text fields are non-empty.
- * Clicking it checks the user name and password locally, then asks the presenter to register.
+ * Registration form: the Next button is enabled while the five fields of the name, passwords and
+ * security question are non-empty, or the name and a verification code. With a code, clicking it
+ * checks the code and opens the password screen; otherwise it checks the user name and password
+ * locally, then asks the presenter to register.
  */
 public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callback,
-		IRegisteredView {
+		IRegisteredView, IGetVerifyCodeView {
 	private Button mBtnNext;
 	private EditText mEdtUserName;
 	private EditText mEdtPwd;
@@ -54,12 +58,25 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 		mEditQu = (EditText) findViewById(R.id.custom_the_question);
 		mEditAn = (EditText) findViewById(R.id.custom_the_answer);
 		mBtnNext = (Button) findViewById(R.id.btn_next);
+		mEdtVerifyCode = (EditText) findViewById(R.id.edt_verify_code);
+		mBtnGetCode = (Button) findViewById(R.id.btn_get_code);
+		final GetRegisteredCodePresenter codePresenter = new GetRegisteredCodePresenter(this, 1, this);
+		mBtnGetCode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				codePresenter.getVerifyCode();
+			}
+		});
 		// Every field shares one watcher, so editing any of them re-evaluates the Next button.
-		addTextWatcher(mEdtUserName, mEdtComfirmPwd, mEdtPwd,mEditQu,mEditAn);
+		addTextWatcher(mEdtUserName, mEdtComfirmPwd, mEdtPwd,mEditQu,mEditAn,mEdtVerifyCode);
 		mBtnNext.setEnabled(false);
 		mBtnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mEdtVerifyCode.length() > 0) {
+					codePresenter.checkVerifyCode();
+					return;
+				}
 				final int userlength = mEdtUserName.getText().toString().trim().length();
 				final int comfirmpwdlength = mEdtComfirmPwd.getText().toString().trim().length();
 				final int pwdlength = mEdtPwd.getText().toString().trim().length();
@@ -118,7 +135,8 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 		public void afterTextChanged(Editable s) {
 			// The emptiness test does not trim, so a field holding only spaces still counts as
 			// filled. The click handler trims before checking lengths.
-			if (checkTextisEmpty(mEdtUserName, mEdtComfirmPwd, mEdtPwd,mEditQu,mEditAn)) {
+			if (checkTextisEmpty(mEdtUserName, mEdtComfirmPwd, mEdtPwd,mEditQu,mEditAn)
+					&& checkTextisEmpty(mEdtUserName, mEdtVerifyCode)) {
 				mBtnNext.setEnabled(false);
 			} else {
 				mBtnNext.setEnabled(true);
@@ -177,6 +195,33 @@ public class GetVerifyCodeActivity extends BaseActivity implements Handler.Callb
 		}
 		return false;
 	}
+	@Override
+	public String getInputUserName() {
+		return mEdtUserName.getText().toString().trim();
+	}
+
+	@Override
+	public String getInputVersionCode() {
+		return mEdtVerifyCode.getText().toString().trim();
+	}
+
+	@Override
+	public void startCount(int seconds) {
+		mBtnGetCode.setEnabled(false);
+		handler.obtainMessage(1, seconds, 0).sendToTarget();
+	}
+
+	@Override
+	public void enableButton(boolean enable) {
+		mBtnGetCode.setEnabled(enable);
+	}
+
+	/** The code is right: the password screen registers the name. */
+	@Override
+	public void go2InputPwd() {
+		startActivity(new Intent(this, RegisteredView.class).putExtra("user", getInputUserName()));
+	}
+
 	@Override
 	public String getFirstEdtPwd() {
 		return mEdtPwd.getText().toString();
