@@ -1,8 +1,8 @@
 package com.pritevo.anycam.utils;
 
-import android.app.ActivityThread;
-import android.app.Application;
 import android.content.Intent;
+
+import com.pritevo.anycam.GlnkApplication;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,7 +55,7 @@ public class DeviceStatusManager {
 
 	/** Sent through the running application, which is the only context the SDK's callbacks reach. */
 	private void send(String action, String gid) {
-		Application app = ActivityThread.currentApplication();
+		GlnkApplication app = GlnkApplication.getApp();
 		if (app != null) {
 			app.sendBroadcast(new Intent(action).putExtra("devId", gid));
 		}

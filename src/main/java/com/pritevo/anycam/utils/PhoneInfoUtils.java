@@ -1,8 +1,8 @@
 package com.pritevo.anycam.utils;
 
 import android.content.Context;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
+
+import com.pritevo.anycam.GlnkApplication;
 
 import java.util.Locale;
 
@@ -19,17 +19,8 @@ public class PhoneInfoUtils {
 		return context.getSharedPreferences("share_file", Context.MODE_PRIVATE).getString("language", "2");
 	}
 
-	/** The phone's token: "v12/" and the device id, or ANDROID_ID when the phone gives none. */
+	/** The phone's token, as the app's other server requests carry it. */
 	public static String getPhoneToken(Context context) {
-		String id = null;
-		try {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			id = tm == null ? null : tm.getDeviceId();
-		} catch (SecurityException e) {
-		}
-		if (id == null) {
-			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		}
-		return "v12/" + id;
+		return GlnkApplication.getApp().getPhoneimei();
 	}
 }
