@@ -196,6 +196,14 @@ public class CloudServer {
 		}
 	}
 
+	/** Sets up a newer app version whose package this server serves for download. */
+	public void setNewestVersion(int buildtime, byte[] apk, boolean forced) {
+		synchronized (state) {
+			state.newestApk = apk;
+		}
+		setNewestVersion(buildtime, url() + "/down/anycam" + buildtime + ".apk", forced);
+	}
+
 	/** The alarm-push flag ("1" on, "0" off) a phone token registered for a camera, or null. */
 	public String getPushFlag(String token, String gid) {
 		synchronized (state) {
@@ -358,6 +366,8 @@ public class CloudServer {
 		if (fixed(path, "/pay_3.php"))
 			return api.pay(param(query, "c"), param(query, "rentrid"), param(query, "payrid"),
 					param(query, "success"), base + pathOf(s, ""));
+		if (state.newestApk != null && path.equals(URI.create(state.newestUrl).getPath()))
+			return state.newestApk;
 		if (path.startsWith(pathOf(s, "/head_")))
 			return api.head(path.substring(path.lastIndexOf('_') + 1));
 		return null;

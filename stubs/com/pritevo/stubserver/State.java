@@ -99,6 +99,8 @@ public class State {
 	public int newestBuild;
 	public String newestUrl = "";
 	public boolean newestForced;
+	/** the newest version's package, served at newestUrl's path (null: not served here) */
+	public byte[] newestApk;
 	public long nextId = 1000;
 
 	public State() {

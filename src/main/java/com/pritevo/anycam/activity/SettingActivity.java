@@ -106,6 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 tb.setChecked(isChecked);
+                new SettingPresenter(SettingActivity.this, Constants.userName).saveNotifyNode(isChecked);
                 // The lists are cleared before refilling, so each request carries only the current
                 // devices. open and close differ only in the flag, "1" or "0".
                 clear();
@@ -360,5 +361,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void updateNotigyView(boolean isNotify) {
+        tb.setChecked(isNotify);
     }
 }
