@@ -222,6 +222,18 @@ public class LocalFilesSettingsTest {
 	}
 
 	@Test
+	public void withoutStorageTheTabsAreEmptyAndSaySo() throws Exception {
+		picture("cam_a", 1);
+		Activity main = startMain();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		LocalFileGridViewActivity files = openFiles(main);
+		assertEquals(files.getString(R.string.insert_Sdcard), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, names(files, 0).size());
+		assertEquals(0, names(files, 1).size());
+		assertEquals(0, names(files, 2).size());
+	}
+
+	@Test
 	public void deletesOneFileAndSeveralSelectedFiles() throws Exception {
 		File a = picture("cam_a", 1), b = picture("cam_b", 2), c = picture("cam_c", 3), d = picture("cam_d", 4);
 		LocalFileGridViewActivity files = openFiles(startMain());
@@ -385,6 +397,28 @@ public class LocalFilesSettingsTest {
 		// no other screen follows while the installer runs
 		AppRunner.run(3000);
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDeclinedAndADeclinedOneGoesOn() {
+		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
+		AppRunner.grantPermissions();
+		runner.server.setNewestVersion(2, APK, true);
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()));
+		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		forced.dismiss();
+		runner.server.setNewestVersion(2, APK, false);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog().isShowing()));
+		AppRunner.run(2500);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(MainActivity.class, AppRunner.next(splash).getClass());
 	}
 
 	@Test
