@@ -187,7 +187,7 @@ public class FragmentListview extends Fragment {
 				Constants.getListInInfo2(getActivity());
 			} else {
 				if (!GlnkApplication.HAS_LOGIN) {
-					if (Constants.listServer != null) {
+					if (mAdapter != null) {
 						DbUtils dbUtilsSqlite = DbUtils.create(getActivity().getApplicationContext(),
 								GlnkApplication.upgradeListener);
 						try {
