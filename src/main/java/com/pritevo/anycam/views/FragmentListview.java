@@ -237,7 +237,8 @@ public class FragmentListview extends Fragment {
 										GlnkApplication.upgradeListener);
 								List<DeviceInfo> list = dbUtilsSqlite.findAll(DeviceInfo.class);
 								List<DeviceInfo> sortGidForLetter = ProcessLetterUtis.getInstance().sortGidForLetter(list, deveiceType);
-								if (!GlnkApplication.HAS_LOGIN) {
+								// the phone's copy shows only until the login brings the server's list
+								if (!GlnkApplication.HAS_LOGIN && Constants.listServer == null) {
 									Constants.listServer = list;
 									Message msgd = Message.obtain(handler, 9);
 									msgd.obj = sortGidForLetter;
