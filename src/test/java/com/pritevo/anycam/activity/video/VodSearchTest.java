@@ -1,20 +1,35 @@
 package com.pritevo.anycam.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.SeekBar;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
+import com.pritevo.anycam.activity.localfile.LocalFile;
+import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
 import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.api.bean.DevFunInfo;
 import com.pritevo.anycam.utils.UserInfo;
@@ -26,13 +41,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import glnk.client.StandInCamera;
 
@@ -196,5 +216,111 @@ public class VodSearchTest {
 		// At the end of the file the next one plays.
 		assertTrue(playedTo(vod, today(4, 0, 2)) < today(4, 0, 40));
 		assertEquals("rec-b.h264", panel(vod).getCurrentFile().getFileName());
+	}
+
+	@Test
+	public void multiChannelCameraSearchesAndPlaysThePickedChannel() throws Exception {
+		camera(0, 4).addRecording(0, "ch1.h264", 1, today(5, 0, 0), today(5, 0, 40));
+		camera.addRecording(2, "ch3.h264", 1, today(6, 0, 0), today(6, 0, 40));
+		runner.server.getCamera("alice", "GID0001").chanums = "4";
+		Activity vod = history();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		Spinner channels = (Spinner) dialog.findViewById(R.id.spn_channel);
+		assertEquals(4, channels.getCount());
+		channels.setSelection(2);
+		AppRunner.run(300);
+		dialog.findViewById(R.id.btn_sch).performClick();
+		assertTrue(playedTo(vod, today(6, 0, 2)) < today(6, 0, 40));
+		assertEquals("ch3.h264", panel(vod).getCurrentFile().getFileName());
+		assertEquals("Channel 3 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+				((TextView) vod.findViewById(R.id.textviewtime)).getText().toString());
+	}
+
+	@Test
+	public void recordingKeptOnThePhonePlaysWithSeekBarAndTimes() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(3, 0, 0), today(3, 0, 40));
+		Activity vod = history();
+		playedTo(vod, today(3, 0, 1));
+		vod.findViewById(R.id.ima_2).performClick();
+		AppRunner.run(3000);
+		vod.findViewById(R.id.ima_2).performClick();
+		vod.finish();
+		Activity files = AppRunner.start(new Intent(AppRunner.app(), LocalFileGridViewActivity.class));
+		AppRunner.until(() -> files.findViewById(R.id.gridview) != null);
+		GridView grid = (GridView) files.findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((LocalFile) grid.getAdapter().getItem(i)).getFilename().endsWith(".BareStream"))
+				grid.performItemClick(null, i, i);
+		Activity local = AppRunner.next(files);
+		assertEquals(GlnkVodSearchActivity.class, local.getClass());
+		final SeekBar seek = (SeekBar) local.findViewById(R.id.seekbar);
+		TextView done = (TextView) local.findViewById(R.id.tv_progress1);
+		TextView left = (TextView) local.findViewById(R.id.tv_progress2);
+		assertTrue(AppRunner.until(() -> seek.getProgress() >= 30));
+		assertEquals(View.VISIBLE, seek.getVisibility());
+		assertEquals(View.GONE, local.findViewById(R.id.ima_2).getVisibility());
+		assertEquals(View.GONE, local.findViewById(R.id.scalepanel).getVisibility());
+		assertTrue(left.getText().toString(), left.getText().toString().matches("-0:0[0-2]"));
+		shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 0, true);
+		assertEquals("0:00", done.getText().toString());
+		assertTrue(left.getText().toString().matches("-0:0[2-4]"));
+		assertTrue(AppRunner.until(() -> seek.getProgress() == 100));
+		assertTrue(done.getText().toString().matches("0:0[2-4]"));
+	}
+
+	@Test
+	public void playbackGoesFullScreenHidesAndShowsControlsAndTellsTheConnection() throws Exception {
+		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(3, 0, 0), today(3, 0, 40));
+		GlnkVodSearchActivity vod = (GlnkVodSearchActivity) history();
+		final List<String> status = new ArrayList<String>();
+		((TextView) vod.findViewById(R.id.tv_connect_status)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				status.add(s.toString());
+			}
+		});
+		playedTo(vod, today(3, 0, 1));
+		AppRunner.until(() -> status.size() >= 3);
+		assertEquals(Arrays.asList(vod.getString(R.string.onConnecting), vod.getString(R.string.onConnected), ""),
+				status);
+		View controls = vod.findViewById(R.id.four_icon);
+		assertEquals(View.GONE, controls.getVisibility());
+		vod.findViewById(R.id.ima_4).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, vod.getRequestedOrientation());
+		rotate(vod, "+land");
+		assertEquals(View.GONE, vod.findViewById(R.id.titlebar).getVisibility());
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		AppRunner.run(5500);
+		assertEquals(View.GONE, controls.getVisibility());
+		assertEquals(View.GONE, panel(vod).getVisibility());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, vod.getRequestedOrientation());
+		ViewGroup window = (ViewGroup) vod.findViewById(R.id.video_window1);
+		View video = null;
+		for (int i = 0; i < window.getChildCount(); i++)
+			if (window.getChildAt(i).getTag() instanceof VideoWindow)
+				video = window.getChildAt(i);
+		long t = SystemClock.uptimeMillis();
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		assertEquals(View.VISIBLE, panel(vod).getVisibility());
+		vod.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, vod.getRequestedOrientation());
+		rotate(vod, "+port");
+		assertEquals(View.VISIBLE, vod.findViewById(R.id.titlebar).getVisibility());
+		assertEquals(View.GONE, controls.getVisibility());
+		assertFalse(vod.isFinishing());
+	}
+
+	private static void rotate(Activity a, String qualifier) {
+		RuntimeEnvironment.setQualifiers(qualifier);
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		AppRunner.run(300);
 	}
 }
