@@ -1952,7 +1952,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 	final static int TLV_T_LOCK_RSP = 0x01aa;
 
 	public void startSendUnlockCommand(String pwd) {
-		DeviceInfo deviceInfo = getIntent().getParcelableExtra("device");
+		DeviceInfo deviceInfo = this.deviceInfo;
 		String delay = deviceInfo.getOpenDelay();
 		byte delaytmp = 0;
 		if (delay != null && delay.trim().length() >= 1

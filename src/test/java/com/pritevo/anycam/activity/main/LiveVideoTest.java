@@ -23,8 +23,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.view.View;
+import android.view.KeyEvent;
 
+import com.google.gson.Gson;
+import com.lidroid.xutils.DbUtils;
 import com.pritevo.anycam.AppRunner;
+import com.pritevo.anycam.api.bean.DevFunInfo;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.activity.cloudrecord.WebPayActivity;
@@ -46,6 +50,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import com.langtao.ltpushtwo.main.LTAliMessageReceiver;
+import com.langtao.ltpushtwo.main.LTAliPushServices;
 import com.langtao.ltpushtwo.utils.AlarmMessage;
 
 import glnk.client.StandInCamera;
@@ -353,4 +360,146 @@ public class LiveVideoTest {
 		assertEquals(GlnkCloudRecordPlayActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+
+	private static void rotate(Activity a, String qualifier) {
+		RuntimeEnvironment.setQualifiers(qualifier);
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		AppRunner.run(300);
+	}
+
+	@Test
+	public void fullScreenHidesTheControlsUntilTheVideoIsTouched() throws Exception {
+		camera(1);
+		GlnkPlayActivity play = watch();
+		View controls = play.findViewById(R.id.test_ptz_p);
+		// the system starts the screen as its manifest asks, which Robolectric leaves to the test
+		int asked = play.getPackageManager().getActivityInfo(play.getComponentName(), 0).screenOrientation;
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, asked);
+		play.setRequestedOrientation(asked);
+		click(play, R.id.ima_switch_land);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
+		rotate(play, "+land");
+		assertEquals(View.GONE, play.findViewById(R.id.titlebar).getVisibility());
+		assertTrue((play.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		AppRunner.run(3500);
+		assertEquals(View.GONE, controls.getVisibility());
+		AppRunner.run(1000);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, play.getRequestedOrientation());
+		SingleVideoView v = video(play).mFocusVideo;
+		touch(v, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(v, MotionEvent.ACTION_UP, 150, 150);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		AppRunner.run(3500);
+		assertEquals(View.GONE, controls.getVisibility());
+		play.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, play.getRequestedOrientation());
+		assertFalse(play.isFinishing());
+		rotate(play, "+port");
+		assertEquals(View.VISIBLE, play.findViewById(R.id.titlebar).getVisibility());
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		assertEquals(0, play.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		leave(play);
+	}
+
+	/** The same camera's live screen again, as a screen that knows its device type opens it. */
+	private static GlnkPlayActivity as(GlnkPlayActivity play, String type) {
+		leave(play);
+		Intent intent = new Intent(play.getIntent());
+		intent.putExtra("gidtype", type);
+		final GlnkPlayActivity again = (GlnkPlayActivity) AppRunner.start(intent);
+		assertTrue(AppRunner.until(() -> again.findViewById(R.id.ima_capture).isEnabled()));
+		return again;
+	}
+
+	/** Leaves the screen: it pauses (and stops its video) and finishes. */
+	private static void leave(Activity play) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(play);
+		play.finish();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	private static EditText field(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = field(((ViewGroup) v).getChildAt(i));
+			if (e != null)
+				return e;
+		}
+		return null;
+	}
+
+	@Test
+	public void deviceTypesWorkTheFloodlightMusicFeederFishEyeAndLock() throws Exception {
+		final StandInCamera c = camera(1);
+		// the camera's features, kept in the app's database since it was added: it has a floodlight
+		c.capabilities = "{\"playbackByFileorTime\":1,\"bulb\":1}";
+		DevFunInfo info = new Gson().fromJson(c.capabilities, DevFunInfo.class);
+		info.setDevno(GID);
+		DbUtils db = DbUtils.create(AppRunner.app());
+		db.save(info);
+		db.close();
+		GlnkPlayActivity play = watch();
+		assertEquals(View.VISIBLE, play.findViewById(R.id.rela_bulb).getVisibility());
+		click(play, R.id.rela_bulb);
+		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_full_color) != null));
+		Dialog bulb = ShadowDialog.getLatestDialog();
+		bulb.findViewById(R.id.tv_full_color).performClick();
+		bulb.findViewById(R.id.sure_bt).performClick();
+		final String done = play.getString(R.string.actionsuc);
+		assertTrue(AppRunner.until(() -> done.equals(toast())));
+		assertEquals("1", c.settings.get("bulb.mode"));
+
+		final GlnkPlayActivity baby = as(play, "7");
+		assertEquals(View.VISIBLE, baby.findViewById(R.id.rela_baby).getVisibility());
+		click(baby, R.id.img_babyplay);
+		assertTrue(AppRunner.until(() -> baby.getString(R.string.playing_music)
+				.equals(((TextView) baby.findViewById(R.id.tv_babyplay)).getText().toString())));
+		assertEquals("1", c.settings.get("switch.1"));
+		final GlnkPlayActivity pet = as(baby, "8");
+		click(pet, R.id.img_givefood);
+		assertTrue(AppRunner.until(() -> "1".equals(c.settings.get("switch.2"))));
+		GlnkPlayActivity fish = as(pet, "9");
+		click(fish, R.id.bt_fisheye_p1);
+		assertTrue(AppRunner.until(() -> "2".equals(c.settings.get("switch.3"))));
+
+		GlnkPlayActivity lock = as(fish, "6");
+		events(c);
+		for (String password : new String[] { "wrong", "admin" }) {
+			ShadowToast.reset();
+			click(lock, R.id.img_unlock);
+			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+			field(ask.getWindow().getDecorView()).setText(password);
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(AppRunner.until(() -> toast().length() > 0));
+		}
+		assertEquals(lock.getString(R.string.result_unlock_suc), toast());
+		assertEquals(1, events(c).size());
+		leave(lock);
+	}
+
+	@Test
+	public void alarmPopsUpWhileWatchingAndLeavingKeepsTheLastFrame() throws Exception {
+		runner.server.getAccount("alice").scene = "2";
+		camera(1);
+		GlnkPlayActivity play = watch();
+		final AlarmMessage message = new AlarmMessage("Front door", "0", "20261217101010", "1",
+				"1|" + GID + "[Front door][0][Motion][20261217101010]");
+		assertTrue(AppRunner.until(() -> LTAliPushServices.getSingleton().deliverAlarm(AppRunner.app(), GID, message)));
+		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.content) != null));
+		Dialog alarm = ShadowDialog.getLatestDialog();
+		assertEquals("Front door\n2026-12-17  10:10:10\nMotion",
+				((TextView) alarm.findViewById(R.id.content)).getText().toString());
+		alarm.findViewById(R.id.sure_bt).performClick();
+		assertFalse(alarm.isShowing());
+		leave(play);
+		File last = new File(Environment.getExternalStorageDirectory(), "langtao/lastpicture/gid0001.jpg");
+		assertTrue(last.exists());
+		assertNotNull(BitmapFactory.decodeFile(last.getPath()));
+	}
 }
