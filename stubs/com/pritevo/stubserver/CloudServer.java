@@ -196,6 +196,14 @@ public class CloudServer {
 		}
 	}
 
+	/** Sets up a newer app version whose package this server serves for download. */
+	public void setNewestVersion(int buildtime, byte[] apk, boolean forced) {
+		synchronized (state) {
+			state.newestApk = apk;
+		}
+		setNewestVersion(buildtime, url() + "/down/anycam" + buildtime + ".apk", forced);
+	}
+
 	/** The alarm-push flag ("1" on, "0" off) a phone token registered for a camera, or null. */
 	public String getPushFlag(String token, String gid) {
 		synchronized (state) {
@@ -315,6 +323,8 @@ public class CloudServer {
 			return e1(api.sceneInfo(d1(t)));
 		if (at(path, s, Constants.CAMERA_SCENE_SWITCH))
 			return e1(api.sceneSwitch(d1(t)));
+		if (at(path, s, Constants.CAMERA_SCENE_EDIT))
+			return e1(api.sceneEdit(d1(t)));
 		if (at(path, s, Constants.CLOUD_RECORD_INFO))
 			return e3(api.cloudInfo(d3(t)));
 		if (at(path, s, Constants.QUERY_STORAGE))
@@ -358,6 +368,8 @@ public class CloudServer {
 		if (fixed(path, "/pay_3.php"))
 			return api.pay(param(query, "c"), param(query, "rentrid"), param(query, "payrid"),
 					param(query, "success"), base + pathOf(s, ""));
+		if (state.newestApk != null && path.equals(URI.create(state.newestUrl).getPath()))
+			return state.newestApk;
 		if (path.startsWith(pathOf(s, "/head_")))
 			return api.head(path.substring(path.lastIndexOf('_') + 1));
 		return null;
