@@ -201,6 +201,37 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void learnsCapabilitiesOfOnlineCameraWhenBackOnTheList() throws Exception {
+		startWithCamera("GID0001", "Front door");
+		StandInCamera.get("GID0001").capabilities = "{\"playbackByFileorTime\":0,\"bulb\":1}";
+		mainController.pause().resume();
+		final List<List<DevFunInfo>> learnt = new ArrayList<List<DevFunInfo>>();
+		AppRunner.until(() -> {
+			DbUtils db = DbUtils.create(AppRunner.app());
+			try {
+				List<DevFunInfo> l = db.findAll(DevFunInfo.class);
+				return l != null && !l.isEmpty() && learnt.add(l);
+			} catch (Exception e) {
+				return false;
+			} finally {
+				db.close();
+			}
+		});
+		assertEquals(1, learnt.get(0).size());
+		assertEquals("GID0001", learnt.get(0).get(0).getDevno());
+		assertEquals(1, learnt.get(0).get(0).getBulb());
+		assertEquals(0, learnt.get(0).get(0).getPlaybackByFileorTime());
+		assertEquals(1, Constants.getFuntionforDeviceno("GID0001").getBulb());
+
+		MainActivity main = mainController.get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.confirm_exit), toast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void emptyAccountShowsTheAddOverlay() {
 		runner.server.addAccount("bob", "secret2");
 		MainActivity main = startAs("bob", "secret2");
