@@ -397,6 +397,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 			endTime = dateNowStr.toString();
 			time = (TextView) findViewById(R.id.textviewtime);
 			time.setText(endTime);
+			channelCount = getDeviceChannelCount(devicegid);
 			time.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

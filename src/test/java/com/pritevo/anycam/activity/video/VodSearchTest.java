@@ -237,6 +237,22 @@ public class VodSearchTest {
 	}
 
 	@Test
+	public void byTimeMultiChannelCameraPicksTheChannelFromTheDate() throws Exception {
+		camera(1, 4).addRecording(0, "ch1.h264", 1, today(5, 0, 0), today(5, 0, 40));
+		camera.addRecording(2, "ch3.h264", 1, today(6, 0, 0), today(6, 0, 40));
+		runner.server.getCamera("alice", "GID0001").chanums = "4";
+		Activity vod = history();
+		playedTo(vod, today(5, 0, 1));
+		vod.findViewById(R.id.textviewtime).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spn_channel)).setSelection(2);
+		AppRunner.run(300);
+		dialog.findViewById(R.id.btn_sch).performClick();
+		assertTrue(playedTo(vod, today(6, 0, 2)) < today(6, 0, 40));
+		assertEquals(today(6, 0, 0), panel(vod).getCurrentFile().getStartTimeInMills());
+	}
+
+	@Test
 	public void recordingKeptOnThePhonePlaysWithSeekBarAndTimes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(3, 0, 0), today(3, 0, 40));
