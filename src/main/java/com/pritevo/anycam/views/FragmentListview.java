@@ -187,7 +187,7 @@ public class FragmentListview extends Fragment {
 				Constants.getListInInfo2(getActivity());
 			} else {
 				if (!GlnkApplication.HAS_LOGIN) {
-					if (Constants.listServer != null) {
+					if (mAdapter != null) {
 						DbUtils dbUtilsSqlite = DbUtils.create(getActivity().getApplicationContext(),
 								GlnkApplication.upgradeListener);
 						try {
@@ -365,6 +365,7 @@ public class FragmentListview extends Fragment {
 				if (getActivity() != null) {
 					if (mAdapter == null) {
 						mAdapter = new MylistAdapter(statuslist,Constants.listServer,  getActivity(), path, picname, deveiceType );
+						mListView.setAdapter(mAdapter);
 					}
 					mAdapter.updateRealStatus(mGidStatus);
 					mAdapter.updateRealPics(mGidPics);

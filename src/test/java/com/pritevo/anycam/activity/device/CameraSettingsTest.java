@@ -70,18 +70,15 @@ public class CameraSettingsTest {
 		AppRunner.grantPermissions();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-		Intent toMain = null;
-		for (int i = 0; i < 200 && toMain == null; i++) {
-			toMain = shadowOf(splash).getNextStartedActivity();
-			AppRunner.run(50);
-		}
-		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
-		View button = null;
-		for (int i = 0; i < 100 && (button == null || !com.pritevo.anycam.GlnkApplication.HAS_LOGIN); i++) {
-			AppRunner.run(100);
-			button = settingsButton(main.get().getWindow().getDecorView(), name);
-		}
-		button.performClick();
+		final Intent[] toMain = new Intent[1];
+		assertTrue(AppRunner.until(() -> toMain[0] != null
+				|| (toMain[0] = shadowOf(splash).getNextStartedActivity()) != null));
+		main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup();
+		AppRunner.until(() -> com.pritevo.anycam.GlnkApplication.HAS_LOGIN
+				&& settingsButton(main.get().getWindow().getDecorView(), name) != null);
+		assertTrue("no row " + name + " " + com.pritevo.anycam.GlnkApplication.HAS_LOGIN + " " + Constants.listServer
+				+ AppRunner.texts(main.get()), settingsButton(main.get().getWindow().getDecorView(), name) != null);
+		settingsButton(main.get().getWindow().getDecorView(), name).performClick();
 		Activity settings = AppRunner.next(main.get());
 		main.pause();
 		return settings;
@@ -195,6 +192,27 @@ public class CameraSettingsTest {
 		assertFalse(AppRunner.texts(main.get()).contains("Front door"));
 	}
 
+	@Test
+	public void flipImageIsKeptByCamera() throws Exception {
+		camera.settings.put("image", "{\"Color\":50,\"Contrast\":50,\"HorizontalRotation\":false,\"Infrared\":\"auto\","
+				+ "\"Lightness\":50,\"Saturation\":50,\"SceneMode\":\"auto\",\"VerticalRotation\":true}");
+		Activity settings = openSettings();
+		Activity video = click(settings, R.id.layout5);
+		assertTrue(AppRunner.until(() -> video.findViewById(R.id.right_layout2).getVisibility() == View.VISIBLE));
+		assertEquals(View.VISIBLE, video.findViewById(R.id.left_layout).getVisibility());
+		video.findViewById(R.id.left_layout).performClick();
+		video.findViewById(R.id.right_layout2).performClick();
+		save(video);
+		assertTrue(AppRunner.until(() -> video.isFinishing() && text(R.string.config_sucess).equals(toast())));
+		org.json.JSONObject image = new org.json.JSONObject(camera.settings.get("image"));
+		assertTrue(image.getBoolean("HorizontalRotation"));
+		assertFalse(image.getBoolean("VerticalRotation"));
+
+		Activity again = click(settings, R.id.layout5);
+		assertTrue(AppRunner.until(() -> again.findViewById(R.id.right_layout).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, again.findViewById(R.id.left_layout).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.left_layout1).getVisibility());
+	}
 
 	private static void passwords(Activity screen, String old, String pass, String confirm) {
 		type(screen, R.id.set_oldpass, old);
@@ -260,6 +278,22 @@ public class CameraSettingsTest {
 		assertEquals("admin", door.password);
 	}
 
+	@Test
+	public void listAndFormatStorageCard() {
+		camera.addStorage(1, 1000, 250);
+		camera.addRecording(0, "rec1", 1, System.currentTimeMillis() - 60000, System.currentTimeMillis());
+		Activity sd = click(openSettings(), R.id.layout7);
+		String used = AppRunner.app().getString(R.string.SD_capacity, "250Mb", "1000") + "Mb";
+		AppRunner.until(() -> AppRunner.texts(sd).contains(used));
+		assertTrue(AppRunner.texts(sd).toString(), AppRunner.texts(sd).contains(used));
+		sd.findViewById(R.id.bt_SD).performClick();
+		String empty = AppRunner.app().getString(R.string.SD_capacity, "1000Mb", "1000") + "Mb";
+		AppRunner.until(() -> AppRunner.texts(sd).contains(empty));
+		assertTrue(AppRunner.texts(sd).toString(), AppRunner.texts(sd).contains(empty));
+		assertEquals(text(R.string.SD_format_success), toast());
+		assertEquals(1000, camera.storages.get(0)[2]);
+		assertTrue(camera.recordings.isEmpty());
+	}
 
 	private Activity edit;
 

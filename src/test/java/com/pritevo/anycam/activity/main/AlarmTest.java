@@ -281,6 +281,39 @@ public class AlarmTest {
 	}
 
 
+	@Test
+	public void alarmHistoryIsKeptOnThePhoneOnce() throws Exception {
+		runner.server.addAlarm(GID, hoursAgo(3));
+		runner.server.addAlarm(GID, hoursAgo(2)).file("/sd/alarm/a2.mp4", 1);
+		Activity history = openHistory(startMain());
+		assertTrue(AppRunner.until(() -> rows(history) == 2));
+		runner.server.addAlarm(GID, hoursAgo(1));
+		drag(history.findViewById(R.id.refreListView), 10, 600);
+		// the rows show once the page is kept on the phone
+		assertTrue(AppRunner.until(() -> rows(history) == 3));
+		List<AlarmInfo> alarms = kept(AlarmInfo.class);
+		assertEquals(3, alarms.size());
+		for (AlarmInfo info : alarms)
+			assertEquals(GID, info.getGid());
+		List<FileInfo> files = kept(FileInfo.class);
+		assertEquals(1, files.size());
+		assertEquals("/sd/alarm/a2.mp4", files.get(0).getFileName());
+	}
+
+	/** The records of the type kept in the phone's database. */
+	private static <T> List<T> kept(Class<T> type) {
+		DbUtils db = DbUtils.create(AppRunner.app());
+		try {
+			List<T> all = db.findAll(type);
+			return all == null ? new java.util.ArrayList<T>() : all;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		} finally {
+			db.close();
+		}
+	}
+
+
 	private static View footer(XListView list) {
 		return list.getAdapter().getView(list.getCount() - 1, null, list);
 	}
