@@ -366,6 +366,7 @@ public class FragmentListview extends Fragment {
 				if (getActivity() != null) {
 					if (mAdapter == null) {
 						mAdapter = new MylistAdapter(statuslist,Constants.listServer,  getActivity(), path, picname, deveiceType );
+						mListView.setAdapter(mAdapter);
 					}
 					mAdapter.updateRealStatus(mGidStatus);
 					mAdapter.updateRealPics(mGidPics);
