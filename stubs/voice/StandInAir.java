@@ -41,6 +41,13 @@ public final class StandInAir {
 		}
 	}
 
+	/** Nothing listens any more, as in a new process. */
+	public static void clear() {
+		synchronized (listening) {
+			listening.clear();
+		}
+	}
+
 	/** The phone plays this hex text on these frequencies. */
 	public static void play(final int[] freqs, String hex) {
 		byte[] data = unhex(hex);

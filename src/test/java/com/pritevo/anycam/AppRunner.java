@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import glnk.client.StandInCamera;
+import voice.StandInAir;
 
 /**
  * Runs the app as a user would under Robolectric: the stub cloud server and stand-in cameras
@@ -36,6 +37,7 @@ public class AppRunner {
 
 	public AppRunner() throws Exception {
 		StandInCamera.clear();
+		StandInAir.clear();
 		server = CloudServer.start();
 		resetProcess();
 	}

@@ -831,6 +831,10 @@ public class returnCodeResolve {
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
+                            // a list screen may have read the phone's older copy meanwhile: the server's list stands
+                            if (list1 != null) {
+                                Constants.listServer = list1;
+                            }
                             if (!activity.getLocalClassName().equals(
                                     "com.pritevo.anycam.activity.main.MainActivity")) {
                                 Intent intent2 = new Intent("com.pritevo.anycam.finsh");

@@ -196,6 +196,7 @@ public class LocalFilesSettingsTest {
 		String pngName = png.substring(0, png.indexOf('.'));
 		LocalFileGridViewActivity files = openFiles(main);
 		assertTrue(AppRunner.texts(files).containsAll(java.util.Arrays.asList("Recent", "Videos", "Pictures")));
+		AppRunner.until(() -> names(files, 0).size() == 2);
 		assertEquals(2, names(files, 0).size());
 		assertTrue(names(files, 0).containsAll(java.util.Arrays.asList(recName, pngName)));
 		assertEquals(java.util.Arrays.asList(recName), names(files, 1));
@@ -237,6 +238,7 @@ public class LocalFilesSettingsTest {
 	public void deletesOneFileAndSeveralSelectedFiles() throws Exception {
 		File a = picture("cam_a", 1), b = picture("cam_b", 2), c = picture("cam_c", 3), d = picture("cam_d", 4);
 		LocalFileGridViewActivity files = openFiles(startMain());
+		AppRunner.until(() -> names(files, 2).size() == 4);
 		assertEquals(4, names(files, 2).size());
 		// one file: long press, confirm; gone from the folder and from every tab
 		GridView pics = tab(files, 2);
