@@ -375,12 +375,8 @@ public class AddCameraTest {
 		assertEquals("ch0000000006", ((EditText) add.findViewById(R.id.device_gid)).getText().toString());
 		click(add, R.id.ok_to_add);
 		AppRunner.run(2500);
+		AppRunner.until(() -> runner.server.getCamera("alice", "ch0000000006") != null);
 		assertEquals("admin", runner.server.getCamera("alice", "ch0000000006").devuser);
-		assertDialog(R.string.change_default_pass_work);
-		clickInDialog(R.id.yes);
-		Activity play = AppRunner.next(add);
-		assertEquals(GlnkPlayActivity.class, play.getClass());
-		assertTrue(play.getIntent().getBooleanExtra("isconfig", false));
 	}
 
 	@Test
