@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.stubserver.CloudServer;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,13 @@ public class AppRunner {
 
 	public static void grantPermissions() {
 		shadowOf(app()).grantPermissions(PERMISSIONS);
+	}
+
+	/** Starts the app as the launcher does, and gives its first screen. */
+	public static Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
 	}
 
 	/** Lets the main looper and the app's worker threads run for the given time. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.pritevo.anycam.activity.main.MainActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 import com.pritevo.anycam.utils.UserInfo;
 
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +38,7 @@ public class AppStartTest {
 	}
 
 	private Activity launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		return AppRunner.launch();
 	}
 
 	private Activity startAndFollow() {

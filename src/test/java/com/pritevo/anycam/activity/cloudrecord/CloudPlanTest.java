@@ -21,7 +21,6 @@ import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.video.CloudRecordPlayTest;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.v12.wxapi.WechatPayActivity2;
 import com.pritevo.stubserver.State.Order;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +71,7 @@ public class CloudPlanTest {
 
 	private Activity main() {
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		AppRunner.run(500);
 		return main;

@@ -28,7 +28,6 @@ import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.api.bean.DeviceInfo2;
 import com.pritevo.anycam.activity.main.MainActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.utils.UserInfo;
 
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,9 +68,7 @@ public class AddCameraTest {
 	}
 
 	private Activity startMain() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		assertEquals(MainActivity.class, main.getClass());
 		AppRunner.run(1000);
 		return main;
@@ -192,9 +188,7 @@ public class AddCameraTest {
 	@Test
 	public void addsCameraByIdToLocalTableWithoutAccount() throws Exception {
 		StandInCamera.add("ch0000000003", "admin", "123456", 1);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity welcome = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity welcome = AppRunner.next(AppRunner.launch());
 		click(welcome, R.id.signup);
 		Activity main = AppRunner.next(welcome);
 		assertEquals(MainActivity.class, main.getClass());
@@ -219,9 +213,7 @@ public class AddCameraTest {
 	@Test
 	public void firstAddFromWelcomeRegistersAnAccountAndEndsOnMain() {
 		StandInCamera.add("ch0000000012", "admin", "123456", 1);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity welcome = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity welcome = AppRunner.next(AppRunner.launch());
 		click(welcome, R.id.adddevice);
 		AppRunner.run(1000);
 		Activity chooser = AppRunner.next(welcome);

@@ -15,7 +15,6 @@ import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.stubserver.State;
 
@@ -68,8 +67,7 @@ public class CameraSettingsTest {
 
 	private Activity openSettings(String name) {
 		AppRunner.grantPermissions();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Activity splash = AppRunner.launch();
 		final Intent[] toMain = new Intent[1];
 		assertTrue(AppRunner.until(() -> toMain[0] != null
 				|| (toMain[0] = shadowOf(splash).getNextStartedActivity()) != null));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -30,7 +29,6 @@ import com.pritevo.anycam.activity.message.ImageShower;
 import com.pritevo.anycam.activity.message.MessageActivity;
 import com.pritevo.anycam.activity.user.LoginActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.api.bean.alarm.AlarmInfo;
 import com.pritevo.anycam.api.bean.alarm.FileInfo;
 import com.pritevo.anycam.utils.UserInfo;
@@ -40,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -99,9 +96,7 @@ public class AlarmTest {
 	private Activity startMain() {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.run(6000);
 		return main;
 	}

@@ -43,7 +43,6 @@ import com.pritevo.anycam.activity.video.SingleVideoView;
 import com.pritevo.anycam.views.DeviceChannelsView;
 import com.pritevo.stubserver.State.Camera;
 import com.pritevo.protocol.OWSP_StreamType;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
 
 import org.junit.After;
@@ -94,9 +93,7 @@ public class LiveVideoTest {
 	private GlnkPlayActivity watch() {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		View picture = main.findViewById(R.id.picture);
 		assertNotNull(AppRunner.texts(main).toString(), picture);

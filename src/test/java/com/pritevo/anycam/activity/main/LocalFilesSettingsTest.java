@@ -38,7 +38,6 @@ import com.pritevo.anycam.activity.localfile.FileFragment;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
 import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.activity.video.GlnkVodSearchActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.api.bean.alarm.AlarmInfo;
 import com.pritevo.anycam.api.bean.alarm.FileInfo;
 import com.pritevo.anycam.utils.UserInfo;
@@ -47,7 +46,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -92,9 +90,7 @@ public class LocalFilesSettingsTest {
 	private Activity startMain() {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		return main;
 	}
@@ -372,9 +368,7 @@ public class LocalFilesSettingsTest {
 				AppRunner.app().getPackageName()).signatures = archive("a1b2").signatures;
 		File apk = new File(Environment.getExternalStorageDirectory(), "langtao/down/updata.apk");
 		shadowOf(AppRunner.app().getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive(archiveSignature));
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		Activity splash = AppRunner.launch();
 		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -406,16 +400,14 @@ public class LocalFilesSettingsTest {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
 		runner.server.setNewestVersion(2, APK, true);
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		AppRunner.launch();
 		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		AlertDialog forced = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		forced.dismiss();
 		runner.server.setNewestVersion(2, APK, false);
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+		Activity splash = AppRunner.launch();
 		assertTrue(AppRunner.until(() -> ShadowDialog.getLatestDialog() != forced && ShadowDialog.getLatestDialog().isShowing()));
 		AppRunner.run(2500);
 		assertNull(shadowOf(splash).peekNextStartedActivity());

@@ -87,9 +87,7 @@ public class MainScreenTest {
 	/** The launcher starts the app with a saved account; returns the main screen once it has logged in. */
 	private MainActivity startAs(String user, String password) {
 		UserInfo.saveLastUser(user, password, AppRunner.app());
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		return follow(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		return follow(AppRunner.launch());
 	}
 
 	/** Builds the main screen that the given screen starts, and lets it log in and learn its cameras' state. */
@@ -323,9 +321,7 @@ public class MainScreenTest {
 		db.save(local("GID0001", "Front door", "1"));
 		db.save(local("AP0001", "Hotspot cam", "20"));
 		db.close();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity welcome = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity welcome = AppRunner.next(AppRunner.launch());
 		welcome.findViewById(R.id.signup).performClick();
 		MainActivity main = follow(welcome);
 		assertTrue(Constants.NoLogin);

@@ -26,7 +26,6 @@ import com.pritevo.anycam.activity.SoftAboutActivity;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
 import com.pritevo.anycam.activity.user.AccountActivity;
 import com.pritevo.anycam.activity.user.FeedBackActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.activity.welcome.WelcomeActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.SceneActivity;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,9 +64,7 @@ public class SceneAndMenuTest {
 	/** The launcher starts the app with a saved account; returns the main screen once it has logged in. */
 	private static MainActivity startAs(String user, String password) {
 		UserInfo.saveLastUser(user, password, AppRunner.app());
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		MainActivity main = (MainActivity) AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		MainActivity main = (MainActivity) AppRunner.next(AppRunner.launch());
 		assertTrue(AppRunner.until(() -> GlnkApplication.HAS_LOGIN));
 		return main;
 	}
@@ -182,9 +178,7 @@ public class SceneAndMenuTest {
 
 	@Test
 	public void localModeMenuOffersLogInInsteadOfTheAccount() {
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity welcome = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity welcome = AppRunner.next(AppRunner.launch());
 		welcome.findViewById(R.id.signup).performClick();
 		Activity main = AppRunner.next(welcome);
 		assertEquals(main.getString(R.string.login), text(main, R.id.local_to_network));

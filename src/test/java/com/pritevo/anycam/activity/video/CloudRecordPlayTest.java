@@ -17,7 +17,6 @@ import android.view.View;
 import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.cloudrecord.WebPayActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.timeline.ScalePanel;
 
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,9 +66,7 @@ public class CloudRecordPlayTest {
 
 	private Activity main() {
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		AppRunner.run(500);
 		return main;

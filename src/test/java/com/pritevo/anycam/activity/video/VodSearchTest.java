@@ -30,7 +30,6 @@ import com.pritevo.anycam.AppRunner;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.localfile.LocalFile;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
-import com.pritevo.anycam.activity.welcome.SplashActivity;
 import com.pritevo.anycam.api.bean.DevFunInfo;
 import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.timeline.ScalePanel;
@@ -39,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,9 +92,7 @@ public class VodSearchTest {
 	private Activity history() {
 		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity main = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity main = AppRunner.next(AppRunner.launch());
 		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
 		main.findViewById(R.id.picture).performClick();
 		Activity live = AppRunner.next(main);

@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,9 +78,7 @@ public class AccountTest {
 	/** The launcher's start with no saved user, followed to the welcome screen. */
 	static Activity welcome() {
 		AppRunner.grantPermissions();
-		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity next = AppRunner.next(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		Activity next = AppRunner.next(AppRunner.launch());
 		assertEquals(WelcomeActivity.class, next.getClass());
 		return next;
 	}
