@@ -2,7 +2,8 @@
  * Stand-in for the camera behind the camera P2P SDK (glnk.*), which no registry serves: answers the requests an
  * app sends with GlnkChannel.sendData(type, payload) from the StandInCamera's state (its settings map, password,
  * SD cards and files), as a list of {type, payload} replies. Payloads are little-endian packed records; the
- * image options travel as JSON under the protocol's RC4+Base64 text encoding keyed "GLOPT"+gid.
+ * image options and the switches (motion detection, planned recording) travel as JSON under the protocol's
+ * RC4+Base64 text encoding keyed "GLOPT"+gid.
  * A request it does not know is only noted in the camera's events.
  */
 package glnk.client;
@@ -50,6 +51,12 @@ class StandInRequests {
 				break;
 			case 1036: // write image options
 				image(c, out, data, true);
+				break;
+			case 1040: // read a switch: motion detection (1040) or planned recording (1044)
+			case 1044:
+			case 1042: // write it
+			case 1046:
+				option(c, out, data, type);
 				break;
 			case 449: { // login password: name[32] oldpwd[16] newpwd[16]
 				boolean ok = data.length >= 64 && text(data, 0, 32).equals(c.user)
@@ -207,6 +214,28 @@ class StandInRequests {
 			c.event("request " + (write ? 1036 : 1038) + " " + e.getMessage());
 		}
 		reply(out, write ? 1037 : 1039, codec.encode3(answer.toString(), key).getBytes());
+	}
+
+	/** A camera switch kept in the settings under its name, read or written by a JSON request as the image options. */
+	private static void option(StandInCamera c, List<Object[]> out, byte[] data, int type) {
+		RC4_Base64_encode_decode codec = new RC4_Base64_encode_decode();
+		String key = "GLOPT" + c.gid;
+		String name = type < 1044 ? "MotionDetect" : "PlanRecord";
+		JSONObject answer = new JSONObject();
+		try {
+			String request = codec.decode3(new String(data).trim(), key);
+			JSONObject json = request == null ? null : new JSONObject(request);
+			boolean write = type == 1042 || type == 1046;
+			boolean ok = json != null && json.optInt("Cmd") == type && (!write || json.has(name));
+			if (ok && write)
+				c.settings.put(name, "" + json.getBoolean(name));
+			answer.put("ReSuc", ok);
+			if (ok && !write)
+				answer.put(name, Boolean.parseBoolean(c.settings.get(name)));
+		} catch (JSONException e) {
+			c.event("request " + type + " " + e.getMessage());
+		}
+		reply(out, type + 1, codec.encode3(answer.toString(), key).getBytes());
 	}
 
 	/** The number of sensors in a sen_info answer, or -1 when it cannot be read. */

@@ -1,39 +1,43 @@
 package com.pritevo.anycam.activity.device;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.CheckBox;
 
-import com.pritevo.anycam.Constants;
-import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
-import com.pritevo.anycam.api.bean.DeviceInfo;
-import com.pritevo.anycam.api.network.JsonGenerator;
-import com.pritevo.anycam.api.network.MessageInfo;
-import com.pritevo.anycam.api.threadpool.MyThreadPool;
+import com.pritevo.anycam.api.network.JsonGenerator_setting;
 import com.pritevo.anycam.handle.BackTitleBarHandler;
+import com.pritevo.anycam.utils.DialogAllCueUtils;
 import com.pritevo.anycam.utils.DialogUtil;
-import com.pritevo.anycam.utils.HttpUtil;
+import com.pritevo.anycam.utils.RC4_Base64_encode_decode;
+import com.pritevo.anycam.utils.SDKinitUtil;
 import com.pritevo.anycam.views.TitleBarView;
-import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.exception.DbException;
+
+import glnk.client.DataSourceListener2;
+import glnk.client.GlnkChannel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 移动侦测: switches the device's motion alarm (its "pushflag" on the server) on or off. Extras
- * "gid", "user", "pswd"; answers RESULT_OK once the server took the change, so the caller reloads
- * the device.
+ * 移动侦测: reads and switches the camera's motion detection over a GlnkChannel opened with the extras
+ * "gid", "user", "pswd", as the image screen does with the image options: command() reads the switch
+ * (answer command() + 1 {"ReSuc", option()}), command() + 2 writes it (answer command() + 3 {"ReSuc"}).
  */
 public class DeviceMotion_detecUpActivity extends BaseActivity {
 
 	private static final int SAVED = 1;
 	private static final int SAVE_FAIL = 2;
 	private static final int NETWORK_FAIL = 3;
+	private static final int WRONG_LOGIN = 20;
 
 	protected String gid;
-	private DeviceInfo dinfo;
+	private GlnkChannel channel;
 	private CheckBox flagBox;
+	private boolean loaded;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -42,7 +46,6 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 			switch (msg.what) {
 				case SAVED:
 					showToast(R.string.config_sucess);
-					setResult(RESULT_OK);
 					finish();
 					break;
 				case SAVE_FAIL:
@@ -50,6 +53,20 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 					break;
 				case NETWORK_FAIL:
 					showToast(R.string.network_fail);
+					break;
+				case WRONG_LOGIN:
+					DialogAllCueUtils dUtils = new DialogAllCueUtils(DeviceMotion_detecUpActivity.this,
+							getString(R.string.user_pswd_wrong), new DialogAllCueUtils.onSureListener() {
+						@Override
+						public void showDialogSure(Dialog dialog) {
+							DeviceMotion_detecUpActivity.this.finish();
+							dialog.dismiss();
+						}
+					});
+					dUtils.setContentTextCenter();
+					dUtils.setCancelable(false);
+					dUtils.setCanceledOnTouchOutside(false);
+					dUtils.showDialog();
 					break;
 				default:
 					break;
@@ -61,6 +78,7 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_motion_detec_up);
+		SDKinitUtil.initGlnkSDK();
 		gid = getIntent().getStringExtra("gid");
 		TitleBarView titlebar = (TitleBarView) findViewById(R.id.titlebar);
 		titlebar.setTitle(titleRes());
@@ -73,20 +91,22 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 		});
 		flagBox = (CheckBox) findViewById(R.id.device_flag_box);
 		flagBox.setText(switchRes());
-		if (Constants.listServer != null) {
-			for (DeviceInfo info : Constants.listServer) {
-				if (info.getDevno() != null && info.getDevno().equals(gid)) {
-					dinfo = info;
-					break;
-				}
-			}
-		}
-		flagBox.setChecked(dinfo != null && "1".equals(getFlag(dinfo)));
+		channel = new GlnkChannel(new SwitchListener());
+		channel.setMetaData(gid, getIntent().getStringExtra("user"), getIntent().getStringExtra("pswd"), 0, 3, 0);
+		channel.start();
+		DialogUtil.instance().showLoadingDialog(this, getString(R.string.loading1));
 		initListener();
 	}
 
 	@Override
 	protected void initListener() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		channel.stop();
+		channel.release();
 	}
 
 	/** Title of the screen. */
@@ -99,54 +119,76 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 		return R.string.motion_detec_switch;
 	}
 
-	/** The device flag this screen switches. */
-	protected String getFlag(DeviceInfo info) {
-		return info.getPushflag();
+	/** The camera's request that reads this switch. */
+	protected int command() {
+		return 1040;
 	}
 
-	protected void setFlag(DeviceInfo info, String flag) {
-		info.setPushflag(flag);
+	/** The switch's name in the requests and answers. */
+	protected String option() {
+		return "MotionDetect";
 	}
 
 	private void save() {
-		if (!GlnkApplication.HAS_LOGIN) {
-			showToast(Constants.loginFail ? R.string.please_login_fail : R.string.please_login);
+		if (!loaded) {
+			showToast(R.string.network_fail);
 			return;
 		}
-		if (dinfo == null) {
-			showToast(R.string.device_not_exist);
-			return;
-		}
-		final DeviceInfo device = dinfo.clone();
-		setFlag(device, flagBox.isChecked() ? "1" : "0");
 		DialogUtil.instance().showLoadingDialog(this, R.string.configing);
-		MyThreadPool.getInstance().execute(new Runnable() {
+		final boolean on = flagBox.isChecked();
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = HttpUtil.getInstance().post(
-						Constants.ServerURL + Constants.addrMap.get(Constants.DEVICE_EDIT),
-						JsonGenerator.getInstance().device_edit(Constants.userName, device));
-				MessageInfo info = JsonGenerator.getInstance().device_edit_response(result);
-				if (info.getErrCode() == null) {
-					handler.sendEmptyMessage(NETWORK_FAIL);
-					return;
-				}
-				if (!"1".equals(info.getErrCode())) {
-					handler.sendEmptyMessage(SAVE_FAIL);
-					return;
-				}
-				setFlag(dinfo, getFlag(device));
-				DbUtils utils = DbUtils.create(getApplicationContext(), GlnkApplication.upgradeListener);
-				try {
-					utils.replace(device);
-					Constants.listServer = utils.findAll(DeviceInfo.class);
-				} catch (DbException e) {
-					e.printStackTrace();
-				} finally {
-					utils.close();
-				}
-				handler.sendEmptyMessage(SAVED);
+				channel.sendData(command() + 2,
+						JsonGenerator_setting.getInstance().setSwitchJson(gid, command() + 2, option(), on).getBytes());
 			}
-		});
+		}).start();
+	}
+
+	class SwitchListener extends DataSourceListener2 {
+
+		@Override
+		public void onDisconnected(int errcode) {
+			super.onDisconnected(errcode);
+			// -20: wrong user name or password
+			handler.sendEmptyMessage(errcode == -20 ? WRONG_LOGIN : NETWORK_FAIL);
+		}
+
+		@Override
+		public void onAuthorized(int arg0) {
+			super.onAuthorized(arg0);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					channel.sendData(command(), JsonGenerator_setting.getInstance().getVideoPhotoJson(gid, "" + command()).getBytes());
+				}
+			}).start();
+		}
+
+		@Override
+		public void onIOCtrl(int type, byte[] data) {
+			super.onIOCtrl(type, data);
+			if (type != command() + 1 && type != command() + 3) {
+				return;
+			}
+			String result = new RC4_Base64_encode_decode().decode3(new String(data), "GLOPT" + gid);
+			try {
+				final JSONObject json = new JSONObject(result == null ? "{}" : result);
+				if (type == command() + 3) {
+					handler.sendEmptyMessage(json.optBoolean("ReSuc") ? SAVED : SAVE_FAIL);
+				} else if (json.optBoolean("ReSuc")) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loaded = true;
+							flagBox.setChecked(json.optBoolean(option()));
+							DialogUtil.dismissDialog();
+						}
+					});
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

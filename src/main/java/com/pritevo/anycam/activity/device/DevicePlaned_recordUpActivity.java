@@ -1,11 +1,10 @@
 package com.pritevo.anycam.activity.device;
 
 import com.pritevo.anycam.R;
-import com.pritevo.anycam.api.bean.DeviceInfo;
 
 /**
- * 定时录像: switches the device's recording (its "recflag" on the server) on or off; same extras
- * and result as the motion detection screen.
+ * 定时录像: reads and switches the camera's planned recording; same extras and requests as the motion
+ * detection screen, with its own command and option.
  */
 public class DevicePlaned_recordUpActivity extends DeviceMotion_detecUpActivity {
 
@@ -20,12 +19,12 @@ public class DevicePlaned_recordUpActivity extends DeviceMotion_detecUpActivity 
 	}
 
 	@Override
-	protected String getFlag(DeviceInfo info) {
-		return info.getRecflag();
+	protected int command() {
+		return 1044;
 	}
 
 	@Override
-	protected void setFlag(DeviceInfo info, String flag) {
-		info.setRecflag(flag);
+	protected String option() {
+		return "PlanRecord";
 	}
 }

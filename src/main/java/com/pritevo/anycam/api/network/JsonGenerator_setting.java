@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * Requests for a camera's image options, sent over the camera channel: JSON {"Cmd":<command>, ...},
  * encoded like the camera's answers, RC4 with the key "GLOPT"+gid, then Base64. 1038 reads the options
- * (answer 1039 {"ReSuc", "ImageGetOpt"}); 1036 sets them from "ImageSetOpt" (answer 1037).
+ * (answer 1039 {"ReSuc", "ImageGetOpt"}); 1036 sets them from "ImageSetOpt" (answer 1037). A camera switch
+ * (motion detection, planned recording) is read the same way and set by its command with the switch by name.
  */
 public class JsonGenerator_setting {
 	private static final JsonGenerator_setting instance = new JsonGenerator_setting();
@@ -43,6 +44,17 @@ public class JsonGenerator_setting {
 			opt.put("VerticalRotation", info.isVerticalRotation());
 			json.put("Cmd", 1036);
 			json.put("ImageSetOpt", opt);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return codec.encode3(json.toString(), "GLOPT" + gid);
+	}
+
+	public String setSwitchJson(String gid, int cmd, String name, boolean on) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("Cmd", cmd);
+			json.put(name, on);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

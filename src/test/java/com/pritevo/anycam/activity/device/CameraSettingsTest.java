@@ -212,6 +212,32 @@ public class CameraSettingsTest {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.left_layout1).getVisibility());
 	}
 
+	@Test
+	public void motionDetectionAndPlannedRecordingAreReadAndSwitchedOnTheCamera() {
+		camera.settings.put("MotionDetect", "true");
+		serverCamera().pushflag = "1";
+		Activity settings = openSettings();
+		int[] rows = { R.id.layout2, R.id.layout3 };
+		String[] options = { "MotionDetect", "PlanRecord" };
+		for (int i = 0; i < rows.length; i++) {
+			Activity screen = click(settings, rows[i]);
+			android.widget.CheckBox box = (android.widget.CheckBox) screen.findViewById(R.id.device_flag_box);
+			boolean was = i == 0;
+			assertTrue(AppRunner.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals(was, box.isChecked());
+			box.performClick();
+			save(screen);
+			assertTrue(AppRunner.until(() -> screen.isFinishing() && text(R.string.config_sucess).equals(toast())));
+			assertEquals("" + !was, camera.settings.get(options[i]));
+		}
+		assertEquals("1", serverCamera().pushflag);
+		assertEquals("0", serverCamera().recflag);
+
+		camera.password = "other";
+		click(settings, R.id.layout2);
+		assertTrue(AppRunner.until(() -> text(R.string.user_pswd_wrong).equals(dialogText())));
+	}
+
 	private static void passwords(Activity screen, String old, String pass, String confirm) {
 		type(screen, R.id.set_oldpass, old);
 		type(screen, R.id.set_newpass, pass);
