@@ -105,7 +105,7 @@ public class AroundDeviceListActivity extends BaseActivity implements IAroundPre
 			public void run() {
 				String result = HttpUtil.getInstance().post(Constants.ServerURL + AROUND_PATH,
 						JsonGenerator.getInstance().getAroundJSONData());
-				String json = result == null ? null : JsonGenerator.getInstance().getDecodeString(result);
+				String json = result == null || result.length() == 0 ? null : JsonGenerator.getInstance().getDecodeString(result);
 				if (json == null) {
 					handler.sendEmptyMessage(LOAD_FAIL);
 					return;

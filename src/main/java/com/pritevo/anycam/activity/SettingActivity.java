@@ -101,6 +101,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         };
 
         tb = (ToggleButton) findViewById(R.id.togglebutton);
+        /*将设备告警断开变成对消息机制的设置*/
+        final ISettingPresenter settingPresenter = new SettingPresenter(this, Constants.userName);
+        settingPresenter.initNotifyView();
         tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -151,10 +154,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             tv_cache_amount.setText(utilforSize.getFormatSize(utilforSize.getFolderSize(alarmDir)));
         }
-
-        /*将设备告警断开变成对消息机制的设置*/
-        final ISettingPresenter settingPresenter = new SettingPresenter(this, Constants.userName);
-        settingPresenter.initNotifyView();
 
         btnVirator = (ToggleButton) findViewById(R.id.tgbtn_notify_type);
         // Set before the listener is attached, so the initial state is not saved again.

@@ -311,7 +311,7 @@ public class SceneFragment extends Fragment {
 	
 				// Error code "1" means the alarm change was accepted. Login info is then fetched
 				// again so the arm and disarm state is read back from the server.
-				if (info.getErrCode().equals("1")) {
+				if ("1".equals(info.getErrCode())) {
 	
 					// 成功了就要去请求服务器取得布撤防状态的设置
 	
@@ -409,10 +409,10 @@ public class SceneFragment extends Fragment {
                 }
                 case 2:
                     DialogUtil.dismissDialog();
-                    // An error code containing "null" is read as no usable server reply, so the
-                    // user sees a network message rather than a server error. This relies on info
+                    // No error code, or one containing "null", is read as no usable server reply, so
+                    // the user sees a network message rather than a server error. This relies on info
                     // having been set before message 2 is posted.
-                    if(info.getErrCode().contains("null")){
+                    if(info.getErrCode() == null || info.getErrCode().contains("null")){
                         Toast.makeText(getActivity(), R.string.network_fail_try, Toast.LENGTH_SHORT).show();
                     }else{
                         Toast.makeText(getActivity(), R.string.err_result_faild, Toast.LENGTH_SHORT).show();
@@ -495,7 +495,7 @@ public class SceneFragment extends Fragment {
 				// thread.
 				String result = returnCodeResolve.getPostServerResponse(getActivity(),  Constants.CAMERA_SCENE_SWITCH, keys, values);
 				info = JsonGenerator.getInstance().device_edit_response(result);
-				if (info.getErrCode().equals("1")) {
+				if ("1".equals(info.getErrCode())) {
 					// srid "1", "2" and "3" map to messages 1, 3 and 4. Any other srid posts no
 					// message at all.
 					switch(srid) {

@@ -27,7 +27,7 @@ public class DeviceListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_list);
 		TitleBarView titlebar = (TitleBarView) findViewById(R.id.titlebar);
-		titlebar.setTitle(R.string.title_search);
+		titlebar.setTitle(R.string.device_list_title);
 		titlebar.setTitleBarClickListener(new BackTitleBarHandler(this));
 		gids = getIntent().getStringArrayListExtra("devicelist");
 		if (gids == null) {

@@ -288,9 +288,12 @@ public class LocalFilesSettingsTest {
 		first.findViewById(R.id.tgbtn_notify_type).performClick();
 		first.findViewById(R.id.tgbtn_isfull).performClick();
 		first.finish();
+		runner.server.state.push.get(token).put(GID, "0"); // one camera's push, as its edit screen turns it off
 		Activity settings = open(main, R.id.settings);
 		push = (ToggleButton) settings.findViewById(R.id.togglebutton);
 		assertTrue(push.isChecked());
+		AppRunner.run(1500);
+		assertEquals("0", runner.server.getPushFlag(token, GID)); // opening the screen only shows the switch
 		assertTrue(((ToggleButton) settings.findViewById(R.id.tgbtn_notify_type)).isChecked());
 		assertTrue(((ToggleButton) settings.findViewById(R.id.tgbtn_isfull)).isChecked());
 		assertTrue(AppRunner.app().getSharedPreferences("share_file", Context.MODE_PRIVATE).getBoolean("isVirator", false));
@@ -301,6 +304,7 @@ public class LocalFilesSettingsTest {
 		GlnkApplication.getApp().getfullView();
 		assertTrue(Constants.getVirator(AppRunner.app()));
 		assertTrue(Constants.isFullView);
+		runner.server.state.push.get(token).put(GID, "1");
 		push.performClick();
 		assertTrue(AppRunner.until(() -> "0".equals(runner.server.getPushFlag(token, GID))));
 		assertFalse(AppRunner.app().getSharedPreferences("notifyType", Context.MODE_PRIVATE).getBoolean("alice", true));

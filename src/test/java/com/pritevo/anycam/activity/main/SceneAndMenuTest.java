@@ -139,6 +139,11 @@ public class SceneAndMenuTest {
 		assertTrue(toastShown(main.getString(R.string.err_result_faild)));
 		assertEquals(on, text(main, R.id.homeenable));
 		assertEquals(off, text(main, R.id.outsideenable));
+		// and so does a server that cannot be reached
+		runner.server.stop();
+		switchTo(main, R.id.outsidebg);
+		assertTrue(toastShown(main.getString(R.string.network_fail_try)));
+		assertEquals(on, text(main, R.id.homeenable));
 	}
 
 	@Test

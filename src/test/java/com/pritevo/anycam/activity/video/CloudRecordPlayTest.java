@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -117,7 +118,7 @@ public class CloudRecordPlayTest {
 	}
 
 	@Test
-	public void paidCameraPlaysItsCloudRecordingsAndRenews() {
+	public void paidCameraPlaysItsCloudRecordingsAndRenews() throws Exception {
 		runner.server.setCloudPlan(GID, "1", 30);
 		Calendar today = Calendar.getInstance();
 		Calendar yesterday = (Calendar) today.clone();
@@ -171,6 +172,11 @@ public class CloudRecordPlayTest {
 		assertTrue(names, names.contains(".png"));
 		assertTrue(names, names.contains(".BareStream"));
 		assertTrue(names, names.contains(".ngp"));
+
+		// full screen on the first tap, from the orientation the manifest asks (Robolectric leaves that to the test)
+		cloud.setRequestedOrientation(cloud.getPackageManager().getActivityInfo(cloud.getComponentName(), 0).screenOrientation);
+		cloud.findViewById(R.id.ima_fullscreen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, cloud.getRequestedOrientation());
 
 		// renew: back to the shop
 		cloud.findViewById(R.id.txt_reorder).performClick();

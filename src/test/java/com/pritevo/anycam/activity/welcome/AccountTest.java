@@ -159,7 +159,8 @@ public class AccountTest {
 		runner.server.addCamera("carol", "GID0003", "Lobby", "guest", "guest1").pubflag = "1";
 		runner.server.addCamera("carol", "GID0004", "Bedroom", "admin", "admin");
 		StandInCamera.add("GID0003", "guest", "guest1", 1);
-		Activity around = click(welcome(), R.id.btn_experience);
+		Activity welcome = welcome();
+		Activity around = click(welcome, R.id.btn_experience);
 		assertEquals(AroundDeviceListActivity.class, around.getClass());
 		AppRunner.run(1000);
 		ListView list = (ListView) around.findViewById(R.id.around_list);
@@ -170,6 +171,10 @@ public class AccountTest {
 		assertEquals(GlnkPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("GID0003", play.getStringExtra("gid"));
 		assertEquals("guest1", play.getStringExtra("pswd"));
+		// with the server down the load fails as a network failure
+		runner.server.stop();
+		click(welcome, R.id.btn_experience);
+		assertEquals(around.getString(R.string.network_fail_try), toast());
 	}
 
 	@Test
