@@ -230,6 +230,16 @@ public class VodSearchTest {
 		assertEquals("ch3.h264", panel(vod).getCurrentFile().getFileName());
 		assertEquals("Channel 3 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				((TextView) vod.findViewById(R.id.textviewtime)).getText().toString());
+		// Channel 1 again: the time line stays where it was (by file it is not moved to the first file); a drag plays.
+		vod.findViewById(R.id.textviewtime).performClick();
+		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spn_channel)).setSelection(0);
+		AppRunner.run(300);
+		dialog.findViewById(R.id.btn_sch).performClick();
+		assertTrue(AppRunner.until(() -> "ch1.h264".equals(panel(vod).getCurrentFile().getFileName())));
+		assertTrue(panel(vod).mCalendar.getTimeInMillis() >= today(6, 0, 0));
+		drag(vod, today(5, 0, 5));
+		assertTrue(playedTo(vod, today(5, 0, 12)) >= today(5, 0, 12));
 	}
 
 	@Test
