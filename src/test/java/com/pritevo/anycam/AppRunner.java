@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritevo.anycam.activity.welcome.SplashActivity;
+import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.stubserver.CloudServer;
 
 import org.robolectric.Robolectric;
@@ -75,6 +76,15 @@ public class AppRunner {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** Starts the app with alice's saved account; gives the main screen once a camera's picture shows (up to 30 s). */
+	public static Activity startMain() {
+		UserInfo.saveLastUser("alice", "secret1", app());
+		grantPermissions();
+		Activity main = next(launch());
+		until(() -> main.findViewById(R.id.picture) != null);
+		return main;
 	}
 
 	/** Lets the main looper and the app's worker threads run for the given time. */

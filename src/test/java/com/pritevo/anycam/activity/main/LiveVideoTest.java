@@ -43,7 +43,6 @@ import com.pritevo.anycam.activity.video.SingleVideoView;
 import com.pritevo.anycam.views.DeviceChannelsView;
 import com.pritevo.stubserver.State.Camera;
 import com.pritevo.protocol.OWSP_StreamType;
-import com.pritevo.anycam.utils.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,10 +90,7 @@ public class LiveVideoTest {
 
 	/** Starts the app with alice signed in and taps the camera's picture in the main list. */
 	private GlnkPlayActivity watch() {
-		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
-		AppRunner.grantPermissions();
-		Activity main = AppRunner.next(AppRunner.launch());
-		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
+		Activity main = AppRunner.startMain();
 		View picture = main.findViewById(R.id.picture);
 		assertNotNull(AppRunner.texts(main).toString(), picture);
 		picture.performClick();

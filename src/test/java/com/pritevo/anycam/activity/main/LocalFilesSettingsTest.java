@@ -86,15 +86,6 @@ public class LocalFilesSettingsTest {
 		runner.stop();
 	}
 
-	/** Starts the app with alice signed in, at the main screen with her camera. */
-	private Activity startMain() {
-		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
-		AppRunner.grantPermissions();
-		Activity main = AppRunner.next(AppRunner.launch());
-		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
-		return main;
-	}
-
 	private static Activity open(Activity from, int id) {
 		assertTrue(from.findViewById(id).performClick());
 		return AppRunner.next(from);
@@ -167,7 +158,7 @@ public class LocalFilesSettingsTest {
 
 	@Test
 	public void browsesCapturedPicturesAndRecordingsInThreeTabs() throws Exception {
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		GlnkPlayActivity play = (GlnkPlayActivity) open(main, R.id.picture);
 		AppRunner.run(2000);
 		assertTrue(play.findViewById(R.id.ima_capture).performClick());
@@ -221,7 +212,7 @@ public class LocalFilesSettingsTest {
 	@Test
 	public void withoutStorageTheTabsAreEmptyAndSaySo() throws Exception {
 		picture("cam_a", 1);
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		LocalFileGridViewActivity files = openFiles(main);
 		assertEquals(files.getString(R.string.insert_Sdcard), ShadowToast.getTextOfLatestToast());
@@ -233,7 +224,7 @@ public class LocalFilesSettingsTest {
 	@Test
 	public void deletesOneFileAndSeveralSelectedFiles() throws Exception {
 		File a = picture("cam_a", 1), b = picture("cam_b", 2), c = picture("cam_c", 3), d = picture("cam_d", 4);
-		LocalFileGridViewActivity files = openFiles(startMain());
+		LocalFileGridViewActivity files = openFiles(AppRunner.startMain());
 		AppRunner.until(() -> names(files, 2).size() == 4);
 		assertEquals(4, names(files, 2).size());
 		// one file: long press, confirm; gone from the folder and from every tab
@@ -277,7 +268,7 @@ public class LocalFilesSettingsTest {
 
 	@Test
 	public void settingsAreKeptAndReadBack() throws Exception {
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		// alarm push for all cameras, through the push server; the switch is kept per user
 		Activity first = open(main, R.id.settings);
 		ToggleButton push = (ToggleButton) first.findViewById(R.id.togglebutton);
@@ -316,7 +307,7 @@ public class LocalFilesSettingsTest {
 
 	@Test
 	public void showsAndClearsTheAlarmCache() throws Exception {
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		File dir = new File(Environment.getExternalStorageDirectory(), "langtao/testalarm/alice/" + GID);
 		dir.mkdirs();
 		Files.write(new File(dir, "a.jpg").toPath(), new byte[3 * 1024 * 1024 / 2]);
@@ -347,7 +338,7 @@ public class LocalFilesSettingsTest {
 
 	@Test
 	public void updateCheckFromSlideMenuFindsNoNewerVersion() {
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		main.findViewById(R.id.update_app).performClick();
 		assertTrue(AppRunner.until(() -> main.getString(R.string.newest_version).equals(ShadowToast.getTextOfLatestToast())));
 	}
@@ -432,7 +423,7 @@ public class LocalFilesSettingsTest {
 
 	@Test
 	public void aboutShowsVersionAndCameraLibraryBuild() {
-		Activity main = startMain();
+		Activity main = AppRunner.startMain();
 		main.findViewById(R.id.slidemenu_about).performClick();
 		Activity about = AppRunner.next(main);
 		assertEquals(SoftAboutActivity.class, about.getClass());

@@ -31,7 +31,6 @@ import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.localfile.LocalFile;
 import com.pritevo.anycam.activity.localfile.LocalFileGridViewActivity;
 import com.pritevo.anycam.api.bean.DevFunInfo;
-import com.pritevo.anycam.utils.UserInfo;
 import com.pritevo.anycam.views.timeline.ScalePanel;
 
 import org.junit.After;
@@ -90,10 +89,7 @@ public class VodSearchTest {
 
 	/** From the app's start to the camera's live screen, then its history button. */
 	private Activity history() {
-		UserInfo.saveLastUser("alice", "secret1", AppRunner.app());
-		AppRunner.grantPermissions();
-		Activity main = AppRunner.next(AppRunner.launch());
-		AppRunner.until(() -> main.findViewById(R.id.picture) != null);
+		Activity main = AppRunner.startMain();
 		main.findViewById(R.id.picture).performClick();
 		Activity live = AppRunner.next(main);
 		AppRunner.run(2000);
