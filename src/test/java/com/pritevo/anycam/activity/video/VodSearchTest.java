@@ -188,11 +188,14 @@ public class VodSearchTest {
 	@Test
 	public void byFileDayPlayedFileAfterFileWithSnapshotAndRecording() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(3, 0, 0), today(3, 0, 40));
-		camera.addRecording(0, "rec-b.h264", 4, today(4, 0, 0), today(4, 0, 40));
+		// By file the time line starts at the present time and takes the file under or after it, else the first:
+		// both files lie on one side of the present time.
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12 ? 15 : 3;
+		camera(0, 1).addRecording(0, "rec-a.h264", 1, today(h, 0, 0), today(h, 0, 40));
+		camera.addRecording(0, "rec-b.h264", 4, today(h + 1, 0, 0), today(h + 1, 0, 40));
 		Activity vod = history();
 		assertEquals(GlnkVodSearchActivity.class, vod.getClass());
-		assertTrue(playedTo(vod, today(3, 0, 2)) < today(3, 0, 40));
+		assertTrue(playedTo(vod, today(h, 0, 2)) < today(h, 0, 40));
 		assertEquals("rec-a.h264", panel(vod).getCurrentFile().getFileName());
 
 		vod.findViewById(R.id.ima_1).performClick();
@@ -206,7 +209,7 @@ public class VodSearchTest {
 		assertTrue(files, files.contains(".png") && files.contains(".BareStream") && files.contains("Front door_"));
 
 		// At the end of the file the next one plays.
-		assertTrue(playedTo(vod, today(4, 0, 2)) < today(4, 0, 40));
+		assertTrue(playedTo(vod, today(h + 1, 0, 2)) < today(h + 1, 0, 40));
 		assertEquals("rec-b.h264", panel(vod).getCurrentFile().getFileName());
 	}
 
