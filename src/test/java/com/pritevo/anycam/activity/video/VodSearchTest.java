@@ -213,28 +213,29 @@ public class VodSearchTest {
 		assertEquals("rec-b.h264", panel(vod).getCurrentFile().getFileName());
 	}
 
+	/** In the open channel dialog, picks the channel at the index and searches it. */
+	private static void searchChannel(int index) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((Spinner) dialog.findViewById(R.id.spn_channel)).setSelection(index);
+		AppRunner.run(300);
+		dialog.findViewById(R.id.btn_sch).performClick();
+	}
+
 	@Test
 	public void multiChannelCameraSearchesAndPlaysThePickedChannel() throws Exception {
 		camera(0, 4).addRecording(0, "ch1.h264", 1, today(5, 0, 0), today(5, 0, 40));
 		camera.addRecording(2, "ch3.h264", 1, today(6, 0, 0), today(6, 0, 40));
 		runner.server.getCamera("alice", "GID0001").chanums = "4";
 		Activity vod = history();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		Spinner channels = (Spinner) dialog.findViewById(R.id.spn_channel);
-		assertEquals(4, channels.getCount());
-		channels.setSelection(2);
-		AppRunner.run(300);
-		dialog.findViewById(R.id.btn_sch).performClick();
+		assertEquals(4, ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spn_channel)).getCount());
+		searchChannel(2);
 		assertTrue(playedTo(vod, today(6, 0, 2)) < today(6, 0, 40));
 		assertEquals("ch3.h264", panel(vod).getCurrentFile().getFileName());
 		assertEquals("Channel 3 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
 				((TextView) vod.findViewById(R.id.textviewtime)).getText().toString());
 		// Channel 1 again: the time line stays where it was (by file it is not moved to the first file); a drag plays.
 		vod.findViewById(R.id.textviewtime).performClick();
-		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(R.id.spn_channel)).setSelection(0);
-		AppRunner.run(300);
-		dialog.findViewById(R.id.btn_sch).performClick();
+		searchChannel(0);
 		assertTrue(AppRunner.until(() -> "ch1.h264".equals(panel(vod).getCurrentFile().getFileName())));
 		assertTrue(panel(vod).mCalendar.getTimeInMillis() >= today(6, 0, 0));
 		drag(vod, today(5, 0, 5));
@@ -249,10 +250,7 @@ public class VodSearchTest {
 		Activity vod = history();
 		playedTo(vod, today(5, 0, 1));
 		vod.findViewById(R.id.textviewtime).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((Spinner) dialog.findViewById(R.id.spn_channel)).setSelection(2);
-		AppRunner.run(300);
-		dialog.findViewById(R.id.btn_sch).performClick();
+		searchChannel(2);
 		assertTrue(playedTo(vod, today(6, 0, 2)) < today(6, 0, 40));
 		assertEquals(today(6, 0, 0), panel(vod).getCurrentFile().getStartTimeInMills());
 	}
