@@ -47,7 +47,6 @@ public class AroundDeviceListActivity extends BaseActivity implements IAroundPre
 			DialogUtil.dismissDialog();
 			if (msg.what == LOAD_FAIL) {
 				showToast(R.string.network_fail_try);
-				emptyView.setVisibility(View.VISIBLE);
 				return;
 			}
 			@SuppressWarnings("unchecked")

@@ -312,18 +312,25 @@ public class VodSearchTest {
 		assertEquals(View.GONE, controls.getVisibility());
 		vod.findViewById(R.id.ima_4).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, vod.getRequestedOrientation());
-		rotate(vod, "+land");
-		assertEquals(View.GONE, vod.findViewById(R.id.titlebar).getVisibility());
-		assertEquals(View.VISIBLE, controls.getVisibility());
-		AppRunner.run(5500);
-		assertEquals(View.GONE, controls.getVisibility());
-		assertEquals(View.GONE, panel(vod).getVisibility());
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, vod.getRequestedOrientation());
 		ViewGroup window = (ViewGroup) vod.findViewById(R.id.video_window1);
 		View video = null;
 		for (int i = 0; i < window.getChildCount(); i++)
 			if (window.getChildAt(i).getTag() instanceof VideoWindow)
 				video = window.getChildAt(i);
+		rotate(vod, "+land");
+		assertEquals(View.GONE, vod.findViewById(R.id.titlebar).getVisibility());
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		// the video covers the screen, the time line over it
+		View screen = vod.getWindow().getDecorView();
+		assertEquals(Arrays.asList(screen.getWidth(), screen.getHeight()), Arrays.asList(video.getWidth(), video.getHeight()));
+		int[] at = new int[2];
+		panel(vod).getLocationOnScreen(at);
+		assertEquals(0, at[1]);
+		assertTrue(panel(vod).getHeight() > 0);
+		AppRunner.run(5500);
+		assertEquals(View.GONE, controls.getVisibility());
+		assertEquals(View.GONE, panel(vod).getVisibility());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, vod.getRequestedOrientation());
 		long t = SystemClock.uptimeMillis();
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
@@ -333,6 +340,7 @@ public class VodSearchTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, vod.getRequestedOrientation());
 		rotate(vod, "+port");
 		assertEquals(View.VISIBLE, vod.findViewById(R.id.titlebar).getVisibility());
+		assertEquals(screen.getHeight() * 3 / 7, video.getHeight());
 		assertEquals(View.GONE, controls.getVisibility());
 		assertFalse(vod.isFinishing());
 	}

@@ -166,6 +166,7 @@ public class AccountTest {
 		ListView list = (ListView) around.findViewById(R.id.around_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Lobby", list.getAdapter().getItem(0));
+		assertTrue(list.getChildAt(0).getHeight() > 0);
 		shadowOf(list).performItemClick(0);
 		Intent play = shadowOf(around).getNextStartedActivity();
 		assertEquals(GlnkPlayActivity.class.getName(), play.getComponent().getClassName());
@@ -173,8 +174,9 @@ public class AccountTest {
 		assertEquals("guest1", play.getStringExtra("pswd"));
 		// with the server down the load fails as a network failure
 		runner.server.stop();
-		click(welcome, R.id.btn_experience);
+		Activity failed = click(welcome, R.id.btn_experience);
 		assertEquals(around.getString(R.string.network_fail_try), toast());
+		assertEquals(View.GONE, failed.findViewById(R.id.around_empty).getVisibility());
 	}
 
 	@Test
