@@ -327,13 +327,17 @@ public class VodSearchTest {
 		panel(vod).getLocationOnScreen(at);
 		assertEquals(0, at[1]);
 		assertTrue(panel(vod).getHeight() > 0);
+		// a tap through the window at the centre of the leave-full-screen icon returns to portrait
+		View leave = ((ViewGroup) controls).getChildAt(3);
+		leave.getLocationOnScreen(at);
+		tap(screen, at[0] + leave.getWidth() / 2, at[1] + leave.getHeight() / 2);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, vod.getRequestedOrientation());
+		vod.findViewById(R.id.ima_4).performClick();
 		AppRunner.run(5500);
 		assertEquals(View.GONE, controls.getVisibility());
 		assertEquals(View.GONE, panel(vod).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, vod.getRequestedOrientation());
-		long t = SystemClock.uptimeMillis();
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		tap(video, 50, 50);
 		assertEquals(View.VISIBLE, controls.getVisibility());
 		assertEquals(View.VISIBLE, panel(vod).getVisibility());
 		vod.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -343,6 +347,13 @@ public class VodSearchTest {
 		assertEquals(screen.getHeight() * 3 / 7, video.getHeight());
 		assertEquals(View.GONE, controls.getVisibility());
 		assertFalse(vod.isFinishing());
+	}
+
+	private static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRunner.run(100);
 	}
 
 	private static void rotate(Activity a, String qualifier) {
