@@ -143,14 +143,14 @@ public class GlnkApplication extends AppClient {
     public void onCreate() {
         super.onCreate();
         glnkApplication = this;
-        // Device ids and language are read only when every permission in perms is already granted.
-        // If not, IMEI and PHONEID stay null and the stored language is left as it was.
+        // Device ids are read only when every permission in perms is already granted.
+        // If not, IMEI and PHONEID stay null. The language needs no permission and is always read.
         if (EasyPermissions.hasPermissions(glnkApplication, perms)) {
             //保证权限更新后 才能为后续的SDK使用
             getPhoneimei();
             getPhoneID();
-            getLanguageType();
         }
+        getLanguageType();
 
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
@@ -327,7 +327,8 @@ public class GlnkApplication extends AppClient {
      * 通过判断当前手机的语言环境来适配当前的应用环境
      */
     public void getLanguageType() {
-        // Only the upper-cased language code is matched. Any code not listed maps to "2".
+        // The upper-cased language code is matched, with the country telling Traditional Chinese
+        // apart. Any code not listed maps to "2".
         Locale locale = getResources().getConfiguration().locale;
         String country = locale.getLanguage();
         String language = "2";
@@ -335,9 +336,9 @@ public class GlnkApplication extends AppClient {
             country = country.toUpperCase();
             /// Chinese=1 / TW=3/Russian=4/Polish=5/Italian=6/Dutch=7/Croatian=8/BR=9
             /// 10 日语 JA  11 伊朗 IR  12 以色列 IL  13 越南 VN  14 土耳其 TR  其他=2
-            if (country.equals("CN") || country.equals("ZH"))
+            if ((country.equals("CN") || country.equals("ZH")) && !"TW".equals(locale.getCountry()))
                 language = "1";
-            else if (country.equals("TW"))
+            else if (country.equals("TW") || country.equals("ZH"))
                 language = "3";
             else if (country.equals("RU"))
                 language = "4";
@@ -349,15 +350,15 @@ public class GlnkApplication extends AppClient {
                 language = "7";
             else if (country.equals("HR"))
                 language = "8";
-            else if (country.equals("BR"))
+            else if (country.equals("BR") || country.equals("PT"))
                 language = "9";
             else if (country.equals("JA"))
                 language = "10";
-            else if (country.equals("IR"))
+            else if (country.equals("IR") || country.equals("FA"))
                 language = "11";
-            else if (country.equals("IL"))
+            else if (country.equals("IL") || country.equals("HE") || country.equals("IW"))
                 language = "12";
-            else if (country.equals("VN"))
+            else if (country.equals("VN") || country.equals("VI"))
                 language = "13";
             else if (country.equals("TR"))
                 language = "14";
