@@ -115,23 +115,31 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 clear();
                 if (isChecked) {
                     open();
+                    final ArrayList<String> comidCopy = new ArrayList<String>(comid);
+                    final ArrayList<String> devnoCopy = new ArrayList<String>(devno);
+                    final ArrayList<String> devnameCopy = new ArrayList<String>(devname);
+                    final ArrayList<String> flagCopy = new ArrayList<String>(flag);
                     // The request runs on the thread pool, off the UI thread. It reports back
                     // through handler.
                     MyThreadPool.getInstance().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            returnCodeResolve.openclose_alarm(getApplicationContext(), comid, devno, devname, flag, handler);
+                            returnCodeResolve.openclose_alarm(getApplicationContext(), comidCopy, devnoCopy, devnameCopy, flagCopy, handler);
                         }
                     });
                 } else {
 
                     close();
+                    final ArrayList<String> comidCopy = new ArrayList<String>(comid);
+                    final ArrayList<String> devnoCopy = new ArrayList<String>(devno);
+                    final ArrayList<String> devnameCopy = new ArrayList<String>(devname);
+                    final ArrayList<String> flagCopy = new ArrayList<String>(flag);
                     MyThreadPool.getInstance().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            returnCodeResolve.openclose_alarm(getApplicationContext(), comid, devno, devname, flag, handler);
+                            returnCodeResolve.openclose_alarm(getApplicationContext(), comidCopy, devnoCopy, devnameCopy, flagCopy, handler);
                         }
                     });
                 }
