@@ -115,6 +115,7 @@ public class WebPayActivity extends BaseActivity {
 
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				showErrorDialog(getString(R.string.network_fail));
 			}
 		}
 	}
@@ -160,6 +161,7 @@ public class WebPayActivity extends BaseActivity {
 				startActivityForResult(intent, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showErrorDialog(getString(R.string.network_fail));
 			}
 
 			Log.d("html=", result);
