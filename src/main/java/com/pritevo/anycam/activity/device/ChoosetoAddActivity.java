@@ -174,6 +174,7 @@ public class ChoosetoAddActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(broadcat);
         }
         handler.removeCallbacksAndMessages(null);
+        wifichange = true;
     }
 
     @Override
@@ -286,10 +287,10 @@ public class ChoosetoAddActivity extends BaseActivity implements View.OnClickLis
         if (ssid.contains("cctvp2p-")) {
             return ssid.substring(8, ssid.length());
         } else {
-            if (ssid.contains("LID")) {
+            if (ssid.toUpperCase().contains("LID")) {
                 return ssid.substring(3, ssid.length());
             }
-            if (ssid.contains("ednet-")) {
+            if (ssid.toLowerCase().contains("ednet-")) {
                 return ssid.substring(6, ssid.length());
             }
         }
