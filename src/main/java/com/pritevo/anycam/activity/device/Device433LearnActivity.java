@@ -3,6 +3,7 @@ package com.pritevo.anycam.activity.device;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,6 +81,7 @@ public class Device433LearnActivity extends Activity implements
 	private TextView time_TV;
 	// 添加的控件
 	private EditText deviceName_ET, deviceCode_TV;
+	private ColorStateList deviceCodeColors;
 	private String prefix = "01";
 	private String address_Code;
 	private String addressCode;
@@ -199,6 +201,7 @@ public class Device433LearnActivity extends Activity implements
 		right_RL = (RelativeLayout) findViewById(R.id.right_layout);
 		deviceName_ET = (EditText) findViewById(R.id.device_433_name_et);
 		deviceCode_TV = (EditText) findViewById(R.id.address_code_et);
+		deviceCodeColors = deviceCode_TV.getTextColors();
 		deviceType_SP = (Spinner) findViewById(R.id.spinner_type_code);
 		deviceCode_IV = (ImageView) findViewById(R.id.search_code_img);
 		title = (TitleBarView) findViewById(R.id.titlebar);
@@ -240,7 +243,7 @@ public class Device433LearnActivity extends Activity implements
 		String types433 = ((GlnkApplication)getApplication()).getTypes433();
 			if(types433!=null){
 				JSONObject types433Json=JsonGenerator.castStringToJson(types433);
-				if(types433Json!=null){
+				if(types433Json!=null && types433Json.length() > 0){
 					// Keys and values fill parallel arrays in the order names() returns them, so a
 					// spinner position maps back to its key.
 					JSONArray array=types433Json.names();
@@ -259,7 +262,8 @@ public class Device433LearnActivity extends Activity implements
 				}
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_dropdown_item, type433Values);
+					this, android.R.layout.simple_spinner_dropdown_item,
+					type433Values != null ? type433Values : new String[0]);
 			deviceType_SP.setAdapter(adapter);
 			deviceType_SP.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -531,6 +535,8 @@ public class Device433LearnActivity extends Activity implements
 				// 地址码已被添加时标红
 				if(acodeList.contains(address_Code.substring(prefix.length(), address_Code.length()))){
 					deviceCode_TV.setTextColor(getResources().getColor(R.color.RED));
+				} else {
+					deviceCode_TV.setTextColor(deviceCodeColors);
 				}
 
 				deviceCode_TV.setText(address_Code);
@@ -766,6 +772,9 @@ public class Device433LearnActivity extends Activity implements
 								encode_decode.decode(result));
 						String code = JsonGenerator.getInstance().getString(
 								result, "re");
+						if (code == null || code.length() == 0) {
+							code = "-1";
+						}
 						JsonGenerator.getInstance().getString(result, "sendevid");
 						Message msg=new Message();
 						// A "re" of 1 means the add succeeded. The updated list is then fetched
