@@ -97,7 +97,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
     private DialogAllCueUtils suredialog;
     private DialogAllCueUtils faildialog;
     private boolean isVoiceAdd;
-    private boolean isDestroyed;
+    private volatile boolean isDestroyed;
 
     public static String voiceResult;
     private VoiceRecognizer recognizer;
@@ -138,8 +138,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     // Pings the server once a second. While it fails, the hint text is shown. The
-                    // loop ends only when a ping succeeds, and only then is the save label set.
-                    while (true) {
+                    // loop ends when a ping succeeds, and only then is the save label set. It also
+                    // ends once the screen is destroyed.
+                    while (!isDestroyed) {
                         if (!Constants.ping(Constants.URL)) {
                             try {
                                 runOnUiThread(new Runnable() {
@@ -155,6 +156,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             break;
                         }
+                    }
+                    if (isDestroyed) {
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -397,6 +401,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
         // Drops pending messages such as the delayed 1 and 8, so they cannot run against a
         // destroyed activity.
         handler.removeCallbacksAndMessages(null);
+        stopConnect();
         super.onDestroy();
     }
 
@@ -509,7 +514,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
             Toast.makeText(getApplicationContext(), R.string.name_limt_toast, Toast.LENGTH_SHORT).show();
         } else if (gid == null || "".equals(gid.trim())) {
             Toast.makeText(getApplicationContext(), R.string.gid_blank, Toast.LENGTH_SHORT).show();
-        } else if ((user == null) || (pwd == null)) {
+        } else if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd)) {
             Toast.makeText(getApplicationContext(), R.string.ac_pswd_blank, Toast.LENGTH_SHORT).show();
         } else {
             boolean gidIllegal = false;
@@ -564,11 +569,13 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 DeviceInfo2 info_name = dbpush.findFirst(Selector.from(DeviceInfo2.class).where("devname", "=", name));
                 if (info_name != null) {
                     Toast.makeText(this, R.string.device_name_same, Toast.LENGTH_SHORT).show();
+                    dbpush.close();
                     return;
                 }
                 DeviceInfo2 info = dbpush.findFirst(Selector.from(DeviceInfo2.class).where("devno", "=", gid));
                 if (info != null) {
                     Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT).show();
+                    dbpush.close();
                     return;
                 }
             } catch (DbException e) {
@@ -623,6 +630,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                 dbpush.close();
             }
         } else {
+            dbpush.close();
             if (!NetWorkUtils.isNetwordConnected(this)) {
                 showToast(R.string.err_not_network);
                 return;
@@ -1228,6 +1236,8 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
                         handler.sendEmptyMessage(8);
                     } catch (Exception ex) {
                         Log.e(TAG, ex.toString());
+                    } finally {
+                        db.close();
                     }
                     break;
             }
