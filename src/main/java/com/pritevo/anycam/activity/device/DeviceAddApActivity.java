@@ -191,21 +191,23 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                                     // wifiSSIdList holds the unfiltered scan, so the chosen
                                     // router's security flags can be found there. The last match
                                     // wins. If nothing matches, capabilities stays empty and Type
-                                    // becomes 2.
+                                    // becomes 1.
                                     for (ScanResult scanResult : wifiSSIdList) {
                                         if (scanResult.SSID.equals(checkSSID)) {
                                             capabilities = scanResult.capabilities;
                                         }
                                     }
                                     final int Type;
-                                    // Any capability string containing "WPA" maps to type 3, and
-                                    // everything else maps to 2. These are the same codes that
-                                    // isEncryt returns for protected networks.
+                                    // Any capability string containing "WPA" maps to type 3, one
+                                    // containing "WEP" maps to 2, and everything else maps to the
+                                    // open type 1. These are the same codes that isEncryt returns.
                                     if (capabilities.toUpperCase().contains("WPA")) {
                                         Type = 3;
 
-                                    } else {
+                                    } else if (capabilities.toUpperCase().contains("WEP")) {
                                         Type = 2;
+                                    } else {
+                                        Type = 1;
                                     }
                                     //关闭其他页面
                                     ReturnMainPage.getInstance().addActivity(DeviceAddApActivity.this);
@@ -507,7 +509,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
             @Override
             public void run() {
                 // Polls the current SSID once per second until wifichange is set, by
-                // BROADCAST_RESULT, the receiver or the connect timeout. Every pass that sees a
+                // BROADCAST_RESULT, the receiver, the connect timeout, an unknown encryption
+                // type or onDestroy. Every pass that sees a
                 // device hotspot posts BROADCAST_RESULT again.
                 while (true) {
                     if (wifichange) {
@@ -578,8 +581,10 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Log.v("ApActivity", "erro");
+                                handler.sendEmptyMessage(FAIL_RESULT);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(FAIL_RESULT);
                             }
                         }
                     }
@@ -712,8 +717,12 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         Log.v(TAG, "-----------------type=" + wifiAdmin.isEncryt(ssid));
 
         // isEncryt value 1 means an open hotspot with an empty password, and 2 or 3 means a
-        // password taken from the SSID. Any other value starts no connection, although the poll
-        // above is already running.
+        // password taken from the SSID. Any other value starts no connection, and the poll
+        // above is stopped.
+        int encType = wifiAdmin.isEncryt(ssid);
+        if (encType != 1 && encType != 2 && encType != 3) {
+            wifichange = true;
+        }
         if (wifiAdmin.isEncryt(ssid) == 1) {
             //无密码
             connectApWiFi(ssid, "", 1);
@@ -795,6 +804,8 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
         super.onDestroy();
         // This pairs with registerReceiver in initWiFi, which onCreate calls.
         unregisterReceiver(broadcat);
+        wifichange = true;
+        stop();
 
     }
 
@@ -819,14 +830,15 @@ public class DeviceAddApActivity extends BaseActivity implements OnLanSearchList
 
 
     /**
-     * The markers are tried in order: "cctvp2p-" (8 chars), then "LID" (3), then "ednet-" (6).
+     * The markers are tried in order: "cctvp2p-" (8 chars), then "LID" (3), then "ednet-" (6),
+     * the last two in any case, as ssidContainsDevice matches them.
      * Text is cut from index 0, so the result is the gid only when the marker starts the SSID. For
      * example, "ednet-12345" gives "12345", and an SSID with no marker comes back unchanged.
      */
     private String sub_String(String str) {
         return str.contains("cctvp2p-") ? str.substring(8, str.length()) :
-                (str.contains("LID") ? str.substring(3, str.length())
-                        : str.contains("ednet-") ? str.substring(6, str.length()) : str.substring(0, str.length()));
+                (str.toUpperCase().contains("LID") ? str.substring(3, str.length())
+                        : str.toLowerCase().contains("ednet-") ? str.substring(6, str.length()) : str.substring(0, str.length()));
     }
 
     //筛选设备热点
