@@ -681,6 +681,9 @@ public class DeviceAddSoundWaveActivity extends BaseActivity implements OnLanSea
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the sound-sending loop on its next check.
+		cycleNum = UPPER_LIMMIT;
+		isGetGid = true;
 		if (recognizer != null) {
 			recognizer.stop();
 		}
