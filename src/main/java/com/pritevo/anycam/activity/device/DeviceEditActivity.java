@@ -179,7 +179,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
             et_devicepswd.setText(dinfo.getDevpwd());
             et_deviceuser.setText(dinfo.getDevuser());
             edtLockDelay.setText(dinfo.getOpenDelay() == null ? "0" : dinfo.getOpenDelay());
-            tgBtnUnlock.setChecked(dinfo.getOpenflag().equals("1"));
+            tgBtnUnlock.setChecked("1".equals(dinfo.getOpenflag()));
             String openKey = dinfo.getOpenkey();
             if (openKey != null && openKey.equalsIgnoreCase("null")) {
                 openKey = "";
@@ -222,6 +222,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // 本地登陆
                     localLogin();
+                    alarmOpen = isAlarmOpen(!alarmOpen);
                 }
             }
         });
@@ -429,6 +430,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
                     utils.update(dinfo, new String[]{"devname", "devuser", "devpwd"});
                 } catch (DbException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.edit_device_fail,
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 } finally {
                     utils.close();
                 }
@@ -545,7 +549,9 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
             return null;
         } else {
             country = country.toUpperCase();
-            if (country.equals("CN") || country.equals("ZH"))
+            if (country.equals("ZH") && "TW".equalsIgnoreCase(locale.getCountry()))
+                languageType = "3";
+            else if (country.equals("CN") || country.equals("ZH"))
                 languageType = "1";
             else if (country.equals("TW"))
                 languageType = "3";
@@ -565,7 +571,7 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
             name = et_name.getText().toString().trim();
             devicepswd = et_devicepswd.getText().toString().trim();
             deviceuser = et_deviceuser.getText().toString().trim();
-            Log.v(TAG, dinfo.getPushflag());
+            Log.v(TAG, "pushflag=" + dinfo.getPushflag());
             // 检查重复及大尺寸
             if (!TextUtils.isEmpty(name)) {
                 boolean isNameRepeat = false;
@@ -626,6 +632,11 @@ public class DeviceEditActivity extends BaseActivity implements View.OnClickList
 
                     } catch (DbException e1) {
                         e1.printStackTrace();
+                        if (!GlnkApplication.HAS_LOGIN) {
+                            showToast(R.string.edit_device_fail);
+                            setEnable(true);
+                            return;
+                        }
                     } finally {
                         utils.close();
                     }
