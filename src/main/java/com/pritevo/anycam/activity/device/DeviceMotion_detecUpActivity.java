@@ -185,6 +185,8 @@ public class DeviceMotion_detecUpActivity extends BaseActivity {
 							DialogUtil.dismissDialog();
 						}
 					});
+				} else {
+					handler.sendEmptyMessage(NETWORK_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
