@@ -356,8 +356,9 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             timeset.dst = dstOffset / 1000;
         }
         // 获取系统时间
-        timeset.sec = Integer.parseInt("" + System.currentTimeMillis() / 1000L);
-        timeset.usec = Integer.parseInt("" + System.currentTimeMillis() % 1000L);
+        long nowMillis = System.currentTimeMillis();
+        timeset.sec = Integer.parseInt("" + nowMillis / 1000L);
+        timeset.usec = Integer.parseInt("" + nowMillis % 1000L);
 
         byte[] result = null;
         try {
@@ -450,6 +451,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     DialogUtil.dismissDialog();
+                    if (time_data == null) {
+                        handler.sendEmptyMessage(SYNC_FAIL);
+                        break;
+                    }
                     switch (time_data.result) {
                         case 1:
                             handler.sendEmptyMessage(SYNC_SUC);
@@ -732,6 +737,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                             break;
                         case "4":
                             Toast.makeText(DeviceSettingActivity.this, R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+                            break;
                         case "2":
                             Toast.makeText(DeviceSettingActivity.this, R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
                             break;
@@ -776,6 +782,13 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        stop();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
