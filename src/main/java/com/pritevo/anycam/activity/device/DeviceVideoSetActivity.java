@@ -76,6 +76,7 @@ public class DeviceVideoSetActivity extends BaseActivity implements View.OnClick
 				break;
 			case 21:
 				handler.removeMessages(GETDATA);
+				handler.removeMessages(SENDORDER);
 				DialogUtil.dismissDialog();
 				DialogAllCueUtils dUtils2 = new DialogAllCueUtils(DeviceVideoSetActivity.this, getString(R.string.status_zero), new DialogAllCueUtils.onSureListener() {
 
@@ -244,6 +245,7 @@ public class DeviceVideoSetActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		stop();
 	}
 	
@@ -328,14 +330,18 @@ public class DeviceVideoSetActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onAuthorized(int arg0) {
 			super.onAuthorized(arg0);
+			final GlnkChannel ch = channel;
+			if (ch == null) {
+				return;
+			}
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if (connectFlag) {
-						channel.sendData(1038, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid, "1038").getBytes());
+						ch.sendData(1038, JsonGenerator_setting.getInstance().getVideoPhotoJson(gid, "1038").getBytes());
 					}else {
-						channel.sendData(1036, JsonGenerator_setting.getInstance().setVideoPhotoJson(gid, vInfo).getBytes());
+						ch.sendData(1036, JsonGenerator_setting.getInstance().setVideoPhotoJson(gid, vInfo).getBytes());
 					}
 				}
 			}).start();
@@ -370,6 +376,10 @@ public class DeviceVideoSetActivity extends BaseActivity implements View.OnClick
 								DialogUtil.dismissDialog();
 							}
 						});
+					} else {
+						handler.removeMessages(GETDATA);
+						EDITFLAG = false;
+						runOnMainThread(R.string.obtain_data_fail);
 					}
 					
 				} catch (JSONException e) {
