@@ -342,6 +342,7 @@ public class LockPasswordUpActivity extends Activity{
 						// Cancels the pending timeout before finishing, so message 2 does not fire
 						// afterwards.
 						handler.removeMessages(2);
+						DialogUtil.dismissDialog();
 	            		Toast.makeText(LockPasswordUpActivity.this, response.result==1?R.string.result_chg_unlock_suc:R.string.result_chg_unlock_failed, Toast.LENGTH_SHORT).show();
 	            	    finish();
 					}
@@ -356,6 +357,7 @@ public class LockPasswordUpActivity extends Activity{
         Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
     }
     private void connectTo(String gid, String user, String passwd) {
+        stop();
         settingSource = new MySettingDataSource();
         settingChannel = new GlnkChannel(settingSource);
         settingChannel.setMetaData(gid, user, passwd, 0, 3, 0);
@@ -365,7 +367,7 @@ public class LockPasswordUpActivity extends Activity{
 
     /**
      * Stops and then releases the channel, then clears the field so repeated calls do nothing. It
-     * is called on timeout, on success and from onDestroy.
+     * is called before each new connection, on timeout, on success and from onDestroy.
      */
     private void stop() {
         if (settingChannel != null) {
@@ -518,6 +520,7 @@ public class LockPasswordUpActivity extends Activity{
                 	sendEmptyMessage(5);
                     break;
                 case 20:
+                    removeMessages(2);
                     oldPass_ET.setText("");
                     DialogUtil.dismissDialog();
                     DialogAllCueUtils dUtils=new DialogAllCueUtils(LockPasswordUpActivity.this,
@@ -535,6 +538,7 @@ public class LockPasswordUpActivity extends Activity{
                     dUtils.showDialog();
                     break;
                 case 21:
+                    removeMessages(2);
                     oldPass_ET.setText("");
                     DialogUtil.dismissDialog();
                     DialogAllCueUtils dialogAllCueUtils = new DialogAllCueUtils(
