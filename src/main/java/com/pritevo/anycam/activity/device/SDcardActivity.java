@@ -230,6 +230,8 @@ public class SDcardActivity extends BaseActivity {
                             // mChannel, further format clicks do nothing until the screen is
                             // reopened.
                             stopConnect();
+                            alive.setAliveFalg(false);
+                            alive.setChannels(null);
                         }
                     });
                     break;
