@@ -1,6 +1,6 @@
 // Stand-in for EsptouchTask of the EspTouch smart-config library as copied into the app (package esptouch),
-// which no registry serves: instead of broadcasting the Wi-Fi settings, it waits (up to TIMEOUT_MS) for a
-// camera of glnk.client.StandInCamera whose settings hold "provision" = "esptouch" (or "any"); that camera
+// which no registry serves: instead of broadcasting the Wi-Fi settings, it waits (up to TIMEOUT_MS, or until
+// interrupt()) for a camera of glnk.client.StandInCamera whose settings hold "provision" = "esptouch" (or "any"); that camera
 // joins the Wi-Fi (see voice.StandInAir.joinWifi) and the result carries its gid as the BSSID.
 package esptouch;
 
@@ -16,6 +16,7 @@ public class EsptouchTask implements IEsptouchTask {
 
 	private final String ssid;
 	private final String password;
+	private volatile boolean interrupted;
 
 	public EsptouchTask(String apSsid, String apBssid, String apPassword, boolean isSsidHidden, Context context) {
 		this.ssid = apSsid;
@@ -33,7 +34,7 @@ public class EsptouchTask implements IEsptouchTask {
 					return new Result(true, camera.gid);
 				}
 			}
-			if (System.currentTimeMillis() >= end) {
+			if (interrupted || System.currentTimeMillis() >= end) {
 				return new Result(false, null);
 			}
 			try {
@@ -43,6 +44,11 @@ public class EsptouchTask implements IEsptouchTask {
 				return new Result(false, null);
 			}
 		}
+	}
+
+	@Override
+	public void interrupt() {
+		interrupted = true;
 	}
 
 	private static class Result implements IEsptouchResult {

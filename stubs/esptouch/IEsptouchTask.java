@@ -6,4 +6,7 @@ public interface IEsptouchTask {
 
 	/** Sends the Wi-Fi settings until a device takes them or the time is up; blocks. */
 	IEsptouchResult executeForResult();
+
+	/** Stops a running executeForResult, which then returns a failed result. */
+	void interrupt();
 }

@@ -35,7 +35,12 @@ public class SmartLinkConfigimpl implements SmartLinkConfig {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 DialogUtil.dismissDialog();
-                                isCance = true;
+                                synchronized (mLock) {
+                                    isCance = true;
+                                    if (mEsptouchTask != null) {
+                                        mEsptouchTask.interrupt();
+                                    }
+                                }
                             }
                         });
             }
@@ -44,14 +49,17 @@ public class SmartLinkConfigimpl implements SmartLinkConfig {
             protected IEsptouchResult doInBackground(String... params) {
                 // The lock covers only the creation of the task field, not its execution.
                 synchronized (mLock) {
+                    if (isCance) {
+                        return null;
+                    }
                     String apSsid = params[0];
                     String apBssid = params[1];
                     String apPassword = params[2];
                     boolean isSsidHidden = false;
                     mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isSsidHidden, activity);
                 }
-                // This runs outside the lock, and cancelling the dialog does not stop it.
-                // Cancelling only hides the dialog and suppresses the callback.
+                // This runs outside the lock; cancelling the dialog interrupts it and
+                // suppresses the callback.
                 IEsptouchResult result = mEsptouchTask.executeForResult();
                 return result;
             }
