@@ -259,7 +259,16 @@ public class LocalFileGridViewActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup vg, int position) {
 
-            return super.instantiateItem(vg, position);
+            Object item = super.instantiateItem(vg, position);
+            String choice = TITLES_GET[position];
+            if (choice.equals(getString(R.string.recently_file))) {
+                fragment1 = (FileFragment) item;
+            } else if (choice.equals(getString(R.string.video))) {
+                fragment2 = (FileFragment) item;
+            } else if (choice.equals(getString(R.string.photo))) {
+                fragment3 = (FileFragment) item;
+            }
+            return item;
         }
 
         /**
@@ -278,8 +287,8 @@ public class LocalFileGridViewActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             // Tabs are matched by title text, so the order of TITLES decides which list each tab
-            // gets. The fragment fields are assigned only when getItem builds a fragment and stay
-            // null until then.
+            // gets. instantiateItem also assigns the fragment fields when the pager restores an
+            // existing fragment without calling getItem.
             String choice = TITLES_GET[position];
             Fragment fragment = null;
             Bundle bundle = new Bundle();
