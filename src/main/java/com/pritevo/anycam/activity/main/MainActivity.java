@@ -609,6 +609,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		DeviceInfo info = null;
 		List<DeviceInfo> devicelist = Constants.listServer;
+		if (devicelist == null) {
+			return;
+		}
 		for (DeviceInfo deviceInfo : devicelist) {
 			if (deviceInfo.getDevno().equals(gid)) {
 				info = deviceInfo;
@@ -767,6 +770,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		pushQueryTimer.cancel();
 
 		if (!(Constants.listServer == null || Constants.listServer.size() == 0)) {
 			for (DeviceInfo deviceInfo : Constants.listServer) {
@@ -1995,7 +1999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void startQueryTimer() {
-		if (homeMode != null) {
+		if (homeMode != null && !isDestroyed()) {
 			if (!homeMode.equals("custom") || isGetCustomData) {
 				ExistDevices = new ArrayList<>();
 				devices = new ArrayList<>();
@@ -2218,6 +2222,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
+						if (homeMode == null) {
+							return;
+						}
 						if (homeMode.equals("home")) {
 							getApplicationContext().getSharedPreferences("first_pref", Context.MODE_APPEND)
 									.edit().putString("homemodes" + Constants.userName, "home").commit();
