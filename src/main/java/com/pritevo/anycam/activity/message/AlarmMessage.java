@@ -31,6 +31,9 @@ public class AlarmMessage implements Serializable{
 	private int m_type;
 	private String m_message;
 
+	public AlarmMessage() {
+	}
+
 	/**
 	 * Leaves alarminfo null, so an instance built this way has no key value.
 	 */
