@@ -131,7 +131,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			DeviceAlarmMessageActivity activity = mActivity.get();
-			if(activity != null){
+			if(activity != null && !activity.isDestroyed()){
 				switch (msg.what) {
 					case CODE_DOWN_PNG:
 						activity.startDownloadPng();
@@ -202,6 +202,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 
 		initListView();
 		
+		isLording = true;
 		handler.sendEmptyMessage(handler.CODE_GET_ALARM_COUNT);
 	}
 	@Override
@@ -326,9 +327,6 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 					ArrayList<Long> allAlarmIds = new ArrayList<Long>();
 					for (int i = 0; i < alarmInfos.size(); i++) {
 						allAlarmIds.add(alarmInfos.get(i).getAlarmId());
-						// Each fetched alarm adds one entry here, and that advances the cursor
-						// used by the next page.
-						mAlarmTimeList.add(""+alarmInfos.get(i).getAlarmTime());
 					}
 					if(allAlarmIds.size() >= 1){
 						try{
@@ -430,6 +428,11 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 								@Override
 								public void run() {
 									isLording = false;
+									// Each fetched alarm adds one entry here, and that advances the cursor
+									// used by the next page.
+									for (int i = 0; i < alarmInfos.size(); i++) {
+										mAlarmTimeList.add(""+alarmInfos.get(i).getAlarmTime());
+									}
 									mAlarmAdapter.setVideoFilesPath(mAlarmVideoFileMap);
 									mAlarmAdapter.setPicFilesPath(mAlarmPicLocalFileMap);
 									mAlarmInfos.addAll(alarmInfos);
@@ -444,9 +447,17 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 							Collections.reverse(mFileInDeviceLocal);
 							handler.sendEmptyMessage(handler.CODE_DOWN_PNG);
 							handler.sendEmptyMessage(handler.CODE_DOWN_CLOUD_PNG);
+							return;
 						}
 					}
 				}
+				// A page that returns no alarms or no files ends the load so later pulls can run.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isLording = false;
+					}
+				});
 			}
 		});
 	}
@@ -468,6 +479,7 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 		
 		// The scan resumes after the file last requested; a name no longer in the list gives -1,
 		// which the increment below turns into 0.
+		index = -1;
 		if( mDownLoadingFile != null){
 			index = mFileInDeviceLocal.indexOf(mDownLoadingFile);
 		}
@@ -484,10 +496,9 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 				return;
 			}
 		}else{
-			// Position 0 is not advanced, so the first file is checked again and skipped only if
-			// it now exists on storage.
-			if(index != 0)
-			 index++;
+			// The scan moves past the file last requested, so a file that failed is not requested
+			// again at once.
+			index++;
 		}
 		if(index ==-1)
 			index = 0;
@@ -933,11 +944,22 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 		});
 	}
 	private void stop(){
+		isConnting = false;
 		if(mChannel != null ){
 			mChannel.stop();
 			if(mChannel != null){
 			}
 			mChannel = null;
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		stop();
+		if (cloudPngDownload != null) {
+			cloudPngDownload.stop();
+			cloudPngDownload = null;
 		}
 	}
 	class MySettingDataSource extends DataSourceListener2{
@@ -987,6 +1009,8 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 						downResp = _TLV_V_DownloadRecordResponse.deserialize(data, 0);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(handler.CODE_DOWN_PNG);
+						return;
 					}
 					Log.v(TAG,"downResp.result------>"+downResp.result);
 					Log.v(TAG,"downResp.length------>"+downResp.length);
