@@ -72,6 +72,7 @@ public class MessageActivity extends Activity {
     private NotifiyUtils notifiyUtils;
     private MessageFinishReceiver receiver;
     private PowerManager.WakeLock wl;
+    private KeyguardManager.KeyguardLock kl;
     private boolean isrelease;
 
     @Override
@@ -239,15 +240,21 @@ public class MessageActivity extends Activity {
         // below.
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        if (kl == null) {
+            kl = km.newKeyguardLock("unLock");
+        }
         kl.disableKeyguard();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
+        if (wl == null) {
+            wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
+            wl.setReferenceCounted(false);
+        }
         wl.acquire();
         isrelease = false;
         // The timed acquire and the handler message both use 20 * 1000 = 20000 ms, so isrelease
         // turns true when this hold times out on its own.
         wl.acquire(20 * 1000);
+        handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 20 * 1000);
     }
 
@@ -313,7 +320,7 @@ public class MessageActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-                am.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_RAISE, 0);
+                am.adjustStreamVolume(AudioManager.STREAM_DTMF, AudioManager.ADJUST_LOWER, 0);
                 break;
 
         }
@@ -340,6 +347,9 @@ public class MessageActivity extends Activity {
         // is skipped.
         if (!isrelease) {
             wl.release();
+        }
+        if (kl != null) {
+            kl.reenableKeyguard();
         }
 
     }
