@@ -1,6 +1,7 @@
 package com.pritevo.anycam.activity.user;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -230,10 +231,18 @@ public class AccountActivity extends BaseActivity implements
         conn.setConnectTimeout(5000);
         conn.setRequestMethod("POST");
         Bitmap bitmap = null;
-        if (conn.getResponseCode() == 200) {
-            Log.v("test", "responsecode=200");
-            InputStream inputStream = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inputStream); // 把流转化为bitmap对象
+        try {
+            if (conn.getResponseCode() == 200) {
+                Log.v("test", "responsecode=200");
+                InputStream inputStream = conn.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream); // 把流转化为bitmap对象
+                } finally {
+                    inputStream.close();
+                }
+            }
+        } finally {
+            conn.disconnect();
         }
         return bitmap;
     }
@@ -260,7 +269,9 @@ public class AccountActivity extends BaseActivity implements
             case 2:
                 if (resultCode == RESULT_OK) {
                     File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
-                    cropPhoto(Uri.fromFile(temp));
+                    cropPhoto(Build.VERSION.SDK_INT >= 24
+                            ? FileProvider.getUriForFile(this, getString(R.string.authority), temp)
+                            : Uri.fromFile(temp));
                 }
                 break;
             // Request 3: the crop result is read back from head.jpg, the file cropPhoto names as
@@ -400,6 +411,8 @@ public class AccountActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= 24) {
             uri1 = FileProvider.getUriForFile(this, getString(R.string.authority), file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, uri1));
         } else {
             uri1 = Uri.fromFile(file);
         }
