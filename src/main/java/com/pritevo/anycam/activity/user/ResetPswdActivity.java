@@ -352,7 +352,7 @@ public class ResetPswdActivity extends BaseActivity implements View.OnClickListe
                                             public void run() {
                                                 user = returnCodeResolve.getuserInfo(getApplicationContext(),Constants.userName,handler);
                                                 if (user.getUserId() != null && !user.getUserId().equals("")) {
-                                                    returnCodeResolve.resetPassword(getApplicationContext(),cur_pswd.getText().toString(), newpswd,"","", "", "","","","",user,handler,Constants.userName);
+                                                    returnCodeResolve.resetPassword(getApplicationContext(),curpswd, newpswd,"","", "", "","","","",user,handler,Constants.userName);
                                                 }else{
                                                     handler.obtainMessage(1).sendToTarget();
                                                 }
