@@ -182,7 +182,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				}
 				if(bitmap_capture!=null){
 					saveBitmaptoPng.save(getApplicationContext(),bitmap_capture,dname,Constants.userName);
-					if ( bitmap_capture != null && bitmap_capture.isRecycled() )
+					if ( bitmap_capture != null && !bitmap_capture.isRecycled() )
 					{
 						bitmap_capture.recycle();
 					}
@@ -224,7 +224,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 						{
 							saveBitmaptoPng.save(bmp,filename,".ngp");
 						}
-						if ( bmp != null && bmp.isRecycled() )
+						if ( bmp != null && !bmp.isRecycled() )
 						{
 							bmp.recycle();
 						}
@@ -321,8 +321,8 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		}
 		else {
 		for(int i =0 ;i<Constants.listServer.size();i++){
-			// A matching device supplies the name and company id. finish() does not return, so the
-			// loop and the rest of the setup continue.
+			// A matching device supplies the name and company id. A null id finishes and returns at
+			// once; for a blank id the loop and the rest of the setup continue.
 			if(devicegid.equals(Constants.listServer.get(i).getDevno()))
 			{
 				dname = Constants.listServer.get(i).getDevname();
@@ -330,6 +330,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 				if(mCompany_ID == null){
 					finish();
+					return;
 				}
 				if(mCompany_ID.trim().length() < 1){
 					finish();
@@ -812,6 +813,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		// Removes every pending message and post, so delayed plays and orientation changes do not
 		// run on a destroyed activity.
 		handler.removeCallbacksAndMessages(null);
+		stop();
 		mScalePanel.freshPlayingProgress(false);
 		mScalePanel = null;
 		if (mVideoFiles != null) {
@@ -1195,7 +1197,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			if(vwin!=null){//save bitmap
 				bitmap_capture = vwin.getFrame();
 				saveBitmaptoPng.save(this,bitmap_capture,dname,Constants.userName);
-				if ( bitmap_capture != null && bitmap_capture.isRecycled() )
+				if ( bitmap_capture != null && !bitmap_capture.isRecycled() )
 				{
 					bitmap_capture.recycle();
 				}
@@ -1233,7 +1235,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 					{
 						saveBitmaptoPng.save(bmp,filename,".ngp");
 					}
-					if ( bmp != null && bmp.isRecycled() )
+					if ( bmp != null && !bmp.isRecycled() )
 					{
 						bmp.recycle();
 					}
