@@ -200,7 +200,6 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessageDelayed(handler.SWITCH_TIME_OUT, 1000);
 				if (!isBabyPlay) {
 					sendSwitchReq(SwitchType.MUSIC_SWITCH,
 							SwitchOCValue.OPEN_VALUE,
@@ -216,7 +215,6 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessageDelayed(handler.SWITCH_TIME_OUT, 1000);
 				if (!isGiveFood) {
 					Log.i("", "img_givefood click");
 					sendSwitchReq(SwitchType.FEEDING_SWITCH,
@@ -346,7 +344,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 			dname = deviceInfo.getDevname();
 			comid = deviceInfo.getComid();
 			String chanTotal = deviceInfo.getChanums();
-			if (chanTotal != null && chanTotal.trim().length() < 1) {
+			if (chanTotal != null && chanTotal.trim().length() > 0) {
 				deviceChannelsView.freshDeviceChannels(Integer.valueOf(chanTotal));
 			}
 		}
@@ -558,8 +556,9 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 													.optJSONObject("stodevlist")
 													.optJSONArray(gid)
 													.optJSONObject(0);
-											triggertype = st0dev
-													.optString("triggertype");
+											if (st0dev != null)
+												triggertype = st0dev
+														.optString("triggertype");
 
 										}
 
@@ -791,7 +790,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 		deviceChannelsView = (DeviceChannelsView) findViewById(R.id.ll_channel);
 		DeviceInfo deviceInfo = getDeviceInfoByGid(gid);
 		if (deviceInfo != null) {
-			String chanTotal = deviceInfo.getChanums();
+			String chanTotal = deviceInfo.getChanums().trim();
 			if (chanTotal.equals("") || chanTotal.equals("0") || chanTotal.equals("1")) {
 				isSingleView = true;
 				deviceChannelsView.setVisibility(View.GONE);
@@ -909,7 +908,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 					getApplicationContext(), bitmap_capture, dname,
 					Constants.userName);
 
-			if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+			if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
 				bitmap_capture.recycle();
 			}
 			bitmap_capture = null;
@@ -1080,7 +1079,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
-		if (bitMap != null && bitMap.isRecycled()) {
+		if (bitMap != null && !bitMap.isRecycled()) {
 			bitMap.recycle();
 		}
 		super.onDestroy();
@@ -1970,7 +1969,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 		request.delayTime = (short) delaytmp;
 		byte[] test = new byte[32];
 		byte[] tmp = pwd.getBytes();
-		int len = pwd.length();
+		int len = Math.min(tmp.length, test.length);
 		for (int i = 0; i < len; i++) {
 			test[i] = tmp[i];
 		}
@@ -1979,7 +1978,9 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 		}
 
 		request.lockPwd = test;
-		request.delayTime = (short) 5;
+		if (delaytmp == 0) {
+			request.delayTime = (short) 5;
+		}
 
 		videoRelativeLayout.sendData2Device(TLV_T_LOCK_REQ, request.getRawData());
 		handler.removeMessages(handler.LOCK_TIMEOUT);
@@ -2006,7 +2007,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 
 	private void actionUnlock() {
 		DeviceInfo deviceInfo = (DeviceInfo) getIntent().getParcelableExtra("device");
-		if (deviceInfo != null && deviceInfo.getOpenflag().equals("1")) {
+		if (deviceInfo != null && "1".equals(deviceInfo.getOpenflag())) {
 			String pwd = deviceInfo.getOpenkey();
 			if (pwd != null && pwd.trim().length() > 1) {
 				pwd = deviceInfo.getOpenkey();
@@ -2263,7 +2264,7 @@ public class GlnkPlayActivity extends BaseActivity implements OnClickListener, I
 						}
 					}
 					if (bitmap_capture != null
-							&& bitmap_capture.isRecycled()) {
+							&& !bitmap_capture.isRecycled()) {
 						bitmap_capture.recycle();
 					}
 					bitmap_capture = null;
