@@ -201,7 +201,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                 // Any pending auto-hide of the controls is cancelled while a control is used.
                 handler.removeMessages(handler.DIMISS_CTRL_ICON);
 
-                bitmap_capture = vwin.getFrame();
+                bitmap_capture = vwin == null ? null : vwin.getFrame();
                 if (bitmap_capture != null) {
                     if (Constants.NoLogin) {
                         saveBitmaptoPng.save(getApplication(),
@@ -211,7 +211,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                                 bitmap_capture, dname, Constants.userName);
 
 
-                    if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+                    if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                         bitmap_capture.recycle();
                     }
                     bitmap_capture = null;
@@ -242,6 +242,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     recording = true;
                 }
+                if (vwin == null || source == null) {
+                    return;
+                }
                 if (recording) {
                     Bitmap bitmap_capture = vwin.getFrame();
                     String filename = saveBitmaptoPng.getName(
@@ -253,7 +256,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                         } else {
                             saveBitmaptoPng.save(bitmap_capture, filename, ".ngp");
                         }
-                        if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+                        if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                             bitmap_capture.recycle();
                         }
                     }
@@ -1148,6 +1151,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                         // separate GlnkDataSource.
                         if (activity.vodChannel != null) {
                             activity.vodChannel.stop();
+                            activity.vodChannel.release();
                             activity.vodChannel = null;
                         }
                         // Rotation is only allowed once there is something to play.
@@ -1526,9 +1530,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                                 return;
                             }
                         } else {
-                            if (orientateTime - 60000 < newCalendar
+                            if (orientateTime - 60000 > newCalendar
                                     .getTimeInMillis() || orientateTime
-                                    + 60000 > newCalendar
+                                    + 60000 < newCalendar
                                     .getTimeInMillis()) {
                                 return;
                             }
@@ -1621,9 +1625,13 @@ public class GlnkVodSearchActivity extends BaseActivity implements
         timer2.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (list.size() > 0) {
+                ArrayList<String> copy;
+                synchronized (list) {
+                    copy = new ArrayList<String>(list);
+                }
+                if (copy.size() > 0) {
                     Message m = handler
-                            .obtainMessage(handler.VODFILE, fileCount, 0, list);
+                            .obtainMessage(handler.VODFILE, fileCount, 0, copy);
 
                     handler.sendMessage(m);
                 }
@@ -1870,7 +1878,14 @@ public class GlnkVodSearchActivity extends BaseActivity implements
         }
         handler.sendMessage(handler.obtainMessage(handler.FRESH_UPDATE_CONNECT, temp, 0));
         if (!isPlayingCurFile) {
-            sendPlayMsgToHandler(mScalePanel.getCurrentFile().getFileName());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mScalePanel.getCurrentFile() != null) {
+                        sendPlayMsgToHandler(mScalePanel.getCurrentFile().getFileName());
+                    }
+                }
+            });
         } else if (hasRemoteEoF) {
             playNextVideoFile();
         }
@@ -2116,7 +2131,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                     framename, recordType,
                     startYear, startMonth, startDay, startHour, startMinute, startSecond,
                     endYear, endMonth, endDay, endHour, endMinute, endSecond);
-            list.add(fitem);
+            synchronized (list) {
+                list.add(fitem);
+            }
             // All items announced by onRemoteFileSearchResp have arrived. The periodic flush is
             // stopped and the complete list is posted once.
             if (list.size() == fileCount) {
@@ -2159,7 +2176,9 @@ public class GlnkVodSearchActivity extends BaseActivity implements
             String name = t.getName();
             Log.d(TAG, "list.size()=========" + list.size() + "fileCount======="
                     + fileCount + "ThreadName======" + name);
-            list.add(fitem);
+            synchronized (list) {
+                list.add(fitem);
+            }
             if (list.size() == fileCount) {
                 Log.e(TAG, "开始画轴" + (System.currentTimeMillis() - mCalendar.getTimeInMillis()) + "毫秒");
                 mCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -2264,7 +2283,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                                 bitmap_capture, dname, Constants.userName);
 
 
-                    if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+                    if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                         bitmap_capture.recycle();
                     }
                     bitmap_capture = null;
@@ -2297,7 +2316,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                             } else {
                                 saveBitmaptoPng.save(bitmap_capture, filename, ".ngp");
                             }
-                            if (bitmap_capture != null && bitmap_capture.isRecycled()) {
+                            if (bitmap_capture != null && !bitmap_capture.isRecycled()) {
                                 bitmap_capture.recycle();
                             }
                         }
