@@ -148,6 +148,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 	int h = 1;
 	private TextView tv_connect_status;
 	private PowerManager.WakeLock wl;
+	private KeyguardManager.KeyguardLock kl;
 	private long orientateTime;
 	private boolean playerStoping=false;
 	private ArrayList<String> list=new ArrayList<String>();
@@ -407,6 +408,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 						// plain date picker is shown.
 						if (channelCount > 2) {
 							showSelectOptionDialog();
+							isShowDateDialog = false;
 						} else {
 							DatePickerDialog datePickerDialog = new DatePickerDialog(v.getContext(), android.R.style.Theme_Holo_Light_Panel, new DatePickerDialog.OnDateSetListener() {
 								public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -526,7 +528,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 	public void wakeUpAndUnlock(Context context) {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+		kl = km.newKeyguardLock("unLock");
 		// 解锁
 		kl.disableKeyguard();
 		// 获取电源管理器对象
@@ -880,6 +882,12 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 
 		super.onPause();
 		android.util.Log.w(TAG, "GlnkVodSearch onPause");
+		if (kl != null) {
+			kl.reenableKeyguard();
+		}
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
 		stop();		
 	}
 	
@@ -889,6 +897,12 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 	{
 		super.onResume();
 		Log.w(TAG, "GlnkVodSearch onCreate");
+		if (kl != null) {
+			kl.disableKeyguard();
+		}
+		if (wl != null && !wl.isHeld()) {
+			wl.acquire();
+		}
 		if (!lordingLocal) {
 			//根据设置时间成功后，搜索出来的列表是不是空的决定是不是要重新去查看
 			if (mVideoFiles == null || mVideoFiles.size() <= 0) {
@@ -908,7 +922,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 	protected void onDestroy()
 	{
 		super.onDestroy();
-        if (wl != null) {
+        if (wl != null && wl.isHeld()) {
             wl.release();
         }
 		Log.d(TAG,"on onDestroy");
@@ -968,6 +982,10 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 		source.getGlnkChannel().setReconnectable(false);
 
 		fourIconView.setSomeEnable();
+		if (vwin == null) {
+			initVWindow();
+			handler.sendEmptyMessage(LAYOUT_INIT);
+		}
 		vwin.setDataSource(source);
 
 			//播放本地录像
@@ -1396,7 +1414,14 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 		// If the current file never started, it is tried again. If the connection ended after end
 		// of file, playback moves to the next file.
 		if(!isPlayingCurFile){
-			sendPlayMsgToHandler(mScalePanel.getCurrentFile().getFileName());
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (mScalePanel.getCurrentFile() != null) {
+						sendPlayMsgToHandler(mScalePanel.getCurrentFile().getFileName());
+					}
+				}
+			});
 		}else{
 			if(hasRemoteEoF){
 				playNextVideoFile();
@@ -1835,11 +1860,13 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 						// not cleared between batches. Every VODFILE therefore rebuilds
 						// mVideoFiles from all items received so far.
 						ArrayList<String> get_list = (ArrayList<String>) msg.obj;
-						for (int i = 0; i < get_list.size(); i++) {
-							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("fileName", get_list.get(i));
-							map.put("gid", activity.devicegid);
-							activity.list0.add(map);
+						synchronized (get_list) {
+							for (int i = 0; i < get_list.size(); i++) {
+								HashMap<String, Object> map = new HashMap<String, Object>();
+								map.put("fileName", get_list.get(i));
+								map.put("gid", activity.devicegid);
+								activity.list0.add(map);
+							}
 						}
 						System.out.println("-------------5 ====>" + System.currentTimeMillis());
 						activity.mVideoFiles = TestSplit.getTimeVideo_File(activity.list0, "_");
@@ -1851,11 +1878,11 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 							return;
 						}
 
-						// Sorting and moving the panel to the first file happen only on the first
+						// Moving the panel to the first file happens only on the first
 						// batch after each search. SEARCH and a new date reset isSetTime.
+						Collections.sort(activity.mVideoFiles);
 						if (!activity.isSetTime) {
 							activity.isSetTime = true;
-							Collections.sort(activity.mVideoFiles);
 							System.out.println("-------------6 ====>" + System.currentTimeMillis());
 							if (nVersion == 1) {
 								activity.mScalePanel.setCalendar(activity.mVideoFiles.get(0).getStartTimeInMills());
@@ -1873,7 +1900,7 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 						// through source, not vodChannel.
 						if (activity.vodChannel != null) {
 							activity.vodChannel.stop();
-
+							activity.vodChannel.release();
 							activity.vodChannel = null;
 						}
 
@@ -2214,7 +2241,9 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 					filename, recordType, startYear, startMonth, startDay, startHour, startMinute, startSecond,
 					endYear, endMonth, endDay, endHour, endMinute, endSecond);
 
-			list.add(fitem);
+			synchronized (list) {
+				list.add(fitem);
+			}
 			// fileCount stays -1 until the search response reports the total. Only after that can
 			// the full list be sent at once and the 3 s timer stopped.
 			if (fileCount != -1) {
@@ -2240,7 +2269,9 @@ public class GlnkVodSearchActivity2 extends BaseActivity implements VideoRendere
 			Thread t=Thread.currentThread();
 			String name = t.getName();
 			Log.d(TAG, "list.size()=========" + list.size() + "fileCount=======" + fileCount + "ThreadName======" + name);
-			list.add(fitem);
+			synchronized (list) {
+				list.add(fitem);
+			}
 			if (fileCount != -1) {
 				if (list.size() == fileCount) {
 					timer2.cancel();
