@@ -167,7 +167,7 @@ public class SingleVideoView extends RelativeLayout implements
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		Log.d("Size", "size l = " + l + " t=" + t + " r=" + r + " b =" + b);
-		if (mRender != null)
+		if (changed && mRender != null)
 			initMatrix2(((AViewRenderer) mRender).getMatrix(),
 					mRender.getVideoWidth(), mRender.getVideoHeight());
 		super.onLayout(changed, l, t, r, b);
@@ -295,18 +295,18 @@ public class SingleVideoView extends RelativeLayout implements
 				float ratio = (w * 1.0f / (viewWidth * 1.0f));
 				float ratioY = (h * 1.0f / (viewHeight * 1.0f));
 				mMatrixChecked.postScale(ratio, ratioY);
-				float tarTranslateY = (w - viewHeight * ratioY) / 2f;
-				float tarTranslatex = (h - viewWidth * ratio) / 2f;
+				float tarTranslateY = (h - viewHeight * ratioY) / 2f;
+				float tarTranslatex = (w - viewWidth * ratio) / 2f;
 				mMatrixChecked.postTranslate(tarTranslatex, tarTranslateY);
 			}
 		}
 	}
 
 	public boolean play(String gid, String user, String pwd) {
-		// This renderer is local, and the field mRender is not assigned here. Layout refit, touch
-		// handling, getFrame and clearScreen only see a renderer set by the other play overload.
+		// This renderer is stored in the field mRender, so layout refit, touch handling, getFrame
+		// and clearScreen see it as well.
 		// This overload always returns false.
-		VideoRenderer mRender = new AViewRenderer(getContext(), mVideoView);
+		mRender = new AViewRenderer(getContext(), mVideoView);
 
 		mRender.setOnVideoSizeChangedListener(this);
 		source = new GlnkDataSource(GlnkClient.getInstance());
@@ -360,6 +360,8 @@ public class SingleVideoView extends RelativeLayout implements
 	public boolean play(PlayArguments playArguments) {
 		// Playback stops before the null check, so even a rejected call ends the current stream.
 		stopPlaying();
+		release();
+		player = null;
 		if (playArguments == null) {
 			throw new IllegalArgumentException("device cannot be null");
 		}
@@ -472,7 +474,7 @@ public class SingleVideoView extends RelativeLayout implements
 	public void stopPTZ() {
 		if (GlnkPlayActivity.isSingleView) {
 			updateStatus("");
-		} else {
+		} else if (playArguments != null) {
 			updateStatus(getResources().getString(R.string.label_channel,
 					playArguments.channel + 1));
 		}
@@ -1049,8 +1051,8 @@ public class SingleVideoView extends RelativeLayout implements
 					stopPTZ();
 				}
 			}
-			endX = event.getX();
-			endY = event.getY();
+			endX = event.getRawX();
+			endY = event.getRawY();
 			if (Math.abs(endX - startX) < 10 && Math.abs(endY - startY) < 10) {
 				Log.d(TAG, "dispatch select the focus video multi");
 				return true;
