@@ -105,6 +105,7 @@ public class VideoWindow
 		if (player != null)
 		{
 			player.stop();
+			player.release();
 		}
 		this.source = source;
 		player = new GlnkPlayer();
