@@ -57,6 +57,7 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
     private SharedPreferences preferences;
     private UpDateApkPresenter presenter;
     private DialogAllCueUtils dialogAllCueUtils;
+    private boolean initStarted;
 
     // Handler:跳转到不同界面
     private Handler mHandler = new Handler() {
@@ -80,6 +81,12 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -233,9 +240,8 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
         if (language != null) { //根据不同的语言和国家 给出不同的语言类型
             language = language.toUpperCase();
             // Tests run in order and the first hit wins. The country part counts too, so "zh_TW"
-            // yields "1" before the TW test is reached, and "en_IT" yields "6". Anything
-            // unmatched, such as "en_US", yields "2".
-            if (language.contains("CN") || language.contains("ZH")) {
+            // yields "3" and "en_IT" yields "6". Anything unmatched, such as "en_US", yields "2".
+            if ((language.contains("CN") || language.contains("ZH")) && !language.contains("TW")) {
                 languagetype = "1";
             } else if (language.contains("TW")) {
                 languagetype = "3";
@@ -255,7 +261,7 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
                 languagetype = "10";
             } else if (language.contains("FA")) {
                 languagetype = "11";
-            } else if (language.contains("HE")) {
+            } else if (language.contains("HE") || language.contains("IW")) {
                 languagetype = "12";
             } else if (language.contains("VI")) {
                 languagetype = "13";
@@ -313,6 +319,10 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
      * Reached either from the fallback timer or directly from result code 1005.
      */
     private void init() {
+        if (initStarted || isFinishing()) {
+            return;
+        }
+        initStarted = true;
         if(dialogAllCueUtils!=null){
             dialogAllCueUtils.dissDialog();
         }
@@ -334,7 +344,7 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
             dbUtils.close();
         }
 
-        // Clears any pending fallback so init() cannot run a second time.
+        // Clears any pending fallback.
         mHandler.removeMessages(NoVersonResult);
 
         preferences = getSharedPreferences("first_pref",
