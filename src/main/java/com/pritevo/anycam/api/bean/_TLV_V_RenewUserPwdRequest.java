@@ -53,7 +53,7 @@ public class _TLV_V_RenewUserPwdRequest
 		byte[] temp;
 		int length;
 		temp = oldPass.getBytes();
-		length = oldPass.length();
+		length = temp.length;
 		// Capped at 15 so index 15 can hold the terminator. A 20-character password keeps its
 		// first 15 bytes, then 0.
 		if (length > 15)
@@ -67,7 +67,7 @@ public class _TLV_V_RenewUserPwdRequest
 		channel_request.oldpwd[length] = 0;
 
 		temp = newPass.getBytes();
-		length = newPass.length();
+		length = temp.length;
 		// leave room for the terminating zero
 		if (length > 15)
 		{
@@ -80,7 +80,7 @@ public class _TLV_V_RenewUserPwdRequest
 		channel_request.newpwd[length] = 0;
 
 		temp = username.getBytes();
-		length = username.length();
+		length = temp.length;
 		// Capped at 31 so the 32-byte name field keeps its terminator at index 31 at most.
 		if (length > 31)
 		{
@@ -113,7 +113,7 @@ public class _TLV_V_RenewUserPwdRequest
 		int length;
 
 		temp = oldPass.getBytes();
-		length = oldPass.length();
+		length = temp.length;
 		// leave room for the terminating zero
 		if (length > 15)
 		{
@@ -126,7 +126,7 @@ public class _TLV_V_RenewUserPwdRequest
 		channel_request.oldpwd[length] = 0;
 
 		temp = newPass.getBytes();
-		length = newPass.length();
+		length = temp.length;
 		if (length > 15)
 		{
 			length = 15;
@@ -138,7 +138,7 @@ public class _TLV_V_RenewUserPwdRequest
 		channel_request.newpwd[length] = 0;
 
 		temp = username.getBytes();
-		length = username.length();
+		length = temp.length;
 		if (length > 31)
 		{
 			length = 31;
