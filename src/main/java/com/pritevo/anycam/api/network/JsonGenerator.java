@@ -962,7 +962,7 @@ public class JsonGenerator {
                 // cloud storage status of the device, "-1" when it has none
                 if(cloudDevice != null) {
                     JSONArray cloudlist = cloudDevice.optJSONArray(gid);
-                    if(cloudlist == null){
+                    if(cloudlist == null || cloudlist.optJSONObject(0) == null){
                         dinfo.setStatus("-1");
                     }else {
                         String status = cloudlist.optJSONObject(0).optString("status");
@@ -1132,10 +1132,11 @@ public class JsonGenerator {
             List<MediaTypeList> mtypelistList = new ArrayList<MediaTypeList>();
             for (int i = 0; i < sonArr.length(); i++) {
                 MediaTypeList mtlist = new MediaTypeList();
-                mtypelist.setParentid(jsonobj.getString("parentid"));
-                mtypelist.setTypeid(jsonobj.getString("typeid"));
-                mtypelist.setTypename(jsonobj.getString("typename"));
-                mtypelist.setIcon(jsonobj.getString("icon"));
+                JSONObject sonObj = sonArr.getJSONObject(i);
+                mtlist.setParentid(sonObj.getString("parentid"));
+                mtlist.setTypeid(sonObj.getString("typeid"));
+                mtlist.setTypename(sonObj.getString("typename"));
+                mtlist.setIcon(sonObj.getString("icon"));
                 mtypelistList.add(mtlist);
             }
             MediaTypeList2 mtlist2 = new MediaTypeList2();
@@ -1158,7 +1159,7 @@ public class JsonGenerator {
             mlistInfo.setShowflag(medialist.getString("showflag"));
             mlistInfo.setImgurl(medialist.getString("imgurl"));
             mlistInfo.setContentid(medialist.getString("contentid"));
-            info.setBean2(mlistInfo);
+            info.setBean1(mlistInfo);
 
         } catch (Exception e) {
 
