@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -199,9 +198,12 @@ public class returnCodeResolve {
                     break;
             }
             final int resIdtmp = resId;
-            Looper.prepare();
-            Toast.makeText(activity, resIdtmp, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, resIdtmp, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -376,9 +378,8 @@ public class returnCodeResolve {
                 Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGIN),
                 user_login);
         info = generator.user_login_response(returnString);
-        if (info.getErrCode() == null) {
-            Looper.prepare();
-            Looper.loop();
+        if (info == null || info.getErrCode() == null) {
+            Logger.v("--errcode--> null");
         } else {
             Logger.v("--errcode-->" + info.getErrCode());
             Logger.v("-bean1-->" + info.getBean1());
@@ -419,10 +420,9 @@ public class returnCodeResolve {
                 Constants.ServerURL + Constants.addrMap.get(Constants.USER_LOGIN),
                 user_login);
         info = generator.user_login_response(returnString);
-        if (info.getErrCode() == null) {
+        if (info == null || info.getErrCode() == null) {
 
-            Looper.prepare();
-            Looper.loop();
+            Logger.v("--errcode--> null");
 
         } else {
             Logger.v("--errcode-->" + info.getErrCode());
@@ -1485,6 +1485,7 @@ public class returnCodeResolve {
                 case "4":
                     Toast.makeText(activity, R.string.device_not_exist, Toast.LENGTH_SHORT)
                             .show();
+                    break;
                 case "2":
                     Toast.makeText(activity, R.string.delete_device_fail, Toast.LENGTH_SHORT)
                             .show();
@@ -1703,7 +1704,7 @@ public class returnCodeResolve {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject itemObjt = jsonArray.getJSONObject(i);
                     String files = itemObjt.optString("file");
-                    JSONArray jsonfiles = new JSONArray(files);
+                    JSONArray jsonfiles = files.isEmpty() ? null : new JSONArray(files);
                     if (jsonfiles != null) {
                         for (int j = 0; j < jsonfiles.length(); j++) {
                             FileInfo file = new FileInfo();
