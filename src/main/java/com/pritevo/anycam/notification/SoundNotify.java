@@ -19,6 +19,9 @@ public class SoundNotify implements INotify {
 
 	public static synchronized SoundNotify getInstance(Context context, int soundId) {
 		if (instance == null || instance.soundId != soundId) {
+			if (instance != null) {
+				instance.stopNotify();
+			}
 			instance = new SoundNotify(context, soundId);
 		}
 		return instance;
