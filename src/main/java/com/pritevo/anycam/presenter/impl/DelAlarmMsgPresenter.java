@@ -55,6 +55,7 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onAcivityResult(RESULTFALI);
 					}
 			}
 
@@ -92,6 +93,7 @@ public class DelAlarmMsgPresenter implements IDelAlarmMsgPresenter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onAcivityResult(RESULTFALI);
 				}
 			}
 		});
