@@ -236,7 +236,7 @@ public class DialogAllCueUtils {
             yes_BT.setText(button1);
             Button not_BT = (Button) view.findViewById(R.id.no);
             not_BT.setText(button2);
-            title_TV.setVisibility(View.GONE);
+            title_TV.setVisibility(View.VISIBLE);
             content_TV.setText(content);
             dialog = new Dialog(activity, R.style.custom2dialog);
             dialog.setContentView(view);
@@ -302,6 +302,7 @@ public class DialogAllCueUtils {
             view.findViewById(R.id.sure_rl).setVisibility(View.VISIBLE);
             view.findViewById(R.id.yes_or_no_rl).setVisibility(View.GONE);
             TextView title_TV = (TextView) view.findViewById(R.id.title);
+            title_TV.setText(title);
             img= (ImageView) view.findViewById(R.id.img_content);
             img.setVisibility(View.VISIBLE);
             if(drawable!=null) {
