@@ -95,20 +95,24 @@ public class Downloader {
 		}
 		paused = false;
 		final int[] running = {threadcount};
+		final boolean[] failed = {false};
 		for (int i = 0; i < threadcount; i++) {
 			final int part = i;
 			new Thread() {
 				@Override
 				public void run() {
 					boolean ok = fetch(part);
+					boolean restart = false;
 					synchronized (running) {
+						failed[0] |= !ok;
 						if (--running[0] == 0) {
 							synchronized (downloading) {
 								downloading.remove(urlstr);
 							}
+							restart = failed[0];
 						}
 					}
-					if (!ok && !paused) {
+					if (restart && !paused) {
 						handler.sendEmptyMessage(2);
 					}
 				}
