@@ -3,6 +3,7 @@ package com.pritevo.anycam.utils;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -17,6 +18,11 @@ public class ExitApplication {
 	}
 
 	public synchronized void add(Activity activity) {
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		if (!activities.contains(activity)) {
 			activities.add(activity);
 		}
