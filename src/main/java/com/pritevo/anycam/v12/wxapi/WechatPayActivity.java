@@ -164,6 +164,7 @@ public class WechatPayActivity extends FragmentActivity{
 			}// end else
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showErrorDialog(getString(R.string.network_fail));
 		}
  	}// end analyWechatOrder
 	
