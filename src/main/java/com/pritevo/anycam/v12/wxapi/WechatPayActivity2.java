@@ -110,7 +110,7 @@ public class WechatPayActivity2 extends FragmentActivity{
 			updatePaymentProcess(getString(R.string.loading_go_wx));
 			JSONObject resultJson = new JSONObject(result);
 
-			JSONObject wechatOrder = resultJson.optJSONObject("wxre");
+			JSONObject wechatOrder = resultJson.getJSONObject("wxre");
 			PayReq req = new PayReq();  
 			req.appId			= wechatOrder.getString("appid");
 			req.partnerId		= wechatOrder.getString("partnerid");
@@ -129,6 +129,7 @@ public class WechatPayActivity2 extends FragmentActivity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showErrorDialog(getString(R.string.err_wxpay_fail));
 		}
 	}// end analyWechatOrder
 	
