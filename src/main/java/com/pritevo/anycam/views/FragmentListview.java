@@ -138,6 +138,9 @@ public class FragmentListview extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = savedInstanceState.getString(KEY_CONTENT);
+		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -180,9 +183,6 @@ public class FragmentListview extends Fragment {
 			});
 			initswipelistview();
 
-			if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
-				mContent = savedInstanceState.getString(KEY_CONTENT);
-			}
 			if (Constants.NoLogin) {
 				Constants.getListInInfo2(getActivity());
 			} else {
@@ -231,7 +231,7 @@ public class FragmentListview extends Fragment {
 					MyThreadPool.getInstance().submit(new Runnable() {
 						@Override
 						public void run() {
-							DbUtils dbUtilsSqlite;
+							DbUtils dbUtilsSqlite = null;
 							try {
 								dbUtilsSqlite = DbUtils.create(getActivity().getApplicationContext(),
 										GlnkApplication.upgradeListener);
@@ -246,6 +246,10 @@ public class FragmentListview extends Fragment {
 								}
 							} catch (DbException e) {
 								e.printStackTrace();
+							} finally {
+								if (dbUtilsSqlite != null) {
+									dbUtilsSqlite.close();
+								}
 							}
 
 						}
@@ -439,6 +443,7 @@ public class FragmentListview extends Fragment {
 					break;
 					case "4" :
 						Toast.makeText(getActivity(), R.string.device_not_exist, Toast.LENGTH_SHORT).show();
+						break;
 					case "2" :
 						Toast.makeText(getActivity(), R.string.delete_device_fail, Toast.LENGTH_SHORT).show();
 						break;
@@ -561,7 +566,8 @@ public class FragmentListview extends Fragment {
 							if(jsonObject.optJSONObject("stodevlist")!=null&&jsonObject.optJSONObject("stodevlist").optJSONArray(dinfo.getDevno())!=null)
 							{
 								JSONObject obcJsonObject = jsonObject.optJSONObject("stodevlist").optJSONArray(dinfo.getDevno()).optJSONObject(0);
-								triggertype =obcJsonObject.optString("triggertype");
+								if (obcJsonObject != null)
+									triggertype =obcJsonObject.optString("triggertype");
 							}
 							
 							if(watchAble.equals("0")){
@@ -1013,7 +1019,7 @@ public class FragmentListview extends Fragment {
 				File[] files = f.listFiles();
 				if (files != null) {
 					for (int i = 0; i < files.length; i++) {
-						if (files[i].getTotalSpace() >= 1) {
+						if (files[i].length() >= 1) {
 							path.add(files[i].toString());
 
 							picname.add(getFileNameNoEx(files[i].getName().toString()));
