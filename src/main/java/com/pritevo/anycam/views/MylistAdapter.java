@@ -104,7 +104,7 @@ public class MylistAdapter extends BaseAdapter {
 	public void updatestatus(ArrayList<Integer> statuslist2) {
 	}
 	public void updatepic(ArrayList<String> path2,ArrayList<String> picname2) {
-		if(path2==null||picname2==null){
+		if(path2!=null&&picname2!=null){
 			this.path=path2;
 			this.picname=picname2;
 			this.notifyDataSetChanged();
@@ -333,7 +333,7 @@ public class MylistAdapter extends BaseAdapter {
 	}
 	/**
 	 * When scrolling stops, refills icons for positions start_index up to end_index - 1 from the
-	 * ImageDowloader cache. mylistView and picsMap must be non-null.
+	 * ImageDowloader cache. picsMap must be non-null.
 	 */
 	public class MyOnScrollListener implements AbsListView.OnScrollListener { 
 	    public void onScrollStateChanged(AbsListView view, int scrollState) { 
@@ -342,9 +342,9 @@ public class MylistAdapter extends BaseAdapter {
 	        // 当不滚动时 
 	            case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: 
 	            	while(start_index < end_index){
-	            		ImageView img = (ImageView)mylistView.findViewWithTag(start_index);
+	            		ImageView img = (ImageView)view.findViewWithTag(start_index);
 	            		String devNo = list.get(start_index).getDevno();
-	            		String path = picsMap.get(devNo);
+	            		String path = picsMap.get(devNo.toLowerCase());
 	            		if(path != null){
 	                		if(dowloader == null){
 	                			dowloader = new ImageDowloader(mContext);
