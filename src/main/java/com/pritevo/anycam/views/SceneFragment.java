@@ -328,9 +328,11 @@ public class SceneFragment extends Fragment {
 					return;
 				}else {
 					handler.sendEmptyMessage(2);
+					return;
 				}
 			}else {
 				handler.sendEmptyMessage(2);
+				return;
 			}
 
 		} catch (JSONException e) {
