@@ -1,5 +1,6 @@
 package com.pritevo.anycam.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -51,8 +52,9 @@ public class SmartDeviceFragment extends Fragment {
 			public void run() {
 				returnCodeResolve.getSmartDevicelists(context, Constants.userName);
 				final List<SmartSwithWifiDevice> list = Constants.smartDeviceList;
-				if (getActivity() != null) {
-					getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							adapter.updatelist(list);
