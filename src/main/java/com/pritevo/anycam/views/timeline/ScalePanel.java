@@ -133,21 +133,26 @@ public class ScalePanel extends View
 
 	private void pickFile(boolean newData)
 	{
-		TVideoFile f = fileAt(mCalendar.getTimeInMillis(), newData);
-		if (f == null && newData)
+		TVideoFile f;
+		synchronized (files)
 		{
-			synchronized (files)
+			f = fileAt(mCalendar.getTimeInMillis(), newData);
+			if (f == null && newData)
 			{
 				f = files.isEmpty() ? null : files.get(0);
 			}
-		}
-		if (f != null && (newData || !f.equals(mCurrentVideoFile)))
-		{
-			mCurrentVideoFile = f;
-			if (listener != null)
+			if (f != null && (newData || !f.equals(mCurrentVideoFile)))
 			{
-				listener.onValueChangeAndGetFileName(f.getFileName());
+				mCurrentVideoFile = f;
 			}
+			else
+			{
+				f = null;
+			}
+		}
+		if (f != null && listener != null)
+		{
+			listener.onValueChangeAndGetFileName(f.getFileName());
 		}
 	}
 
@@ -186,21 +191,28 @@ public class ScalePanel extends View
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getX() - lastX;
 			lastX = event.getX();
+			float hours;
 			synchronized (files)
 			{
 				mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() - (long) (dx * msPerPixel()));
+				hours = mCalendar.get(Calendar.HOUR_OF_DAY) + mCalendar.get(Calendar.MINUTE) / 60f;
 			}
 			if (listener != null)
 			{
-				listener.onValueChange(mCalendar.get(Calendar.HOUR_OF_DAY) + mCalendar.get(Calendar.MINUTE) / 60f);
+				listener.onValueChange(hours);
 			}
 			invalidate();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			Calendar end;
+			synchronized (files)
+			{
+				end = (Calendar) mCalendar.clone();
+			}
 			if (listener != null)
 			{
-				listener.onValueChangeEnd((Calendar) mCalendar.clone());
+				listener.onValueChangeEnd(end);
 			}
 			pickFile(false);
 			invalidate();
@@ -218,7 +230,13 @@ public class ScalePanel extends View
 		int h = getHeight();
 		float mid = w / 2f;
 		float perPx = msPerPixel();
-		long cursor = mCalendar.getTimeInMillis();
+		long cursor;
+		long offset;
+		synchronized (files)
+		{
+			cursor = mCalendar.getTimeInMillis();
+			offset = mCalendar.get(Calendar.ZONE_OFFSET) + mCalendar.get(Calendar.DST_OFFSET);
+		}
 		long left = cursor - (long) (mid * perPx);
 		long right = cursor + (long) (mid * perPx);
 		float barTop = h * 0.45f;
@@ -241,7 +259,6 @@ public class ScalePanel extends View
 
 		paint.setColor(Color.GRAY);
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm", Locale.getDefault());
-		long offset = mCalendar.get(Calendar.ZONE_OFFSET) + mCalendar.get(Calendar.DST_OFFSET);
 		for (long t = ((left + offset) / TICK_MS) * TICK_MS - offset; t <= right; t += TICK_MS)
 		{
 			float x = mid + (t - cursor) / perPx;
