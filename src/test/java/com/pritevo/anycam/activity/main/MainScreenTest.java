@@ -262,7 +262,7 @@ public class MainScreenTest {
 
 		row(main, "Garage").findViewById(R.id.item_delete).performClick();
 		confirm();
-		assertTrue(ShadowToast.showedToast(main.getString(R.string.device_not_exist)));
+		assertEquals(main.getString(R.string.device_not_exist), toast());
 		assertNotNull(find(main.getWindow().getDecorView(), "Garage"));
 
 		row(main, "Front door").findViewById(R.id.item_delete).performClick();
@@ -280,6 +280,7 @@ public class MainScreenTest {
 		runner.server.addAccount("alice", "secret1");
 		runner.server.addCamera("alice", "GID0001", "Front door", "admin", "pw1");
 		runner.server.setCloudPlan("GID0001", "1", 30);
+		runner.server.getAccount("alice").scene = "0"; // no scene (home, outside, custom) is set
 		MainActivity main = startAs("alice", "secret1");
 		View cloud = row(main, "Front door").findViewById(R.id.item_cloud);
 		assertEquals(View.VISIBLE, cloud.getVisibility());
