@@ -392,7 +392,6 @@ public class AddCameraTest {
 
 	@Test
 	public void putsSmartDeviceOnWifiBySmartLinkThenAddsIt() throws Exception {
-		StandInCamera.add("ch0000000007", "admin", "admin", 1).settings.put("provision", "esptouch");
 		onWifi("Home");
 		Activity main = loggedInMain();
 		click(main, R.id.action_b);
@@ -401,6 +400,12 @@ public class AddCameraTest {
 		Activity smart = AppRunner.next(others);
 		assertEquals(SmartConfigNetworkActivity.class, smart.getClass());
 		assertEquals("Home", ((TextView) smart.findViewById(R.id.SSID)).getText().toString());
+		// a first run with a mistyped password is cancelled before the device is ready
+		((TextView) smart.findViewById(R.id.Password)).setText("typo");
+		click(smart, R.id.startV1);
+		ShadowDialog.getLatestDialog().cancel();
+		AppRunner.run(500);
+		StandInCamera.add("ch0000000007", "admin", "admin", 1).settings.put("provision", "esptouch");
 		((TextView) smart.findViewById(R.id.Password)).setText("homepass");
 		click(smart, R.id.startV1);
 		AppRunner.run(1500);
