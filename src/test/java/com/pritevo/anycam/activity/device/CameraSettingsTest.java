@@ -268,6 +268,9 @@ public class CameraSettingsTest {
 		Activity video = click(settings, R.id.layout5);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.left_layout).getVisibility());
 		assertFalse(text(R.string.user_pswd_wrong).equals(dialogText()));
+
+		passwords(click(settings, R.id.layout1), "newpw", "密码12", "密码12");
+		assertEquals("密码12", camera.password);
 	}
 
 	private static String dialogText() {
@@ -300,6 +303,8 @@ public class CameraSettingsTest {
 		assertEquals(text(R.string.result_chg_unlock_suc), toast());
 		assertEquals("5678", door.settings.get("lock.password"));
 		assertEquals("admin", door.password);
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing());
 	}
 
 	@Test
