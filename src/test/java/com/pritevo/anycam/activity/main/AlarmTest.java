@@ -273,6 +273,12 @@ public class AlarmTest {
 		assertEquals(0, rows(history));
 		assertEquals(View.VISIBLE, history.findViewById(R.id.tvno_newdata).getVisibility());
 		assertFalse(alarmPicture("").exists());
+
+		history.findViewById(R.id.title_bar_view_right).performClick();
+		runner.server.stop();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.run(1000);
+		assertEquals(history.getString(R.string.deletefail), ShadowToast.getTextOfLatestToast());
 	}
 
 
