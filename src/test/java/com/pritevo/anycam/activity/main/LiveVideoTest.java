@@ -105,7 +105,8 @@ public class LiveVideoTest {
 
 	@Test
 	public void watchesCameraLive() {
-		runner.server.addCamera("alice", GID, "Front door", "admin", "admin");
+		// a camera the server holds with no channel count
+		runner.server.addCamera("alice", GID, "Front door", "admin", "admin").chanums = "";
 		StandInCamera.add(GID, "admin", "admin", 1);
 		GlnkPlayActivity play = watch();
 		System.out.println(AppRunner.texts(play));
