@@ -384,6 +384,16 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void learnScreenOpensBeforeTheAppHoldsSensorTypes() {
+		Activity list = sensorList();
+		// the system brings the app back on this screen in a new process, which has had no login reply
+		com.pritevo.anycam.GlnkApplication.getApp().setTypes433(null);
+		list.findViewById(R.id.title_bar_view_right).performClick();
+		Activity learn = AppRunner.next(list);
+		assertEquals(0, ((android.widget.Spinner) learn.findViewById(R.id.spinner_type_code)).getCount());
+	}
+
+	@Test
 	public void renameSwitchPushRollBackAndDeleteSensor() {
 		Activity sensor = openSensor(sensorList(), "Window");
 		assertEquals("Window", ((EditText) sensor.findViewById(R.id.device_name)).getText().toString());
