@@ -266,7 +266,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 		if (types433 != null) {
 			JSONObject types433Json = JsonGenerator
 					.castStringToJson(types433);
-			if (types433Json != null) {
+			if (types433Json != null && types433Json.length() > 0) {
 				// Keys and values share an index across the two arrays, so a spinner position maps
 				// straight to the key shown in mEtTypeCode.
 				JSONArray array = types433Json.names();
