@@ -1219,8 +1219,7 @@ public class GlnkVodSearchActivity extends BaseActivity implements
                     activity.isEnd = false;
                     break;
                 }
-                // 23 is the value of SHOW_SENOR.
-                case 23:
+                case SHOW_SENOR:
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
 
