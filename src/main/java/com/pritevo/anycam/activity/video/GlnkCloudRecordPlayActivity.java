@@ -176,7 +176,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			@Override
 			public void takephoto() {
-				handler.removeMessages(18);//取消计时关闭四个按钮的消息
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);//取消计时关闭四个按钮的消息
 				if(vwin!=null){//save bitmap
 					bitmap_capture = vwin.getFrame();
 				}
@@ -196,7 +196,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			@Override
 			public void record() {
-				handler.removeMessages(18);//取消计时关闭四个按钮的消息
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);//取消计时关闭四个按钮的消息
 				if(recording){
 					fourIconView.setrecordImage(R.drawable.video_small_grey);
 					((ImageView)findViewById(R.id.ima_2)).setImageResource(R.drawable.video_small_grey);
@@ -243,7 +243,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			@Override
 			public void listen() {
-				handler.removeMessages(18);//取消计时关闭四个按钮的消息
+				handler.removeMessages(handler.DIMISS_CTRL_ICON);//取消计时关闭四个按钮的消息
 				if(volume){
 					fourIconView.setlistenImage(R.drawable.volume_small_grey_off);
 					((ImageView)findViewById(R.id.ima_3)).setImageResource(R.drawable.volume_small_grey_off);
@@ -266,14 +266,14 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			@Override
 			public void fullscreen() {
-				handler.removeMessages(23);// 取消恢复传感器方向的消息
+				handler.removeMessages(handler.SHOW_SENOR);// 取消恢复传感器方向的消息
 				// 横屏时切换回竖屏
 				if(getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE | getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_SENSOR){
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//切换竖屏
 				}
 				// Returns to sensor orientation after 5 s so rotating the device works again. The
 				// removeMessages above keeps only one such message pending.
-				handler.sendEmptyMessageDelayed(23, 5000);
+				handler.sendEmptyMessageDelayed(handler.SHOW_SENOR, 5000);
 
 
 			}
@@ -415,7 +415,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 										// The search is sent after the old window and lists are
 										// cleared, so the new day's results are not mixed with the
 										// old.
-										Message m =	handler.obtainMessage(7); // 搜索事件
+										Message m =	handler.obtainMessage(handler.SEARCH); // 搜索事件
 							
 							ivplay.setVisibility(View.GONE);	
 										handler.sendMessage(m);
@@ -427,10 +427,10 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		});
 		
 		// Queued messages run after onCreate returns, when vwin already exists.
-		handler.sendEmptyMessage(10);//initvideoWindowLayout()
+		handler.sendEmptyMessage(handler.LAYOUT_INIT);//initvideoWindowLayout()
 		// This play(0) is queued before the search message below, so it runs while mVideoFiles is
 		// still null and returns at once.
-		handler.sendEmptyMessageDelayed(11, 0);
+		handler.sendEmptyMessageDelayed(handler.VIDEO_PLAY, 0);
 		list0.clear();
 
 		Toast.makeText(getApplicationContext(), R.string.searching_file,Toast.LENGTH_SHORT).show();
@@ -450,7 +450,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		//初始化云存套餐信息等
 		initCloudComboInfo();
 
-		Message m = handler.obtainMessage(7);
+		Message m = handler.obtainMessage(handler.SEARCH);
 		handler.sendMessage(m);
 		}
 	}
@@ -523,7 +523,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			@Override
 			public void onClick(View v) {
-				Message m =	handler.obtainMessage(7); // 搜索事件
+				Message m =	handler.obtainMessage(handler.SEARCH); // 搜索事件
 				handler.sendMessage(m);
 				dialog.dismiss();
 			}
@@ -545,7 +545,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				case MotionEvent.ACTION_DOWN:
 					// Drops a pending clear from the previous release, so the flags stay set
 					// during this drag.
-					handler.removeMessages(19);
+					handler.removeMessages(handler.TOUCH_CANCLE);
 					isSeeking = false;
 					count =0;
 					isTouching = true;
@@ -695,7 +695,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		if(vwin!=null &&vwin.isPlaying()){
 			vwin.getPlayer().stop();
 		}
-		Message msg = handler.obtainMessage(12, filename);
+		Message msg = handler.obtainMessage(handler.VOD_PLAY, filename);
 		handler.sendMessage(msg);
 		
 	
@@ -738,18 +738,18 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 			h =1;
 			titlebar.setVisibility(View.GONE);  
 			fourIconView.setVisibility(View.VISIBLE);
-			// Message 18 hides both the icons and the timeline after 5 s. Portrait cancels it, and
+			// DIMISS_CTRL_ICON hides both the icons and the timeline after 5 s. Portrait cancels it, and
 			// relocateTimeScale shows the timeline again.
-			handler.sendEmptyMessageDelayed(18, 5000);//设置4个图标5秒后不显示
+			handler.sendEmptyMessageDelayed(handler.DIMISS_CTRL_ICON, 5000);//设置4个图标5秒后不显示
 
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏
 			h = 2;
 			titlebar.setVisibility(View.VISIBLE);
 			fourIconView.setVisibility(View.GONE);
 
-			handler.removeMessages(18);//取消计时关闭四个按钮的消息
+			handler.removeMessages(handler.DIMISS_CTRL_ICON);//取消计时关闭四个按钮的消息
 		}
-		handler.sendEmptyMessage(10);//到initvideoWindowLayout() 方法
+		handler.sendEmptyMessage(handler.LAYOUT_INIT);//到initvideoWindowLayout() 方法
 		relocateTimeScale(newConfig.orientation);
 	}
 	/**
@@ -839,7 +839,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		if (vwin == null) {
 			vwin = new VideoWindow(this, 0, layout, 2);
 			vwin.setOnVideoSizeChangedListener(this);
-			handler.sendEmptyMessage(10);	
+			handler.sendEmptyMessage(handler.LAYOUT_INIT);	
 		}
 		if(list.size() >= 1) //如果不加这个限制，会有异常，当file为空的时候。
 		{
@@ -865,7 +865,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				mScalePanel.setCurrentFile(mVideoFiles.get(0));
 			}
 			
-			handler.sendEmptyMessageDelayed(17, 3000);//fresh progress
+			handler.sendEmptyMessageDelayed(handler.FRESH_PROGRESS, 3000);//fresh progress
 		}
 	}
 	/**
@@ -970,7 +970,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 		
 		vwin = new VideoWindow(this, 0, layout, 2);
 		vwin.setOnVideoSizeChangedListener(this);
-		handler.sendEmptyMessage(10);
+		handler.sendEmptyMessage(handler.LAYOUT_INIT);
 		// After this call mAliOSSDataSource is always null, so every play by name builds a new
 		// source.
 		stopAliSource();
@@ -1272,13 +1272,13 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			break;
 		case R.id.ima_fullscreen:
-	          handler.removeMessages(23);// 取消恢复传感器方向的消息
+	          handler.removeMessages(handler.SHOW_SENOR);// 取消恢复传感器方向的消息
 			System.out.println("getRequestedOrientation():"+getRequestedOrientation());
 			// 竖屏时切换横屏
 			if(getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT | (getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_SENSOR)){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//切换横屏
 			}
-			handler.sendEmptyMessageDelayed(23, 5000);
+			handler.sendEmptyMessageDelayed(handler.SHOW_SENOR, 5000);
 
 			break;
 		case R.id.txt_reorder:
@@ -1291,9 +1291,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 	/**
 	 * Static with a weak reference, so queued and delayed messages do not keep a finished activity
-	 * alive; messages arriving after it is collected are dropped. Codes: 7 search, 9 file list, 10
-	 * layout, 11 play(int), 12 play by name, 14 no files, 17 progress, 18 hide icons, 19 end
-	 * touch, 23 sensor orientation.
+	 * alive; messages arriving after it is collected are dropped.
 	 */
 	private static class MyHandler extends Handler{
 		final int CLOSE = 3;
@@ -1427,7 +1425,7 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 				case TOUCH_CANCLE:
 					activity.TouchCancel();
 					break;
-				case 23:
+				case SHOW_SENOR:
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					break;
 			}
@@ -1688,10 +1686,10 @@ public class GlnkCloudRecordPlayActivity extends BaseActivity implements VideoRe
 
 			 Log.v("handler", "i am in the onRemoteFileSearchItem handler----------------->");
 			 list.addAll(listSource);
-			 // The activity's own list is passed, not listSource. Handler case 9 appends its
+			 // The activity's own list is passed, not listSource. Handler case VODFILE appends its
 			 // entries to list0, and both play methods check that this same list is non-empty
 			 // before starting a source.
-			 Message m = handler.obtainMessage(9, fileCount, 0, list);
+			 Message m = handler.obtainMessage(handler.VODFILE, fileCount, 0, list);
 			 handler.sendMessage(m);
 
 			 }
