@@ -20,6 +20,7 @@ import com.pritevo.anycam.Constants;
 import com.pritevo.anycam.GlnkApplication;
 import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.BaseActivity;
+import com.pritevo.anycam.activity.video.GlnkPlayActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
 import com.pritevo.anycam.api.bean.DeviceInfo2;
 import com.pritevo.anycam.api.bean.setting.TLV_T_TIMESYNRSP;
@@ -425,7 +426,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             } else if (mode_config == MODE_CONFIG_REBOOT) {
                 sendRebootCommand();
             }
-            // Arms the 40 s timeout, message 10. Any later handler message removes it, because
+            // Arms the 40 s TIMEOUT message. Any later handler message removes it, because
             // handleMessage clears TIMEOUT first.
             handler.sendEmptyMessageDelayed(TIMEOUT, 40000);
         }
@@ -665,8 +666,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             handler.removeMessages(TIMEOUT);
             switch (msg.what) {
-                // 10 is the TIMEOUT message posted from onAuthorized.
-                case 10:
+                case TIMEOUT:
                     DialogUtil.dismissDialog();
                     Toast.makeText(getApplicationContext(), R.string.operatetimeout, Toast.LENGTH_LONG).show();
                     break;
@@ -718,7 +718,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                     switch (erro) {
                         // "1" means the server deleted the device. The local row is removed, the
                         // list is reloaded and the restart broadcast is sent. The caller then gets
-                        // result 0xa18.
+                        // result GlnkPlayActivity.RESULT_FINSH.
                         case "1":
                             DbUtils mdb = DbUtils.create(getApplicationContext());
                             try {
@@ -732,7 +732,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                             Toast.makeText(DeviceSettingActivity.this, R.string.delete_device_success, Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent("com.pritevo.anycam.restartsevice");
                             sendBroadcast(intent);
-                            setResult(0xa18);
+                            setResult(GlnkPlayActivity.RESULT_FINSH);
                             finish();
                             break;
                         case "4":
