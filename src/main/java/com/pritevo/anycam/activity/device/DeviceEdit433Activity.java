@@ -323,8 +323,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case SCANQR_REQUEST:
-			// -1 is Activity.RESULT_OK, and 99 equals SCANQR_REQUEST.
-			if (requestCode == 99 && resultCode == -1) {
+			if (requestCode == SCANQR_REQUEST && resultCode == RESULT_OK) {
 				String str = data.getStringExtra("scanresult");
 				device_code.setText(str);
 			}
