@@ -148,7 +148,7 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(!isMain){
-                            callback.onAcivityResult(1005);
+                            callback.onAcivityResult(NOUPDATERESULT);
                         }
                     }
                 });
@@ -361,7 +361,7 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
 
     /**
      * Response codes: "1" offers an optional update and "5" a forced one with no No button. "2"
-     * means no update and reports 1005. Any other value, or unparsable JSON, produces no callback.
+     * means no update and reports NOUPDATERESULT. Any other value, or unparsable JSON, produces no callback.
      */
     @Override
     public void CheckVerson(boolean isMain) {
@@ -377,7 +377,7 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
                 DialogUtil.dismissDialog();
                 // An empty reply is treated like "no update".
                 if (TextUtils.isEmpty(result.trim())) {
-                    callback.onAcivityResult(1005);
+                    callback.onAcivityResult(NOUPDATERESULT);
                     return;
                 }
                 String jsonstr = new RC4_Base64_encode_decode().decode4(result.trim());
@@ -385,17 +385,17 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
                     JSONObject jsonObject = new JSONObject(jsonstr);
                     String re = jsonObject.optString("re");
                     if (re.equals("1")){
-                        callback.onAcivityResult(1004);
+                        callback.onAcivityResult(CALLBACKRESULT);
                         downUrl = jsonObject.optString("durl");
                         showUpdataDialog();
                     }
                     if (re.equals("5")){
-                        callback.onAcivityResult(1004);
+                        callback.onAcivityResult(CALLBACKRESULT);
                         downUrl = jsonObject.optString("durl");
                         showUpdataDialogNoCancel();
                     }
                     if (re.equals("2")){
-                        callback.onAcivityResult(1005);
+                        callback.onAcivityResult(NOUPDATERESULT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
