@@ -24,6 +24,7 @@ import com.pritevo.anycam.R;
 import com.pritevo.anycam.activity.device.PresnenterCallBack;
 import com.pritevo.anycam.activity.main.MainActivity;
 import com.pritevo.anycam.api.bean.DeviceInfo;
+import com.pritevo.anycam.presenter.IUpDateApkPresenter;
 import com.pritevo.anycam.presenter.impl.UpDateApkPresenter;
 import com.pritevo.anycam.utils.DialogAllCueUtils;
 import com.pritevo.anycam.utils.UserInfo;
@@ -316,7 +317,7 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
     }
 
     /**
-     * Reached either from the fallback timer or directly from result code 1005.
+     * Reached either from the fallback timer or directly from result code NOUPDATERESULT.
      */
     private void init() {
         if (initStarted || isFinishing()) {
@@ -393,16 +394,16 @@ public class SplashActivity extends AppCompatActivity implements PresnenterCallB
     @Override
     public void onAcivityResult(Object[] object) {
         // object[0] must be an Integer, since this unboxing cast throws otherwise. Codes other
-        // than 1004 and 1005 are ignored.
+        // than CALLBACKRESULT and NOUPDATERESULT are ignored.
         int resultcode=(int) object[0];
         switch (resultcode){
-            // 1004 only cancels the fallback, so this method schedules no navigation for it.
-            case 1004:
+            // CALLBACKRESULT only cancels the fallback, so this method schedules no navigation for it.
+            case IUpDateApkPresenter.CALLBACKRESULT:
                 //如果与服务器版本更新不同，干掉等待的handle
                 mHandler.removeMessages(NoVersonResult);
                 break;
-            // 1005 cancels the fallback, then runs init() immediately instead of waiting.
-            case 1005:
+            // NOUPDATERESULT cancels the fallback, then runs init() immediately instead of waiting.
+            case IUpDateApkPresenter.NOUPDATERESULT:
                 mHandler.removeMessages(NoVersonResult);
                 init();
                 break;
