@@ -73,6 +73,7 @@ import com.pritevo.anycam.api.network.JsonGenerator;
 import com.pritevo.anycam.api.network.returnCodeResolve;
 import com.pritevo.anycam.api.threadpool.MyThreadPool;
 import com.pritevo.anycam.handle.TitleBarHandler;
+import com.pritevo.anycam.presenter.IUpDateApkPresenter;
 import com.pritevo.anycam.presenter.impl.UpDateApkPresenter;
 import com.pritevo.anycam.utils.BroadCastAction;
 import com.pritevo.anycam.utils.DeviceStatusManager;
@@ -1108,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			public void onAcivityResult(Object[] result) {
 				int resultinfo = (Integer) result[0];
 				switch (resultinfo) {
-					case 1005:
+					case IUpDateApkPresenter.NOUPDATERESULT:
 						showToast(R.string.newest_version);
 						break;
 					default:
