@@ -637,10 +637,10 @@ public class DeviceAlarmMessageActivity extends BaseActivity implements XListVie
 					
 					@Override
 					public void run() {
-						// A first result of 0 means the server deleted the messages. Only then are
+						// A first result of RESULTBYGID means the server deleted the messages. Only then are
 						// local pictures and the list cleared.
 						int ints = (Integer) result[0];
-						if(ints == 0){
+						if(ints == DelAlarmMsgPresenter.RESULTBYGID){
 							deleteCurrentDir();
 							if(mAlarmInfos != null){
 								mAlarmInfos.clear();
