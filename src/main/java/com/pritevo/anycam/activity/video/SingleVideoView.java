@@ -1039,8 +1039,8 @@ public class SingleVideoView extends RelativeLayout implements
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-		// 6 is ACTION_POINTER_UP. Lifting one of two fingers also ends the touch mode.
-		case 6:
+		// Lifting one of two fingers also ends the touch mode.
+		case MotionEvent.ACTION_POINTER_UP:
 			touchMode = -1;
 			Log.d("dispatch", "dispatch onTouchEvent  ACTION_UP video");
 
@@ -1058,8 +1058,8 @@ public class SingleVideoView extends RelativeLayout implements
 				return true;
 			}
 			break;
-		case 5:
-		// 5 is ACTION_POINTER_DOWN; adding 0x100 gives the same action for pointer index 1. A
+		case MotionEvent.ACTION_POINTER_DOWN:
+		// Adding 0x100 gives the same action for pointer index 1. A
 		// second finger sets the baseline distance for pinch zoom.
 		case MotionEvent.ACTION_POINTER_DOWN + 0x100:
 			Log.d("dispatch", "dispatch onTouchEvent  ACTION_POINTER_DOWN video");
