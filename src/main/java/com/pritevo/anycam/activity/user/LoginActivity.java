@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             result = true;
         } else {
