@@ -269,7 +269,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity implements OnLanSea
 	protected void onResume() {
 		super.onResume();
 		// Acquired on every resume and released in onPause, so each acquire has one release.
-		pManager = ((PowerManager) getSystemService("power"));
+		pManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
 		mWakeLock = pManager.newWakeLock(536870922, TAG);
 		mWakeLock.acquire();
 	}
@@ -669,7 +669,7 @@ public class DeviceAddSoundWaveActivity extends BaseActivity implements OnLanSea
 
 	public void onChanged(String devId, int mode) {
 		// Stores the latest mode per device id, overwriting any earlier value.
-		SharedPreferences sharePreferences = getSharedPreferences("status", 32768);
+		SharedPreferences sharePreferences = getSharedPreferences("status", Context.MODE_APPEND);
 		SharedPreferences.Editor editor = sharePreferences.edit();
 		editor.putInt(devId, mode);
 		editor.commit();
