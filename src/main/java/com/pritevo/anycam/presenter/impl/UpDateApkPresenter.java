@@ -196,14 +196,11 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
             conn.setConnectTimeout(5000);
             // 获取到文件的大小
             pd.setMax(conn.getContentLength());
-            InputStream is = null;
-            FileOutputStream fos = null;
-            try {
-                is = conn.getInputStream();
-                File file = new File(
-                        Environment.getExternalStorageDirectory(),
-                        "updata.apk");
-                fos = new FileOutputStream(file);
+            File file = new File(
+                    Environment.getExternalStorageDirectory(),
+                    "updata.apk");
+            try (InputStream is = conn.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buffer = new byte[1024];
                 int len;
@@ -216,19 +213,7 @@ public class UpDateApkPresenter implements IUpDateApkPresenter {
                 }
                 return file;
             } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } finally {
-                    try {
-                        if (is != null) {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
-                }
+                conn.disconnect();
             }
         } else {
             return null;
