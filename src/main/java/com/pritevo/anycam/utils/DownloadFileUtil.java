@@ -21,21 +21,12 @@ public class DownloadFileUtil {
 		}
 		File file = new File(Environment.getExternalStorageDirectory() + "/langtao/head/" + Constants.userName + ".jpg");
 		file.getParentFile().mkdirs();
-		try {
-			InputStream in = new URL(url).openStream();
-			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
+		try (InputStream in = new URL(url).openStream();
+			 OutputStream out = new FileOutputStream(file)) {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
 			}
 			return true;
 		} catch (Exception e) {
