@@ -380,7 +380,7 @@ public class DeviceEdit433Activity extends BaseActivity implements
 	 * Deletes the sensor on the server. On success, an owner also fetches sen_info.php into
 	 * strjson and opens a gateway channel that pushes it after authorization. A non-owner is done
 	 * at once. Every non-success code hides the loading dialog through message 1. Both HTTP posts
-	 * run on the calling thread.
+	 * run on the calling thread, a pool thread, so its toasts go through showToast.
 	 */
 	private void toDel() {
 		nowAction = "toDel";
@@ -423,24 +423,19 @@ public class DeviceEdit433Activity extends BaseActivity implements
 			break;
 
 		case "4":
-			Toast.makeText(this, R.string.device_not_exist,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.device_not_exist);
 			break;
 		case "6":
-			Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.already_add);
 			break;
 		case "2":
-			Toast.makeText(this, R.string.delete_device_fail,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.delete_device_fail);
 			break;
 		case "7":
-			Toast.makeText(this, R.string.notgateway, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.notgateway);
 			break;
 		default:
-			Toast.makeText(this, R.string.delete_device_fail_other,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.delete_device_fail_other);
 			break;
 		}
 
@@ -640,7 +635,12 @@ public class DeviceEdit433Activity extends BaseActivity implements
 								.show();
 					}
 					HAVEROLLBACK = true;
-					rollbackOperation();
+					MyThreadPool.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							rollbackOperation();
+						}
+					});
 				}
 
 				break;
@@ -798,7 +798,12 @@ public class DeviceEdit433Activity extends BaseActivity implements
 		yes.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				toDel();
+				MyThreadPool.getInstance().execute(new Runnable() {
+					@Override
+					public void run() {
+						toDel();
+					}
+				});
 				mCustomDialog.dismiss();
 			}
 		});
@@ -967,7 +972,8 @@ public class DeviceEdit433Activity extends BaseActivity implements
 
 	/**
 	 * Inverse of toDel: re-adds the sensor with the fields captured in onCreate. It posts 5 or 6,
-	 * and both finish the activity whatever the outcome. The request runs on the calling thread.
+	 * and both finish the activity whatever the outcome. The request runs on the calling thread, a
+	 * pool thread (see message 4).
 	 */
 	public void toAdd() {
 		nowAction = "toAdd";
@@ -988,24 +994,19 @@ public class DeviceEdit433Activity extends BaseActivity implements
 			succuess1 = true;
 			break;
 		case "4":
-			Toast.makeText(this, R.string.device_not_exist,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.device_not_exist);
 			break;
 		case "6":
-			Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.already_add);
 			break;
 		case "2":
-			Toast.makeText(this, R.string.add_device_fail, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.add_device_fail);
 			break;
 		case "7":
-			Toast.makeText(this, R.string.notgateway, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.notgateway);
 			break;
 		default:
-			Toast.makeText(this, R.string.add_device_fail_other,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.add_device_fail_other);
 			break;
 		}
 		if (succuess1) {
@@ -1044,20 +1045,16 @@ public class DeviceEdit433Activity extends BaseActivity implements
 
 		case "4":
 
-			Toast.makeText(this, R.string.device_not_exist, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.device_not_exist);
 			break;
 		case "6":
-			Toast.makeText(this, R.string.already_add, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.already_add);
 			break;
 		case "2":
-			Toast.makeText(this, R.string.edit_device_fail, Toast.LENGTH_SHORT)
-					.show();
+			showToast(R.string.edit_device_fail);
 			break;
 		default:
-			Toast.makeText(this, R.string.edit_device_fail_other,
-					Toast.LENGTH_SHORT).show();
+			showToast(R.string.edit_device_fail_other);
 			break;
 		}
 		if (succuess1) {
