@@ -2,8 +2,10 @@ package com.pritevo.anycam.activity.cloudrecord;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -284,9 +286,24 @@ public class WebPayActivity extends BaseActivity {
 			super.onPageFinished(view, url);
 		}
 
+		/**
+		 * Pages of the server, or of the site the shown page is on (the payment site the server
+		 * sent the user to), load here beside the JavaScript bridges; any other link goes to the
+		 * browser.
+		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && (host.equals(Uri.parse(Constants.ServerURL).getHost())
+					|| host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost()))) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 

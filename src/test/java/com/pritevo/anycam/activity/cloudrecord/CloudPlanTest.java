@@ -142,6 +142,10 @@ public class CloudPlanTest {
 		String shopUrl = shadowOf(web).getLastLoadedUrl();
 		String page = load(web, shopUrl);
 		assertTrue(page, page.contains("Front door") && page.contains("Cloud recording not active"));
+		// a link to another site opens in the browser, not beside the shop's bridges
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
+		assertEquals(shopUrl, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://example.com/", shadowOf(shop).getNextStartedActivity().getDataString());
 
 		// the user picks a plan and WeChat Pay: the shop's order goes to the WeChat pay screen
 		Matcher link = Pattern.compile("href=\"([^\"]*rentrid=12&payrid=2)\"").matcher(page);
