@@ -29,8 +29,8 @@ Bitmap bitmap;
 private Handler handler;
 private int lightAngle=90;
 private int cont;
-private boolean changeimg;
-private boolean isleft,isrun,isstar;
+private volatile boolean changeimg;
+private volatile boolean isleft,isrun,isstar;
 private float x_down,y_down,x_up,y_up;
  public MyGLSurfaceView(Context context, Bitmap bitmap) 
  {             
@@ -59,8 +59,10 @@ private float x_down,y_down,x_up,y_up;
 		 float dx = x - mPreviousX;              
 		 // Vertical drag turns around X and horizontal drag turns around Y, both by the same
 		 // factor.
+		 synchronized (mRenderer) {
 		 mRenderer.cylinder.mAngleX += dy * TOUCH_SCALE_FACTOR;                           
 		 mRenderer.cylinder.mAngleY += dx * TOUCH_SCALE_FACTOR;            
+		 }
 		 requestRender();                          
 		 break; 
 	 case MotionEvent.ACTION_UP:               
@@ -155,14 +157,16 @@ private float x_down,y_down,x_up,y_up;
 		 cylinder = new DrawCylinder(9, 4.5f, 18, textureId);               
 	 } 
  } 
- // Keeps rotating the cylinder after a swipe until the next touch
+ // Keeps rotating the cylinder after a swipe until the next touch, and ends when the view is
+ // detached. Turns are made under the renderer's lock, as the touch's are.
  Thread threadtrun=new Thread()
  {
 	 @Override
 	 public void run()
 	 {
-		 while(true){ 
+		 while(!isInterrupted()){ 
 			 if(isrun){
+				 synchronized (mRenderer) {
 				 // Folds mAngleZ into 0..180. Above 60 the automatic turn goes around Y, otherwise
 				 // around X.
 				 float myf = mRenderer.cylinder.mAngleZ;         
@@ -191,16 +195,24 @@ private float x_down,y_down,x_up,y_up;
 						 mRenderer.cylinder.mAngleX += 180/64f; 
 					 }
 				 }
+				 }
 				 requestRender();
-				 try {
-					 Thread.sleep(50);
-				 } catch (Exception e) {  
-					 e.printStackTrace();  
-				 }  
 			 }
+			 try {
+				 Thread.sleep(50);
+			 } catch (Exception e) {  
+				 e.printStackTrace();  
+				 interrupt();
+			 }  
 		 }
 	 }
  };
+ @Override
+ protected void onDetachedFromWindow()
+ {
+	 threadtrun.interrupt();
+	 super.onDetachedFromWindow();
+ }
  private void initLight(GL10 gl){
 
 	 gl.glEnable(GL10.GL_LIGHTING); 
